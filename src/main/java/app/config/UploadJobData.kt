@@ -1,0 +1,11 @@
+package app.config
+
+import app.job.JobResult
+
+/**
+ * Pairs a data endpoint with its job results; neither field has a default.
+ */
+data class UploadJobData(
+    val dataEndpoint: String,
+    val jobResults: List<JobResult>
+)

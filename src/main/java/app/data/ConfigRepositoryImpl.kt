@@ -1,0 +1,227 @@
+package app.data
+
+import androidx.fragment.app.m0_2
+import app.config.ConfigResult
+import app.config.MeasurementConfig
+import app.config.RemoteConfig
+import app.config.TaskConfig
+import app.config.TaskDefaults
+import app.config.TaskItemConfig
+import app.config.TaskSchedulerConfig
+import app.crash.CrashReporter
+import app.job.JobFactory
+import app.json.CrossTaskDelayMapper
+import app.locator.ServiceLocator
+import app.mapper.MeasurementConfigMapper
+import app.monitor.SettingsStore
+import app.storage.KeyValueRepository
+import app.time.DateTimeRepository
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : SettingsStore {
+
+    /**
+     * This is the placeholder config. Ids of -1 and empty strings mark that nothing has been
+     * received, and isEnabled and isPaused read these markers.
+     */
+    private var config: RemoteConfig =
+        RemoteConfig(
+            metaId = -1,
+            configId = -1,
+            cohortId = "",
+            lastModifiedAt = "",
+            configHash = "",
+            measurementConfig = MeasurementConfig.defaults(),
+            taskScheduler = TaskSchedulerConfig(
+                taskConfig = TaskConfig(),
+                tasks = TaskDefaults.tasks,
+                useTelephonyCallState = true
+            )
+        )
+
+    init {
+        // startSync runs first, so config comes from storage before anything else reads it.
+        startSync()
+        // Writes back the stored flag, or true if the key is absent, so the key exists after
+        // construction.
+        setEnabled(getKeyValueStore().getBoolean("sdk_enabled", true))
+        isActive()
+    }
+
+    fun getKeyValueStore(): KeyValueRepository =
+        serviceLocator.getKeyValueRepository()
+
+    override fun getCurrentSession(): RemoteConfig = config
+
+    override fun getBoolean(taskName: String): Boolean =
+        config.taskScheduler.tasks.any { it.taskName == taskName }
+
+    override fun setEnabled(enabled: Boolean) {
+        getKeyValueStore().putBoolean("sdk_enabled", enabled)
+    }
+
+    /**
+     * Serialises the config and stores it under the key startSync reads at startup. The in-memory
+     * config changes only together with the stored copy.
+     */
+    override fun saveConfig(result: ConfigResult.Success) {
+        val rConfig = result.remoteConfig.toString()
+        val configMappers = serviceLocator.getDateTimeRepository()
+        val remoteConfig = result.remoteConfig
+        val configJson = (configMappers.first as MeasurementConfigMapper).toJson(remoteConfig.measurementConfig)
+        val taskSchedulerMapper = configMappers.second as m0_2
+        val taskScheduler = remoteConfig.taskScheduler
+
+        val taskConfigMappers = taskSchedulerMapper.p as DateTimeRepository
+        // A failure while building task_config is reported and replaced by an empty object, so the
+        // rest of the config is still saved.
+        val taskConfigJson = try {
+            JSONObject().apply {
+                val delays = taskScheduler.taskConfig.crossTaskDelays.map {
+                    (taskConfigMappers.first as CrossTaskDelayMapper).toJson(it)
+                }
+                val delaysArray = JSONArray()
+                for (delay in delays) {
+                    delaysArray.put(delay)
+                }
+                put("cross_task_delays", delaysArray)
+            }
+        } catch (e: Exception) {
+            (taskConfigMappers.second as CrashReporter).reportException(e)
+            JSONObject()
+        }
+        configJson.put("task_config", taskConfigJson)
+
+        val jobFactory = taskSchedulerMapper.o as JobFactory
+        // Only JSONException is caught here. Any other exception from taskToJson propagates, and
+        // nothing is saved.
+        val tasksJson = try {
+            JSONArray().apply {
+                for (task in taskScheduler.tasks) {
+                    put(jobFactory.taskToJson(task))
+                }
+            }
+        } catch (e: JSONException) {
+            jobFactory.getCrashReporter().reportException(e)
+            JSONArray()
+        }
+        configJson.put("tasks", tasksJson)
+        configJson.put("use_telephony_call_state", taskScheduler.useTelephonyCallState)
+
+        val content = JSONObject()
+        content.put("lastModifiedAt", remoteConfig.lastModifiedAt)
+        content.put("metaId", remoteConfig.metaId)
+        content.put("config_id", remoteConfig.configId)
+        content.put("config_hash", remoteConfig.configHash)
+        content.put("cohort_id", remoteConfig.cohortId)
+        content.put("config", configJson)
+
+        // Stored form: {"content": {...}}
+        val json = JSONObject().apply { put("content", content) }.toString()
+
+        // A JSONObject's text is never empty (at least "{}"), so this branch always runs.
+        if (json.isNotEmpty()) {
+            config = result.remoteConfig
+            getKeyValueStore().putString("sdk_config_json-back", json)
+        }
+    }
+
+    override fun getState(): TaskSchedulerConfig =
+        config.taskScheduler
+
+    override fun open() {
+        // -1 is also what getLong returns for a missing key, so this matches the unset state.
+        getKeyValueStore().putLong("back", -1L)
+    }
+
+    /**
+     * Returns a copy that uses the named task's measurementConfig when it has one, and the global
+     * one otherwise.
+     */
+    override fun getSession(taskName: String): RemoteConfig =
+        config.copy(
+            measurementConfig =
+                config.taskScheduler.tasks
+                    .firstOrNull { it.taskName == taskName }
+                    ?.measurementConfig ?: config.measurementConfig
+        )
+
+    override fun getResult(taskName: String): TaskItemConfig? =
+        config.taskScheduler.tasks.firstOrNull { it.taskName == taskName }
+
+    override fun getStatus(): MeasurementConfig =
+        config.measurementConfig
+
+    override fun getLong(key: String): Long =
+        getKeyValueStore().getLong(key, -1L)
+
+    override fun putLong(key: String, value: Long) {
+        getKeyValueStore().putLong(key, value)
+    }
+
+    /**
+     * Only a config loaded or saved with a hash counts; the placeholder's hash is empty.
+     */
+    override fun isEnabled(): Boolean =
+        config.configHash.isNotEmpty()
+
+    override fun isActive(): Boolean =
+        getKeyValueStore().getBoolean("sdk_enabled", true)
+
+    /**
+     * True only when the config has a modification time, a real config id and a task list other
+     * than the defaults.
+     */
+    override fun isPaused(): Boolean =
+        config.lastModifiedAt.isNotEmpty() &&
+            config.configId != -1 &&
+            config.taskScheduler.tasks != TaskDefaults.tasks
+
+    /**
+     * A stored config that parses is used and the method returns. A parse failure clears the
+     * stored JSON, resets "back" to -1 and falls through to the placeholder. No stored JSON also
+     * ends in the placeholder.
+     */
+    override fun startSync() {
+        getKeyValueStore().getString("sdk_config_json-back", null)?.let { configString ->
+            when (val convertResult = serviceLocator.getDateTimeRepository().fromJson(configString)) {
+                is ConfigResult.Success -> {
+                    config = convertResult.remoteConfig
+                    "Config: $config"
+                    return
+                }
+
+                is ConfigResult.Failure -> {
+                    convertResult.error.toString()
+                    serviceLocator.getLogger().d("ConfigRepositoryImpl: initialiseConfig()", convertResult.error)
+                    getKeyValueStore().putString("sdk_config_json-back", null)
+                    getKeyValueStore().putLong("back", -1L)
+                }
+            }
+        }
+
+        // Same placeholder as the initial value of config.
+        config =
+            RemoteConfig(
+                metaId = -1,
+                configId = -1,
+                cohortId = "",
+                lastModifiedAt = "",
+                configHash = "",
+                measurementConfig = MeasurementConfig.defaults(),
+                taskScheduler = TaskSchedulerConfig(
+                    taskConfig = TaskConfig(),
+                    tasks = TaskDefaults.tasks,
+                    useTelephonyCallState = true
+                )
+            )
+
+        "Config: $config"
+    }
+
+    override fun stopSync() {
+        getKeyValueStore().putString("sdk_version", "82.5.4")
+    }
+}

@@ -1,0 +1,55 @@
+package app.data
+
+import android.location.Location
+import app.config.DeviceLocation
+import app.location.LocationValidator
+import app.monitor.ConnectionMonitor
+import app.trigger.LocationUpdates
+import app.trigger2.TriggerEvent
+import app.trigger2.TriggerType
+import java.util.Objects
+import tasks.Task
+
+class LocationImprovedTrigger(locationRepository: ConnectionMonitor, private val locationValidator: LocationValidator) : LocationTrigger(locationRepository), ConnectionMonitor.StateListener {
+
+    /**
+     * The hasStateListener check keeps this trigger subscribed at most once.
+     */
+    override var listener: LocationUpdates.LocationUpdatesListener? = null
+        set(value) {
+            field = value
+            if (value == null) {
+                if (locationRepository.hasStateListener(this)) {
+                    locationRepository.removeStateListener(this)
+                }
+            } else if (!locationRepository.hasStateListener(this)) {
+                locationRepository.addStateListener(this)
+            }
+        }
+
+    override val trigger: TriggerType = TriggerType.LOCATION_HAS_IMPROVED_TRIGGER
+    override val events: List<TriggerEvent> = listOf(TriggerEvent.LOCATION_HAS_IMPROVED)
+
+    /**
+     * Every state change notifies; matchesTask decides which tasks it applies to.
+     */
+    override fun onStateChanged(deviceLocation: DeviceLocation) = notifyListener()
+
+    override fun matchesTask(task: Task) : Boolean {
+        val deviceLocation = locationRepository.state
+        val lastLocation = task.lastLocation
+
+        task.describe()
+        Objects.toString(deviceLocation)
+        Objects.toString(lastLocation)
+
+        // distance in metres from the task's last location to the current one
+        val f = FloatArray(1)
+        Location.distanceBetween(lastLocation.latitude, lastLocation.longitude, deviceLocation.latitude, deviceLocation.longitude, f)
+        // A task matches when the device has moved at least minDistance metres and the current
+        // location is valid. For example, 120 m against a minimum of 100 passes.
+        val minDistance = locationValidator.config().minDistance
+        task.describe()
+        return f[0] >= minDistance && locationValidator.isValid(deviceLocation)
+    }
+}

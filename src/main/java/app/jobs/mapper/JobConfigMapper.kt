@@ -1,0 +1,150 @@
+package app.jobs.mapper
+
+import app.core.BiConverter
+import com.raltatia.sdk.domain.AppStatusMode
+import database.JobConfig
+import app.trigger2.TriggerEvent
+import locator.ServiceLocator
+import schedule.ScheduleSettings
+import tasks.Task
+import tasks.TaskStatus
+import app.trigger.TriggerHandler
+
+/**
+ * Converts persisted JobConfig rows to runnable Task objects and back. List fields are stored as
+ * comma-joined strings. Service references are never stored; convert takes them from
+ * serviceLocator each time.
+ */
+class JobConfigMapper(@JvmField val serviceLocator: ServiceLocator) : BiConverter<JobConfig, Task> {
+
+    override fun convert(input: JobConfig): Task {
+        return Task(
+            taskId = input.taskId,
+            jobType = input.jobType,
+            label = input.label,
+            startCondition = parseServerList(input.startCondition),
+            stopCondition = parseServerList(input.stopCondition),
+            scheduleSettings = ScheduleSettings(
+                intervalSeconds = input.intervalSeconds,
+                durationSeconds = input.durationSeconds,
+                runsCount = input.runsCount,
+                runsRemaining = input.runsRemaining,
+                startDelaySeconds = input.startDelaySeconds,
+                timeoutSeconds = input.timeoutSeconds,
+                maxRetries = input.maxRetries,
+                retryDelaySeconds = input.retryDelaySeconds,
+                minDelaySeconds = input.minDelaySeconds,
+                requiresWifi = input.requiresWifi,
+                requiresWifiLock = input.requiresWifiLock,
+                runsTracking = input.runsTracking,
+                isJobExecutable = input.isJobExecutable,
+            ),
+            subTasks = input.subTasks.split(",").mapNotNull {
+                // Names the task store cannot resolve are dropped. Unlike the trigger and
+                // historyLimit columns, blanks are not filtered first, so an empty column still
+                // makes one lookup.
+                serviceLocator.taskStore().findTaskByName(it, input.jobType)
+            },
+            eventStore = serviceLocator.eventStore(),
+            taskMetadata = serviceLocator.metadataStore(),
+            wakeupToggle = serviceLocator.toggle(),
+            trafficStatsFactory = serviceLocator.networkStatsFactory(),
+            systemStatus = serviceLocator.systemStatus(),
+            speedTestResultProvider = serviceLocator.probeResults(),
+            connectionMonitor = serviceLocator.connectionMonitor(),
+            updateService = serviceLocator.settingsStore(),
+            // unknown state names fall back to READY
+            state = TaskStatus.values().firstOrNull { it.name == input.state } ?: TaskStatus.READY,
+            forceScheduledTask = input.forceScheduledTask,
+            forceIfPossible = input.forceIfPossible,
+            isExclusive = input.isExclusive,
+            lastRunTimestamp = input.lastRunTimestamp,
+            nextRunTimestamp = input.nextRunTimestamp,
+            mode = AppStatusMode.fromValue(input.mode),
+            resumeSame = input.resumeSame,
+            historyLimit = input.historyLimit.split(",").filter { it.isNotBlank() },
+            jobIndex = input.jobIndex,
+            deviceLoc = serviceLocator.deviceLocationConverter().reverse(input.deviceLoc),
+            description = input.description,
+        )
+    }
+
+    /**
+     * Subtasks are written as task keys, while convert looks them up by name.
+     */
+    override fun reverse(input: Task): JobConfig {
+        return JobConfig(
+            taskId = input.taskId,
+            jobType = input.jobType,
+            label = input.label,
+            startCondition = joinServerNames(input.startCondition),
+            stopCondition = joinServerNames(input.stopCondition),
+            intervalSeconds = input.scheduleSettings.intervalSeconds,
+            durationSeconds = input.scheduleSettings.durationSeconds,
+            runsCount = input.scheduleSettings.runsCount,
+            runsRemaining = input.scheduleSettings.runsRemaining,
+            subTasks = input.subTasks.joinToString(",", transform = ResultKeySelector),
+            startDelaySeconds = input.scheduleSettings.startDelaySeconds,
+            timeoutSeconds = input.scheduleSettings.timeoutSeconds,
+            maxRetries = input.scheduleSettings.maxRetries,
+            retryDelaySeconds = input.scheduleSettings.retryDelaySeconds,
+            minDelaySeconds = input.scheduleSettings.minDelaySeconds,
+            requiresWifi = input.scheduleSettings.requiresWifi,
+            state = input.state.name,
+            requiresWifiLock = input.scheduleSettings.requiresWifiLock,
+            runsTracking = input.scheduleSettings.runsTracking,
+            isJobExecutable = input.scheduleSettings.isJobExecutable,
+            forceScheduledTask = input.forceScheduledTask,
+            forceIfPossible = input.forceIfPossible,
+            description = input.description,
+            isExclusive = input.isExclusive,
+            lastRunTimestamp = input.runInfo.lastRunTimestamp,
+            nextRunTimestamp = input.runInfo.nextRunTimestamp,
+            resumeSame = input.resumeSame,
+            mode = input.runInfo.mode.value,
+            historyLimit = input.historyLimit.joinToString(",", transform = IdentityStringFunction),
+            jobIndex = input.jobIndex,
+            deviceLoc = serviceLocator.deviceLocationConverter().convert(input.deviceLoc),
+        )
+    }
+
+    /**
+     * Parses a comma-separated trigger list. Blank entries, names TriggerEvent.fromName does not
+     * know, and events the factory returns no handler for are skipped. Example: "A,,B" with only A
+     * known gives one handler; "" gives an empty list.
+     */
+    fun parseServerList(s: String): List<TriggerHandler> {
+        val names = s.split(",").filter { it.isNotBlank() }
+        val list = mutableListOf<TriggerHandler>()
+        for (name in names) {
+            val event = TriggerEvent.fromName(name)
+            // The factory is only consulted for recognised events.
+            val handler = if (event == null) null else serviceLocator.triggerHandlerFactory()
+                .createTriggerHandler(event)
+            if (handler != null) {
+                list.add(handler)
+            }
+        }
+        return list
+    }
+
+    /**
+     * Inverse of parseServerList. An empty list gives an empty string, which parses back to an
+     * empty list.
+     */
+    fun joinServerNames(list: List<TriggerHandler>): String {
+        return list.joinToString(",", transform = ServerKindNameSelector)
+    }
+
+    /**
+     * Each stored name comes from calling createTriggerResult() on the handler. convert reads it
+     * back through TriggerEvent.fromName, so a trigger survives the round trip only if fromName
+     * accepts that name.
+     */
+    object ServerKindNameSelector : Function1<TriggerHandler, String> {
+        override fun invoke(p1: TriggerHandler): String {
+            return p1.createTriggerResult().name
+        }
+    }
+
+}

@@ -1,0 +1,13 @@
+package app.receiver;
+
+import android.content.IntentFilter;
+
+/**
+ * Lets a receiver describe the broadcasts it accepts through its own IntentFilter.
+ */
+public interface IntentFilterProvider {
+    /**
+     * 返回接收器的Filter
+     */
+    IntentFilter getIntentFilter();
+}

@@ -1,0 +1,53 @@
+package app.tasks
+
+import app.data.TaskSnapshotRepository
+import app.mappers.JobResultTaskInfoMapper
+import app.mappers.TaskInfoMapper
+import host.TaskHost
+import registry.TaskRegistry
+import sdk.ServiceLocator
+
+class TaskRunningChecker {
+
+    @JvmField
+    var taskHost: TaskHost? = null
+
+    @JvmField
+    var taskRegistry: TaskRegistry = TaskRegistry()
+
+    /**
+     * True only if some stored task has both the name "currently_running_tasks" and the type
+     * "manual". An empty store gives false.
+     */
+    fun hasCurrentlyRunningTask(): Boolean {
+        val databaseModule = ServiceLocator.databaseModule
+        // The shared active tasks repository is created on first use
+        if (ServiceLocator._activeTasksRepository == null) {
+            val databaseHelper = databaseModule.getDatabaseHelper()
+            // Each mapper is created only if the shared slot is empty, so an instance already held
+            // by ServiceLocator is reused.
+            if (ServiceLocator._taskInfoMapper == null) {
+                ServiceLocator._taskInfoMapper = TaskInfoMapper(0)
+            }
+            val taskInfoMapper = ServiceLocator._taskInfoMapper!!
+            if (ServiceLocator._jobResultTaskInfoMapper == null) {
+                ServiceLocator._jobResultTaskInfoMapper = JobResultTaskInfoMapper(0)
+            }
+            val jobResultTaskInfoMapper = ServiceLocator._jobResultTaskInfoMapper!!
+            ServiceLocator._activeTasksRepository = TaskSnapshotRepository(
+                databaseHelper,
+                taskInfoMapper,
+                jobResultTaskInfoMapper,
+                databaseModule.getTaskDataSource(),
+                databaseModule.getActiveTaskDataSource(),
+                databaseModule.getJobResultDataSource(),
+            )
+        }
+        // This is non-null here: either it was already set, or the branch above just assigned it.
+        val taskStore = ServiceLocator._activeTasksRepository!!
+        return taskStore.getAll().any { task ->
+            task.name == "currently_running_tasks" &&
+                task.type == "manual"
+        }
+    }
+}

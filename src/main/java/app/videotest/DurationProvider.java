@@ -1,0 +1,26 @@
+package app.videotest;
+
+import com.raltatia.sdk.common.measurements.videotest.VideoTest;
+
+import core.ClockProvider;
+import measurement.DurationTracker;
+
+public class DurationProvider extends DurationTracker
+{
+    public final VideoTest videoTest;
+
+    public DurationProvider(VideoTest videoTest, ClockProvider clockProvider)
+    {
+        super(clockProvider);
+        this.videoTest = videoTest;
+    }
+
+    /**
+     * The duration comes from the test; clockProvider only reaches the superclass.
+     */
+    @Override
+    public long getDuration()
+    {
+        return this.videoTest.getDuration();
+    }
+}

@@ -1,0 +1,26 @@
+package app.videotest;
+
+import com.raltatia.sdk.common.measurements.videotest.VideoTest;
+
+import core.ClockProvider;
+import measurement.DurationMonitor;
+
+public class DurationSource extends DurationMonitor
+{
+    public final VideoTest videoTest;
+
+    public DurationSource(VideoTest videoTest, ClockProvider clockProvider)
+    {
+        super(clockProvider);
+        this.videoTest = videoTest;
+    }
+
+    /**
+     * The duration comes from the test; clockProvider only reaches the superclass.
+     */
+    @Override
+    public long getDuration()
+    {
+        return this.videoTest.getDuration();
+    }
+}

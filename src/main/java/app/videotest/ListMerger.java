@@ -1,0 +1,22 @@
+package app.videotest;
+
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+
+import java.util.ArrayList;
+
+import com.raltatia.sdk.common.measurements.videotest.VideoTest;
+
+import core.Event;
+
+public final class ListMerger
+{
+    /**
+     * The given field comes first; the test's fields for eventTime follow in their returned order.
+     */
+    public static void appendListener(ArrayList arrayList, Event.EventField eventField,
+                               VideoTest videoTest, AnalyticsListener.a_2 eventTime)
+    {
+        arrayList.add(eventField);
+        arrayList.addAll(videoTest.getEventFields(eventTime));
+    }
+}

@@ -1,0 +1,26 @@
+package app.videotest;
+
+import com.raltatia.sdk.common.measurements.videotest.VideoPlayerTest;
+
+import util.ThreadUtils;
+
+public class MonitorTask implements Runnable {
+    public final VideoPlayerTest owner;
+
+    public MonitorTask(VideoPlayerTest owner) {
+        this.owner = owner;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // The monitor is set before the loop, so it exists for the first report.
+        this.owner.monitor = new PlaybackMonitor() {};
+        // Report state once per second while the test is running.
+        while (this.owner.running) {
+            // running is checked once per sleep, so a stop can take up to a second to end the
+            // loop.
+            this.owner.notifyState(4, null);
+            ThreadUtils.sleep(1000L);
+        }
+    }
+}

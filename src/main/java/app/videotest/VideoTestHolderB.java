@@ -1,0 +1,18 @@
+package app.videotest;
+
+import com.raltatia.sdk.common.measurements.videotest.VideoTest;
+
+import listener.TestEventListener;
+
+/**
+ * Gives a TestEventListener access to the test; adds no behaviour.
+ */
+public class VideoTestHolderB implements TestEventListener
+{
+    public final VideoTest videoTest;
+
+    public VideoTestHolderB(VideoTest videoTest)
+    {
+        this.videoTest = videoTest;
+    }
+}

@@ -1,0 +1,215 @@
+package network.telephony
+
+import app.monitor.NetworkWatcher
+import factory.JobFactory
+import phone.CellInfoProvider
+import network.telephony.d_2
+import utils.NetworkTypeUtils
+import utils.NetworkTypeUtils.Generation
+import java.nio.ByteBuffer
+
+/**
+ * One instance serves one role only. The table readers need a ByteBuffer in buffer, while update()
+ * needs the second constructor (NetworkWatcher plus CellInfoProvider). Any other mix fails its
+ * cast.
+ */
+open class NetworkGenerationTracker {
+    @JvmField
+    var networkStateRepository: Any? = null
+
+    @JvmField
+    var buffer: Any? = null
+
+    @JvmField
+    var lastNetworkType = 0
+
+    @JvmField
+    var lastTelephonyType = 0
+
+    @JvmField
+    var generation = 0
+
+    constructor() {
+        // All instances from this constructor share a single d_2.a, which is created on first use.
+        if (d_2.a == null) {
+            d_2.a = d_2()
+        }
+        networkStateRepository = d_2.a
+    }
+
+    constructor(
+        networkStateRepository: NetworkWatcher,
+        telephonyFactory: JobFactory,
+    ) {
+        this.networkStateRepository = networkStateRepository
+        lastNetworkType = -1
+        lastTelephonyType = -1
+        buffer = telephonyFactory.getCellInfoProvider()
+        lastNetworkType = (this.networkStateRepository as NetworkWatcher).getConnectionType()
+        lastTelephonyType = (buffer as CellInfoProvider).getNetworkType()
+        // Both "last" fields were just set to the current readings, so this call usually sees no
+        // change and leaves generation at 0.
+        update()
+    }
+
+    // Points at a table in the buffer and reads the size of its vtable
+    open fun setBuffer(vTableStart: Int, buffer: ByteBuffer?) {
+        this.buffer = buffer
+        when (buffer) {
+            null -> {
+                lastNetworkType = 0
+                lastTelephonyType = 0
+                generation = 0
+            }
+
+            else -> {
+                lastNetworkType = vTableStart
+                // The vtable sits at the table start minus the signed int stored there. For
+                // example, start 100 holding 12 puts the vtable at 88, and the short at 88 becomes
+                // generation.
+                lastTelephonyType = vTableStart - buffer.getInt(vTableStart)
+                generation = buffer.getShort(lastTelephonyType).toInt()
+            }
+        }
+    }
+
+    open fun readIndirectInt(i: Int): Int {
+        val offset = i + lastNetworkType
+        // This follows a relative offset. With table start 100 and i = 8, if the int at 108 is 20,
+        // the int read is the one at 128.
+        return (buffer as ByteBuffer).getInt(offset + (buffer as ByteBuffer).getInt(offset))
+    }
+
+    // Reads a vtable entry, or 0 when the index lies outside the vtable
+    open fun readShort(i: Int): Int {
+        return when {
+            // i is a byte offset into the vtable. Offsets at or past its size (generation) return
+            // 0.
+            i < generation -> (buffer as ByteBuffer).getShort(lastTelephonyType + i).toInt()
+            else -> 0
+        }
+    }
+
+    open fun computeGenerationChange(
+        oldNetwork: Generation,
+        newNetwork: Generation,
+    ): Int {
+        "mobileGenerationChanged() with [$oldNetwork , $newNetwork]"
+
+        // Any old generation not listed, including GENERATION_FOUR, maps to 8.
+        return when (oldNetwork) {
+            Generation.GENERATION_TWO ->
+                updateFromGenerationTwo2(newNetwork)
+
+            Generation.GENERATION_THREE,
+            Generation.GENERATION_THREE2,
+            ->
+                updateFromGenerationThree2(newNetwork)
+
+            Generation.GENERATION_FIVE ->
+                updateFromNetworkChange(newNetwork, oldNetwork)
+
+            else -> 8
+        }
+    }
+
+    open fun update(): Int {
+        val newNetworkType = (networkStateRepository as NetworkWatcher).getConnectionType()
+        val newTelephonyType = (buffer as CellInfoProvider).getNetworkType()
+
+        // When neither reading changed, the cached generation is returned without recomputing.
+        if (
+            newNetworkType == lastNetworkType &&
+            newTelephonyType == lastTelephonyType
+        ) {
+            return generation
+        }
+
+        val newGeneration =
+            when {
+                // A connection-type change takes priority. When both readings changed, the
+                // telephony transition is ignored.
+                newNetworkType != lastNetworkType ->
+                    getGenerationForType(newNetworkType)
+
+                else ->
+                    computeGenerationChange(
+                        oldNetwork =
+                        NetworkTypeUtils.getGenerationSimple(
+                            lastTelephonyType,
+                        ),
+                        newNetwork =
+                        NetworkTypeUtils.getGenerationSimple(
+                            newTelephonyType,
+                        ),
+                    )
+            }
+
+        lastNetworkType = newNetworkType
+        lastTelephonyType = newTelephonyType
+        generation = newGeneration
+        return newGeneration
+    }
+
+    open fun updateFromNetworkChange(
+        newNetwork: Generation,
+        oldNetwork: Generation,
+    ): Int {
+        newNetwork.toString()
+        oldNetwork.toString()
+
+        return when (newNetwork) {
+            Generation.GENERATION_FOUR -> 12
+            Generation.GENERATION_THREE2,
+            Generation.GENERATION_THREE,
+            -> 11
+
+            // Staying on GENERATION_FIVE keeps the previous result unchanged.
+            Generation.GENERATION_FIVE -> generation.also {
+                newNetwork.toString()
+                oldNetwork.toString()
+            }
+
+            else -> 8
+        }
+    }
+
+    open fun updateFromGenerationThree2(
+        newNetwork: Generation,
+    ): Int {
+        "updateFromGenerationThree() with [$newNetwork]"
+
+        return when (newNetwork) {
+            Generation.GENERATION_FOUR -> 10
+            Generation.GENERATION_THREE,
+            Generation.GENERATION_THREE2,
+            -> 3
+
+            Generation.GENERATION_FIVE -> 6
+            else -> 8
+        }
+    }
+
+    open fun updateFromGenerationTwo2(
+        newNetwork: Generation,
+    ): Int {
+        "updateFromGenerationTwo() with [$newNetwork]"
+
+        return when (newNetwork) {
+            Generation.GENERATION_FOUR -> 2
+            Generation.GENERATION_THREE,
+            Generation.GENERATION_THREE2,
+            -> 5
+
+            Generation.GENERATION_FIVE -> 7
+            else -> 8
+        }
+    }
+
+    open fun getGenerationForType(networkType: Int): Int =
+        when (networkType) {
+            // Connection type 1 maps to 9; every other value maps to 13.
+            1 -> 9
+            else -> 13
+        }
+}

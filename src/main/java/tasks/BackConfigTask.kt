@@ -1,0 +1,143 @@
+package tasks
+
+import app.config.ConfigResult
+import app.config.TaskConfig
+import app.config.TaskDefaults
+import app.config.TaskItemConfig
+import app.config.TaskSchedulerConfig
+import app.core.InnerTubeConfig
+import app.crash.CrashReporter
+import app.monitor.SettingsStore
+import app.time.DateTimeRepository
+import app.trigger.JobFactory
+import app.trigger2.TriggerType
+import jobs.dependencies.JobDependencyChecker
+import org.json.JSONObject
+import org.json.JSONException
+
+/**
+ * Applies downloaded task configuration: merges in default task items, stores the result and
+ * reschedules tasks and triggers when the config hash differs.
+ */
+class BackConfigTask(
+    val configMapper: DateTimeRepository,
+    configRepository: SettingsStore,
+    val taskScheduler: TaskScheduler,
+    val triggerRegistry: JobFactory,
+    dateTimeRepository: DateTimeRepository,
+    val crashReporter: CrashReporter,
+    val taskItemConfigMapper: InnerTubeConfig,
+    val featureToggler: JobDependencyChecker
+) : BaseConfigTask(
+    configRepository,
+    dateTimeRepository
+) {
+
+    override fun getTaskName() = TASK_NAME
+
+    public override fun start() {
+        // The repository is opened only when not paused; tasks are rescheduled in either case.
+        if (!configRepository.isPaused) {
+            configRepository.open()
+        }
+        rescheduleTasks()
+    }
+
+    override fun getCallback() = null
+
+    @Throws(JSONException::class) public override fun handleConfig(configJson: String) {
+        when (val configResult = configMapper.parseConfig(configJson)) {
+            is ConfigResult.Success -> {
+                JSONObject(configJson).toString(4)
+                val currentSession = configRepository.currentSession
+                // default task items are added where the config has none with the same name
+                val defaultTaskItemConfigs =
+                    TaskSchedulerConfig(TaskConfig(), TaskDefaults.taskItemConfigs, true).taskItemConfigs
+                val taskItemConfigs = ArrayList<TaskItemConfig>()
+                taskItemConfigs.addAll(configResult.config.taskSchedulerConfig.taskItemConfigs)
+                // Config items win over defaults with the same name. Config [a, b] with defaults
+                // [b, c] gives [a, b, c], keeping the config's b.
+                for (defaultTaskItemConfig in defaultTaskItemConfigs) {
+                    if (taskItemConfigs.none { it.name == defaultTaskItemConfig.name }) {
+                        taskItemConfigs.add(defaultTaskItemConfig)
+                    }
+                }
+                // update the remote config and save it
+                val fullConfig = configResult.config.copy(
+                    taskSchedulerConfig = configResult
+                        .config
+                        .taskSchedulerConfig
+                        .copy(taskItemConfigs = taskItemConfigs)
+                )
+                val newConfigResult = ConfigResult.Success(fullConfig)
+                configRepository.saveConfig(newConfigResult)
+                val theCurrentSessionConfig = currentSession.configHash
+                // an unchanged config leaves the schedule as it is
+                if (fullConfig.configHash.isEmpty() || fullConfig.configHash != theCurrentSessionConfig) {
+                    if (fullConfig.configHash.isNotEmpty()) {
+                        // The run time is stored only for a non-empty hash.
+                        configRepository.putLong(TASK_NAME, System.currentTimeMillis())
+                    }
+                    rescheduleTasks()
+                    featureToggler.updateFeatures2(fullConfig)
+                }
+            }
+            is ConfigResult.Failure -> {
+                // A failed parse saves nothing and leaves the schedule untouched.
+                crashReporter.report(
+                    "Unable to initialise config: " + configJson,
+                    configResult.cause
+                )
+            }
+        }
+    }
+
+    override fun recordLastRun() {
+        configRepository.putLong(TASK_NAME, System.currentTimeMillis())
+    }
+
+    fun rescheduleTasks() {
+        val tasks = configRepository.state.taskItemConfigs.mapTo(mutableListOf()) {
+            taskItemConfigMapper.map(
+                it
+            )
+        }
+        // tasks already scheduled are updated, new ones are scheduled unless they run on demand
+        synchronized(taskScheduler.lock) {
+            val scheduledTasks = taskScheduler.taskRepository.getScheduledTasks()
+            // Stale tasks are removed before the merge loop, under the scheduler lock.
+            taskScheduler.removeStaleTasks(tasks, scheduledTasks)
+            for (task in tasks) {
+                val existingTask = scheduledTasks.firstOrNull { it.name == task.name }
+                if (existingTask != null) {
+                    val updatedTask = taskScheduler.mergeTasks(task, existingTask)
+                    // An existing manual task is merged but not rescheduled.
+                    if (!task.schedule.manualExecution) {
+                        taskScheduler.scheduleTask(
+                            updatedTask,
+                            isRescheduled = true,
+                            triggerType = TriggerType.SCHEDULE_PRECONFIGURED_TASK_TRIGGER
+                        )
+                    }
+                } else if (!task.schedule.manualExecution) {
+                    taskScheduler.addTask(task)
+                }
+            }
+        }
+        // Triggers are reset and reinitialised before new ones are scheduled.
+        triggerRegistry.resetTriggers()
+        val triggerHandler = triggerRegistry
+        triggerHandler.initialiseTriggers()
+        val taskConfig = triggerHandler.configRepository.state.taskConfig
+        synchronized(triggerHandler.lock) {
+            for (taskTriggerConfig in taskConfig.taskTriggerConfigs) {
+                val triggers = triggerHandler.triggerFactory.createTriggers(taskTriggerConfig.triggers)
+                triggerHandler.scheduleTriggers(triggers)
+            }
+        }
+    }
+
+    companion object {
+        private const val TASK_NAME = "back"
+    }
+}
