@@ -1,0 +1,4 @@
+package meteor.test.and.grade.internet.connection.speed
+
+/** The app's Application, named in the manifest. */
+class Application : android.app.Application()
