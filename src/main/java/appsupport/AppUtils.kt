@@ -11,8 +11,8 @@ import android.os.Build
 import android.os.Looper
 import android.os.Trace
 import android.text.TextUtils
-import com.google.android.gms.common.internal.d_2
-import h4.BuildCompat
+import com.google.android.gms.common.internal.Preconditions
+import androidx.core.os.BuildCompat
 import java.io.BufferedReader
 import java.io.Closeable
 import java.io.FileInputStream
@@ -21,7 +21,7 @@ import java.io.InputStreamReader
 import kotlin.time.DurationUnit
 import kotlin.time.TimeSource
 import app.errors.ObjectHolder
-import u3.AndroidVersion
+import platform.AndroidVersion
 import w4.GoogleAppIdHelper
 import xd.KoinComponentHost
 import yd.KoinGlobalContext
@@ -38,7 +38,7 @@ object AppUtils {
     fun beginTrace(name: String) {
         // Trace sections exist only from API 18; below that, begin and end both do nothing, so
         // calls stay paired.
-        if (AndroidVersion.SDK_INT >= 18) {
+        if (AndroidVersion.sdkInt >= 18) {
             Trace.beginSection(name)
         }
     }
@@ -125,7 +125,7 @@ object AppUtils {
     @JvmStatic
     @TargetApi(18)
     fun endTrace() {
-        if (AndroidVersion.SDK_INT >= 18) {
+        if (AndroidVersion.sdkInt >= 18) {
             Trace.endSection()
         }
     }
@@ -210,7 +210,7 @@ object AppUtils {
         if (looper != null) {
             return looper
         }
-        d_2.l(
+        Preconditions.checkState(
             Looper.myLooper() != null,
             "Can't create handler inside thread that has not called Looper.prepare()"
         )

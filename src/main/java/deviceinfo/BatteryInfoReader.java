@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 
-import sdk.DeviceSdk;
+import device.DeviceSdk;
 
 /**
  * Default {@link BatteryInfo} backed by Android battery APIs.

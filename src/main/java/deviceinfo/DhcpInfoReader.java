@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 
-import permission.PermissionChecker;
+import permissions.PermissionChecker;
 
 /**
  * Wifi-scoped DHCP info access backed by {@link WifiManager#getDhcpInfo()}.
@@ -73,7 +73,7 @@ public class DhcpInfoReader implements DhcpInfo2  {
      */
     @SuppressLint("MissingPermission")
     public final DhcpInfo getDhcpInfo() {
-        if (permissions.hasPermission() && wifiManager != null) {
+        if (permissions.hasWifiStatePermission() && wifiManager != null) {
             return wifiManager.getDhcpInfo();
         }
         return null;

@@ -11,8 +11,8 @@ import android.telephony.TelephonyManager;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import permission.PermissionChecker;
-import sdk.DeviceApi;
+import device.DeviceSdk;
+import permissions.PermissionChecker;
 
 /**
  * Default {@link WifiData} implementation backed by {@link WifiManager} and {@link TelephonyManager}.
@@ -25,14 +25,14 @@ import sdk.DeviceApi;
 public class WifiDataReader implements WifiData {
     public final WifiManager wifiManager;
     public final PermissionChecker permissions;
-    public final DeviceApi sdkInfo;
+    public final DeviceSdk sdkInfo;
     public final TelephonyManager telephonyManager;
     
     /**
      * wifiManager may be null and is checked before each use. telephonyManager is dereferenced
      * unchecked on API 31+, so it must be non-null there.
      */
-    public WifiDataReader(WifiManager wifiManager, PermissionChecker permissions, DeviceApi sdkInfo, TelephonyManager telephonyManager) {
+    public WifiDataReader(WifiManager wifiManager, PermissionChecker permissions, DeviceSdk sdkInfo, TelephonyManager telephonyManager) {
         this.wifiManager = wifiManager;
         this.permissions = permissions;
         this.sdkInfo = sdkInfo;
@@ -72,7 +72,7 @@ public class WifiDataReader implements WifiData {
     public final WifiInfo getConnectionInfo() {
         // Every WifiInfo-based getter returns null rather than a default when permission or the
         // manager is missing.
-        if (permissions.hasPermission() && wifiManager != null) {
+        if (permissions.hasWifiStatePermission() && wifiManager != null) {
             return wifiManager.getConnectionInfo();
         }
         return null;
@@ -186,7 +186,7 @@ public class WifiDataReader implements WifiData {
     public String getSimOperatorName() {
         // Returns null unless on API 31+ with permission and the connection has a subscription id
         // other than -1.
-        if (Build.VERSION.SDK_INT >= 31 && permissions.hasPermission()) {
+        if (Build.VERSION.SDK_INT >= 31 && permissions.hasWifiStatePermission()) {
             Integer subscriptionId = getSubscriptionId();
             if (subscriptionId != null && subscriptionId != -1) {
                 // The manager is rebound to the connection's subscription, so the SIM read refers
@@ -229,7 +229,7 @@ public class WifiDataReader implements WifiData {
     @Override
     public Boolean isWifiEnabled() {
         // Returns null rather than false when permission or the manager is missing.
-        return permissions.hasPermission() && wifiManager != null ? wifiManager.isWifiEnabled() : null;
+        return permissions.hasWifiStatePermission() && wifiManager != null ? wifiManager.isWifiEnabled() : null;
     }
 
     @SuppressLint("NewApi")

@@ -25,7 +25,7 @@ internal class LegacyPreferencesStore(val context: Context) : LegacyPreferences 
         return DeviceLocation(
             latitude,
             longitude,
-            "imported",
+            preferences.getString("location_provider", null) ?: "imported",
             time,
             utcTime,
             utcTime,  // The stored UTC time fills both of these fields
@@ -61,6 +61,7 @@ internal class LegacyPreferencesStore(val context: Context) : LegacyPreferences 
             ?.putFloat("location_bearing", location.bearing)
             ?.putLong("location_longitude", doubleToLongBits(location.longitude))
             ?.putLong("location_latitude", doubleToLongBits(location.latitude))
+            ?.putLong("location_altitude", doubleToLongBits(location.altitude))
             ?.putString("location_provider", location.provider)
             ?.putLong("location_time", location.time)
             ?.putLong("location_utc_time", location.utcTime)

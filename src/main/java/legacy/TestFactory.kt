@@ -6,7 +6,6 @@ import android.telephony.TelephonyManager
 import app.config.DeviceLocation
 import app.config.VideoConfig
 import app.config.VideoConfigItem
-import connectivity.ConnectionMonitor
 import connectivity.ConnectionProbe
 import app.core.BiConverter
 import installation.DateTimeRepository
@@ -14,10 +13,11 @@ import app.monitor.NetworkWatcher
 import app.monitor.SettingsStore
 import app.monitor.Toggle
 import permissions.PermissionChecker
-import resource.VideoResourceGetterFactory
+import androidx.appcompat.widget.j_2
+import r8.ConnectionProbe as ConnectionMonitor
 import secrets.ApiSecretsInitialiser
 import secure.SecureInfoRepository
-import storage.KeyValueRepository
+import app.storage.KeyValueRepository
 import task.network.TaskDispatcher
 import telephony.TelephonyReflector
 import upload.UploadProviderFactory
@@ -39,7 +39,7 @@ class TestFactory {
             continuousNetworkDetector: ConnectionMonitor,
             serviceStateDetectorFactory: TaskDispatcher,
             uploadProviderFactory: UploadProviderFactory,
-            videoResourceGetterFactory: VideoResourceGetterFactory,
+            videoResourceGetterFactory: j_2,
             networkDetector: ConnectionProbe,
             networkStateRepository: NetworkWatcher,
             telephonyManager: TelephonyManager?
@@ -140,13 +140,13 @@ class TestFactory {
 
     fun isNetworkConnected(): Boolean {
         // Only state 1 counts as connected.
-        return networkStateRepository!!.getNetworkState() == 1
+        return networkStateRepository!!.getTransport() == 1
     }
 
     fun createVideoTestConfig(config: VideoConfig, item: VideoConfigItem): VideoTestConfig {
         return VideoTestConfig(
                 item.probability,
-                item.platform,
+                item.routine,
                 item.resource,
                 item.quality,
                 config.testLength,
@@ -156,7 +156,11 @@ class TestFactory {
                 config.qualitySetting,
                 config.playerOptions,
                 config.trackOptions,
-                config.extraOptions
+                config.extraOptions,
+                config.urlResolutionMode,
+                config.globalTimeout,
+                config.seekingTimeout,
+                config.videoInfoRequestTimeout
         )
     }
 
@@ -241,16 +245,16 @@ class TestFactory {
         oldPreferencesRepository.setRunSpeed(runSpeedValue)
     }
 
-    private val context: Context
+    val context: Context
     private val commonPermissions: PermissionChecker?
     private val eventRecorderFactory: TelephonyReflector?
     private val continuousNetworkDetector: ConnectionMonitor?
-    private val serviceStateDetectorFactory: TaskDispatcher?
+    val serviceStateDetectorFactory: TaskDispatcher?
     private val uploadProviderFactory: UploadProviderFactory?
-    private val videoResourceGetterFactory: VideoResourceGetterFactory?
-    private val networkDetector: ConnectionProbe?
+    val videoResourceGetterFactory: j_2?
+    val networkDetector: ConnectionProbe?
     private val networkStateRepository: NetworkWatcher?
-    private val telephonyManager: TelephonyManager?
+    val telephonyManager: TelephonyManager?
     private val alarmsDb: File?
     private val installationInfoRepository: DateTimeRepository?
     private val privacyRepository: Toggle?

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import app.map.MapFragment
 import meteor.test.and.grade.internet.connection.speed.R
 import screens.ScreenPage
 
@@ -24,7 +25,15 @@ class ScreenFragment() : Fragment() {
         return view
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The "Map and stats" page hosts the map screen.
+        if (requireArguments().getInt(POSITION) == MAP_PAGE && savedInstanceState == null) {
+            childFragmentManager.beginTransaction().add(R.id.page_root, MapFragment()).commit()
+        }
+    }
+
     private companion object {
         const val POSITION = "position"
+        const val MAP_PAGE = 2
     }
 }

@@ -4,9 +4,9 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.pm.PackageManager
-import a0.ContextCompatHelper
 import c.PermissionUtil
-import u7.DeviceSdk
+import androidx.core.content.ContextCompat
+import device.DeviceSdk
 
 /**
  * Boolean? methods return null when runtime permissions (or background location) are unsupported,
@@ -101,6 +101,6 @@ class PermissionChecker(@JvmField val context: Context, @JvmField val deviceSdk:
 
     @SuppressLint("NewApi")
     fun checkPermissionStatus(permission: String): Int {
-        return ContextCompatHelper.checkSelfPermission(context, permission)
+        return ContextCompat.checkSelfPermission(context, permission)
     }
 }

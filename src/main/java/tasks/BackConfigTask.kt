@@ -5,7 +5,7 @@ import app.config.TaskConfig
 import app.config.TaskDefaults
 import app.config.TaskItemConfig
 import app.config.TaskSchedulerConfig
-import app.core.InnerTubeConfig
+import app.core.TaskFactory as InnerTubeConfig
 import app.crash.CrashReporter
 import app.monitor.SettingsStore
 import app.time.DateTimeRepository
@@ -46,15 +46,15 @@ class BackConfigTask(
     override fun getCallback() = null
 
     @Throws(JSONException::class) public override fun handleConfig(configJson: String) {
-        when (val configResult = configMapper.parseConfig(configJson)) {
+        when (val configResult = configMapper.fromJson(configJson)) {
             is ConfigResult.Success -> {
                 JSONObject(configJson).toString(4)
                 val currentSession = configRepository.currentSession
                 // default task items are added where the config has none with the same name
                 val defaultTaskItemConfigs =
-                    TaskSchedulerConfig(TaskConfig(), TaskDefaults.taskItemConfigs, true).taskItemConfigs
+                    TaskSchedulerConfig(TaskConfig(), TaskDefaults.tasks, true).tasks
                 val taskItemConfigs = ArrayList<TaskItemConfig>()
-                taskItemConfigs.addAll(configResult.config.taskSchedulerConfig.taskItemConfigs)
+                taskItemConfigs.addAll(configResult.remoteConfig.taskScheduler.tasks)
                 // Config items win over defaults with the same name. Config [a, b] with defaults
                 // [b, c] gives [a, b, c], keeping the config's b.
                 for (defaultTaskItemConfig in defaultTaskItemConfigs) {
@@ -63,11 +63,11 @@ class BackConfigTask(
                     }
                 }
                 // update the remote config and save it
-                val fullConfig = configResult.config.copy(
-                    taskSchedulerConfig = configResult
-                        .config
-                        .taskSchedulerConfig
-                        .copy(taskItemConfigs = taskItemConfigs)
+                val fullConfig = configResult.remoteConfig.copy(
+                    taskScheduler = configResult
+                        .remoteConfig
+                        .taskScheduler
+                        .copy(tasks = taskItemConfigs)
                 )
                 val newConfigResult = ConfigResult.Success(fullConfig)
                 configRepository.saveConfig(newConfigResult)
@@ -86,7 +86,7 @@ class BackConfigTask(
                 // A failed parse saves nothing and leaves the schedule untouched.
                 crashReporter.report(
                     "Unable to initialise config: " + configJson,
-                    configResult.cause
+                    configResult.error
                 )
             }
         }
@@ -97,14 +97,14 @@ class BackConfigTask(
     }
 
     fun rescheduleTasks() {
-        val tasks = configRepository.state.taskItemConfigs.mapTo(mutableListOf()) {
-            taskItemConfigMapper.map(
+        val tasks = configRepository.state.tasks.mapTo(mutableListOf()) {
+            taskItemConfigMapper.buildTask(
                 it
             )
         }
         // tasks already scheduled are updated, new ones are scheduled unless they run on demand
         synchronized(taskScheduler.lock) {
-            val scheduledTasks = taskScheduler.taskRepository.getScheduledTasks()
+            val scheduledTasks = taskScheduler.taskRepository.all
             // Stale tasks are removed before the merge loop, under the scheduler lock.
             taskScheduler.removeStaleTasks(tasks, scheduledTasks)
             for (task in tasks) {
@@ -130,7 +130,7 @@ class BackConfigTask(
         triggerHandler.initialiseTriggers()
         val taskConfig = triggerHandler.configRepository.state.taskConfig
         synchronized(triggerHandler.lock) {
-            for (taskTriggerConfig in taskConfig.taskTriggerConfigs) {
+            for (taskTriggerConfig in taskConfig.crossTaskDelays) {
                 val triggers = triggerHandler.triggerFactory.createTriggers(taskTriggerConfig.triggers)
                 triggerHandler.scheduleTriggers(triggers)
             }

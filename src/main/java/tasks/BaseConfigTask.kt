@@ -1,6 +1,7 @@
 package tasks
 
-import app.download.DownloadResult
+import download.DownloadResult
+import download.Downloader
 import app.monitor.SettingsStore
 import app.time.DateTimeRepository
 import org.json.JSONException
@@ -26,6 +27,28 @@ abstract class BaseConfigTask(
     abstract fun handleConfig(configJson: String)
 
     abstract fun recordLastRun()
+
+    /**
+     * Downloads the config JSON from url on the downloader's thread and hands it to handleConfig;
+     * the outcome goes to the task's callback when it has one.
+     */
+    fun download(downloader: Downloader, url: String) {
+        downloader.setListener(object : Downloader.DownloadListener {
+            override fun onResult(content: DownloadResult) {
+                if (content is DownloadResult.DownloadSuccess) {
+                    handleConfig(String(content.data, Charsets.UTF_8))
+                }
+                getCallback()?.run {
+                    onResult(content)
+                    onComplete()
+                }
+            }
+
+            override fun onProgress(status: Int, receivedBytes: Int) {
+            }
+        })
+        downloader.download(url, HashMap(), 30_000)
+    }
 
     interface Callback {
         fun onComplete()

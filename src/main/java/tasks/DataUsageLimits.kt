@@ -1,5 +1,6 @@
 package tasks
 
+import app.monitor.AppStatusDefaults
 import com.raltatia.sdk.domain.AppStatusMode
 
 /**

@@ -1,13 +1,14 @@
 package throughput
 
+import app.task.TaskType as JobType
 import android.content.Context
 import android.os.SystemClock
 import androidx.appcompat.widget.j_2
 import c.ListFormatter
-import c9.ThroughputDownloadReport
+import results.ThroughputDownloadReport
 import f8.DownloadResult
 import f8.DownloadResultListener
-import g9.TestFactory
+import legacy.TestFactory
 import ha.BaseTask
 import java.util.concurrent.CountDownLatch
 import app.config.DeviceConnection
@@ -72,7 +73,7 @@ class ThroughputDownloadTask(
 
 
         // With no current connection, no CONNECTION_DETECTED event is recorded.
-        connectionRepository.getCurrentConnection()?.let {
+        connectionRepository.getLatest()?.let {
             sendConnectionEvent("CONNECTION_DETECTED", it)
         }
         connectionRepository.addListener(connectionListener)
@@ -80,7 +81,7 @@ class ThroughputDownloadTask(
         // listener after the swap.
         continuousNetworkDetector.stop()
 
-        continuousNetworkDetector.listener = InnerTubeConfig(
+        continuousNetworkDetector.listener = UploadNetworkListener(
             this,
             eventRecorder
         )
@@ -88,15 +89,15 @@ class ThroughputDownloadTask(
         continuousNetworkDetector.start()
 
         serviceStateDetector.stop()
-        serviceStateDetector.listener = DownloadServiceStateListener(
+        serviceStateDetector.listener = UploadServiceStateListener(
             this,
             eventRecorder
         )
         serviceStateDetector.start(context)
 
-        val config = getJobConfig().testConfig.throughputTestConfig
+        val config = getJobConfig().measurementConfig.throughputTestConfig
 
-         // If onTestFailed fires, the reports are built from this fresh default result.
+         // Replaced by the result onTestCompleted or onTestFailed delivers.
          throughputDownloadResult =  f8.DownloadResult()
 
         // Upload builds the same class from the same config but passes 23.
@@ -158,6 +159,8 @@ class ThroughputDownloadTask(
 
     override fun onTestFailed(result: f8.DownloadResult) {
         result.toString()
+        // A failed test's result keeps the default measurements and carries the error.
+        throughputDownloadResult = result
         doneLatch.countDown()
          }
     override fun getTestName(): String {

@@ -1,12 +1,13 @@
 package throughput
 
+import app.task.TaskType as JobType
 import android.content.Context
 import android.os.SystemClock
 import androidx.fragment.app.m0_2
-import c9.ServerResponseReport
+import results.ServerResponseReport
 import f8.ServerResponseResult
 import f8.ServerResponseResultListener
-import g9.TestFactory
+import legacy.TestFactory
 import ha.BaseTask
 import java.util.concurrent.CountDownLatch
 import app.config.DeviceConnection
@@ -69,13 +70,13 @@ class ThroughputServerResponseTask(
         startTime = SystemClock.elapsedRealtime()
         eventRecorder.record(Event("START", getElapsedTime()))
         // Nothing is recorded here when there is no current connection.
-        connectionRepository.getCurrentConnection()?.let {
+        connectionRepository.getLatest()?.let {
             sendConnectionEvent("CONNECTION_DETECTED", it)
         }
         connectionRepository.addListener(connectionListener)
         // Any earlier run is stopped before the new listener is installed.
         continuousNetworkDetector.stop()
-        continuousNetworkDetector.listener = ServerResponseNetworkListener(
+        continuousNetworkDetector.listener = UploadNetworkListener(
             this,
             eventRecorder
         )
@@ -83,13 +84,13 @@ class ThroughputServerResponseTask(
         continuousNetworkDetector.start()
 
         serviceStateDetector.stop()
-        serviceStateDetector.listener = ServerResponseServiceStateListener(
+        serviceStateDetector.listener = UploadServiceStateListener(
             this,
             eventRecorder
         )
         serviceStateDetector.start(context)
 
-        val config = getJobConfig().testConfig.serverResponseTestConfig
+        val config = getJobConfig().measurementConfig.serverResponseTestConfig
 
         // The report uses this default value unless onTestCompleted replaces it.
         throughputServerResponseTestResult =  ServerResponseResult()

@@ -1,13 +1,14 @@
 package throughput
 
+import app.task.TaskType as JobType
 import android.content.Context
 import android.os.SystemClock
 import androidx.appcompat.widget.j_2
 import c.ListFormatter
-import c9.ThroughputUploadReport
+import results.ThroughputUploadReport
 import f8.UploadResult
 import f8.UploadResultListener
-import g9.TestFactory
+import legacy.TestFactory
 import ha.BaseTask
 import java.util.concurrent.CountDownLatch
 import app.config.DeviceConnection
@@ -70,7 +71,7 @@ class ThroughputUploadTask(
 
 
         // No CONNECTION_DETECTED event when there is no current connection.
-        connectionRepository.getCurrentConnection()?.let {
+        connectionRepository.getLatest()?.let {
             sendConnectionEvent("CONNECTION_DETECTED", it)
         }
         connectionRepository.addListener(connectionListener)
@@ -91,10 +92,9 @@ class ThroughputUploadTask(
         )
         serviceStateDetector.start(context)
 
-        val config = getJobConfig().testConfig.throughputTestConfig
+        val config = getJobConfig().measurementConfig.throughputTestConfig
 
-         // On failure this default result is what gets reported, because onTestFailed does not
-         // store its argument.
+         // Replaced by the result onTestCompleted or onTestFailed delivers.
          throughputUploadTestResult =  UploadResult()
 
         // Shares class and config with the download task, differing only in the second argument:
@@ -157,6 +157,8 @@ class ThroughputUploadTask(
 
     override fun onTestFailed(result: UploadResult) {
         result.toString()
+        // A failed test's result keeps the default measurements and carries the error count.
+        throughputUploadTestResult = result
         doneLatch.countDown()
     }
     override fun getTestName(): String {

@@ -1,5 +1,6 @@
 package throughput
 
+import app.task.TaskType as MeasurementType
 import android.os.AsyncTask
 import android.os.Handler
 import android.os.Looper
@@ -7,27 +8,26 @@ import android.os.SystemClock
 import android.telephony.TelephonyManager
 import androidx.appcompat.widget.j_2
 import com.google.android.exoplayer2.ExoPlayer
-import com.raltatia.sdk.common.measurements.videotest.CustomVideoEvent
+import com.raltatia.sdk.common.measurements.videotest.VideoTestMeasurement
 import com.raltatia.sdk.common.measurements.videotest.VideoTest
 import com.raltatia.sdk.common.measurements.videotest.VideoTestImpl
 import com.raltatia.sdk.common.measurements.videotest.customexoplayer.CustomExoPlayerFactory
 import com.raltatia.sdk.common.measurements.videotest.customexoplayer.StreamProtocol
 import app.videotest.model.VideoTestComponents
 import app.config.ApiSecret
-import connectivity.ConnectionMonitor
 import connectivity.ConnectionProbe
-import datetime.DateTimeRepository
+import t8.DateTimeRepository
 import device.DeviceSdk
-import events.TestEventPayloads.ProgressEventPayload
-import events.TestEventPayloads.ResultEventPayload
+import model.TestEventPayloads.ProgressEventPayload
+import model.TestEventPayloads.ResultEventPayload
 import facebook.FacebookVideoSource
-import http.ConnectionDetailsFetcher
+import network.ConnectionDetailsFetcher
 import app.monitor.MetadataStore
-import livecheck.FacebookLiveVideoChecker
-import livecheck.LiveVideoChecker
-import livecheck.TwitchLiveVideoChecker
-import livecheck.YoutubeLiveVideoChecker
-import network.Downloader
+import stream.liveprobe.DashLiveChecker
+import stream.liveprobe.DefaultAcceptChecker
+import stream.liveprobe.PassThroughChecker
+import stream.liveprobe.PlatformSpecificFetcher
+import download.Downloader
 import platform.VideoPlatformInfo
 import platform.VideoPlaybackSettings
 import remote.RemoteUrlResponseMapper
@@ -35,10 +35,10 @@ import resource.ResourceGetter
 import stats.AsyncUrlFetcher
 import stats.TrafficStatsMonitor
 import stats.TrafficStatsRunnable
-import task.BaseTask
-import telephony.TelephonyStateMonitorFactory
-import testfactory.TestFactory
-import util.ClassAvailabilityChecker
+import ha.BaseTask
+import legacy.TestFactory
+import n4.ClassAvailabilityChecker
+import task.network.TaskDispatcher
 import video.ConnectionChangeListener
 import app.videotest.EmptyMarker
 import app.videotest.EmptyTextHolder
@@ -77,7 +77,7 @@ class VideoTestTask(
     private var videoResult: VideoMeasurementResult? = null
 
     /**
-     * Only onEvent, onMessage and onProgress act. Every other callback is deliberately a no-op.
+     * Only onEvent, onMessage, onProgress and onStop act. Every other callback is a no-op.
      */
     val listener = object : VideoTestCallback {
         override fun onError(error: String) {
@@ -89,7 +89,7 @@ class VideoTestTask(
         override fun onResume() {
         }
 
-        override fun onResult(event: CustomVideoEvent) {
+        override fun onResult(event: VideoTestMeasurement) {
             "onCustomEvent: $event"
         }
 
@@ -125,16 +125,15 @@ class VideoTestTask(
                     level = videoMeasurementInfo.level
                     screenInfo = videoMeasurementInfo.screenInfo
 
-                    // fullInfo is optional. When it is null, the *Value fields keep the defaults
-                    // from VideoMeasurementResult(). Inside this block, unqualified reads resolve
-                    // to fullInfo first.
-                    videoMeasurementInfo.fullInfo?.apply {
-                        initialBufferTimeMs = initialBufferTime
-                        stallingRatioValue = stallingRatio
-                        videoPlayDurationValue = videoPlayDuration
-                        videoResolutionValue = videoResolution
-                        videoCodeValue = videoCode
-                        videoCodeProfileValue = videoCodeProfile
+                    // fullInfo is optional. When it is null, these fields keep the defaults from
+                    // VideoMeasurementResult().
+                    videoMeasurementInfo.fullInfo?.let { fullInfo ->
+                        initialBufferTime = fullInfo.initialBufferTime
+                        stallingRatio = fullInfo.stallingRatio
+                        videoPlayDuration = fullInfo.videoPlayDuration
+                        videoResolution = fullInfo.videoResolution
+                        videoCode = fullInfo.videoCode
+                        videoCodeProfile = fullInfo.videoCodeProfile
                     }
                     timeoutReason = videoMeasurementInfo.timeoutReason
                     requestedVideoLengthMillis = videoMeasurementInfo.requestedVideoLengthMillis
@@ -161,9 +160,9 @@ class VideoTestTask(
             }
 
             // The total length is reported as 0 when no test components are set yet.
-            resultListener?.reportProgress(
+            jobListener?.reportProgress(
                 testType, ProgressEventPayload(
-                    elapsedTime(), jobId, taskName(), MeasurementType.VIDEO.name, dataEndpoint,
+                    elapsedTime(), getJobId(), getJobName(), MeasurementType.VIDEO.name, dataEndpoint,
                     System.currentTimeMillis(), progress,
                     videoTask?.testLength ?: 0L
                 )
@@ -173,7 +172,9 @@ class VideoTestTask(
         override fun onStart() {
         }
 
+        // The test ended, with or without a result: execute goes on to report.
         override fun onStop() {
+            resultLatch.countDown()
         }
 
         override fun onBuffering() {
@@ -181,34 +182,34 @@ class VideoTestTask(
     }
 
     /**
-     * A count of one means the first countDown, from onEvent or stopVideoTest, releases
-     * runVideoTest. Any later countDown calls do nothing.
+     * A count of one means the first countDown, from onEvent, onStop or stop, releases
+     * execute. Any later countDown calls do nothing.
      */
     private val resultLatch = CountDownLatch(1)
     private var errorMessage = "unknown"
     private val testType: String = MeasurementType.VIDEO.name
 
-    override fun runVideoTest(
+    override fun execute(
         taskId: Long,
         taskName: String,
         dataEndpoint: String,
         startImmediately: Boolean
     ) {
-        super.runVideoTest(taskId, taskName, dataEndpoint, startImmediately)
-        val videoConfig = jobConfig().measurementConfig.videoConfig
-        val backgroundConfig = jobConfig().measurementConfig.backgroundConfig
+        super.execute(taskId, taskName, dataEndpoint, startImmediately)
+        val videoConfig = getJobConfig().measurementConfig.videoConfig
+        val backgroundConfig = getJobConfig().measurementConfig.backgroundConfig
         // Whether telephony updates are enabled, and their interval, come from the background
         // config rather than the video config.
         val telephonyStateMonitor =
-            (testFactory.telephonyStateMonitorFactory as TelephonyStateMonitorFactory).create(
+            (testFactory.serviceStateDetectorFactory as TaskDispatcher).createMonitor(
                 testFactory.telephonyManager as TelephonyManager,
                 backgroundConfig.telephonyUpdatesEnabled,
-                backgroundConfig.telephonyUpdateInterval
+                backgroundConfig.telephonyUpdateInterval.toString()
             )
         val videoTest: VideoTest = VideoTestImpl(
             testFactory.context,
             telephonyStateMonitor,
-            testFactory.connectionProbe as ConnectionProbe,
+            testFactory.networkDetector as ConnectionProbe,
             null,
             deviceSdk,
             videoDataProvider,
@@ -218,12 +219,12 @@ class VideoTestTask(
             defaultHttpDataSourceFactoryProvider,
             dateTimeRepository
         )
-        val videoConfigItem = testFactory.getVideoConfigItem(videoConfig.tests)
+        val videoConfigItem = testFactory.selectVideoConfigItem(videoConfig.tests)
         val testLength = videoConfig.testLength
         val videoTestConfig = testFactory.createVideoTestConfig(videoConfig, videoConfigItem)
 
         // The platform is derived from the video URL
-        val upperCaseUrl = videoConfigItem.url.toUpperCase(Locale.US)
+        val upperCaseUrl = videoConfigItem.routine.uppercase(Locale.US)
         // The first match wins. A URL containing both "YOUTUBE" and "TWITCH" is classed as
         // YOUTUBE, so reordering these branches changes the platform. The uppercasing uses
         // Locale.US so that letters such as 'i' match under every default locale.
@@ -239,16 +240,16 @@ class VideoTestTask(
             upperCaseUrl.contains("TWITCH") -> "TWITCH"
             else -> "UNKNOWN"
         }
-        val videoInfoUrl = testFactory.getVideoInfoUrl(platform, videoConfig.remoteUrlConfig)
+        val videoInfoUrl = testFactory.getUrlFormat(platform, videoConfig.remoteUrlConfig)
 
-        val resourceGetterFactory = testFactory.resourceGetterFactory as j_2
+        val resourceGetterFactory = testFactory.videoResourceGetterFactory as j_2
         val quality = videoTestConfig.quality
         // Only YOUTUBE and FACEBOOK get a local resource getter. Every other platform falls
         // through to the raw resource text below.
         val resourceGetter: ResourceGetter? = when (platform) {
             "YOUTUBE" -> {
                 val requestConfig =
-                    resourceGetterFactory.r(videoConfig.urlResolutionMode, videoConfig.clientSettings)
+                    resourceGetterFactory.r(videoConfig.urlResolutionMode, videoConfig.innerTubeConfig)
                 resourceGetterFactory.s(
                     videoConfig.urlResolutionMode,
                     quality,
@@ -268,17 +269,17 @@ class VideoTestTask(
 
         val platformInfo = VideoPlatformInfo(platform, videoTestConfig.quality, videoTestConfig.resource)
         val remoteResolverUrl = videoConfig.remoteResolverUrl
-        val liveVideoChecker: LiveVideoChecker? = when (platformInfo.platform) {
-            "FACEBOOK" -> FacebookLiveVideoChecker(
+        val liveVideoChecker: PlatformSpecificFetcher? = when (platformInfo.platform) {
+            "FACEBOOK" -> DashLiveChecker(
                 liveVideoCheckerFactory.o as Downloader,
                 liveVideoCheckerFactory.p as ConnectionDetailsFetcher
             )
-            "YOUTUBE" -> YoutubeLiveVideoChecker()
-            "TWITCH" -> TwitchLiveVideoChecker()
+            "YOUTUBE" -> DefaultAcceptChecker()
+            "TWITCH" -> PassThroughChecker()
             else -> null
         }
 
-        val remoteGetterFactory = testFactory.resourceGetterFactory as j_2
+        val remoteGetterFactory = testFactory.videoResourceGetterFactory as j_2
         val isSupportedPlatform = when (platformInfo.platform) {
             "TWITCH", "YOUTUBE", "FACEBOOK" -> true
             else -> false
@@ -303,10 +304,10 @@ class VideoTestTask(
 
         videoConfigItem.toString()
         videoTestConfig.toString()
-        videoTest.videoLength = videoTestConfig.videoLength
+        videoTest.videoLength = videoTestConfig.testLength
         videoTest.videoTestConfig = videoTestConfig
-        videoTest.playerSettings = testFactory.getPlayerSettings(videoConfig)
-        videoTest.videoSettings = videoConfig.videoSettings
+        videoTest.playerSettings = testFactory.getBufferDurations(videoConfig)
+        videoTest.videoSettings = videoConfig.adaptiveConfig
         videoTest.platform = platform
         videoTest.playerApi = "EXO-PLAYER-API"
         val components = VideoTestComponents(
@@ -327,14 +328,14 @@ class VideoTestTask(
         val test = components.videoTest
         val componentsResourceGetter = components.resourceGetter
         // A null info URL becomes "" so that the isNotBlank checks below skip both getters.
-        val componentsVideoInfoUrl = components.videoInfoUrl ?: ""
+        val componentsVideoInfoUrl = components.urlFormat ?: ""
         val componentsRemoteGetter = components.remoteResourceGetter
         val resource = components.resource
         val urlResolutionMode = videoConfig.urlResolutionMode
         val componentsPlatform = components.platform
         // Priority order: remote getter (only when shouldResolveUrlRemotely agrees), then local
         // getter, then the raw resource. A getter returning null yields an EmptyTextHolder, which
-        // fails hasText and ends in an EMPTY_URL error.
+        // fails isValid and ends in an EMPTY_URL error.
         val videoResource: TextHolder =
             if (componentsRemoteGetter != null && componentsVideoInfoUrl.isNotBlank() &&
                 VideoTest.shouldResolveUrlRemotely(componentsPlatform, urlResolutionMode)
@@ -365,7 +366,7 @@ class VideoTestTask(
             // above. That is why the `!!` is not reached with null.
             test.setError(streamProtocol!!.name + "_LIBRARY_UNAVAILABLE")
             test.stop()
-        } else if (!videoResource.hasText()) {
+        } else if (!videoResource.isValid()) {
             // The error code tells an empty URL from remote resolution apart from an empty
             // configured or locally resolved one.
             if (VideoTest.shouldResolveUrlRemotely(test.platform, test.videoTestConfig.urlResolutionMode)) {
@@ -379,7 +380,7 @@ class VideoTestTask(
             test.setError("NO_CONNECTION")
             test.stop()
         } else {
-            val url = videoResource.text
+            val url = videoResource.value
             Thread.currentThread().id
             Looper.myLooper()
             Looper.getMainLooper()
@@ -408,16 +409,16 @@ class VideoTestTask(
             // The global timeout is only armed when positive. toInt() wraps values above
             // Int.MAX_VALUE into negative or smaller numbers.
             if (globalTimeout > 0L) {
-                test.globalTimeout = globalTimeout
+                test.globalTimeoutMs = globalTimeout
                 Handler(test.handlerThread.looper).post(GlobalTimeoutStarter(test))
                 test.startTimeout("GLOBAL_TIMEOUT", globalTimeout.toInt())
             }
             // The remaining timeouts are started unconditionally, each with the configured value
             // converted by toInt().
-            test.initialisationTimeout = test.videoTestConfig.initialisationTimeout
-            test.startTimeout("INITIALISATION_TIMEOUT", test.initialisationTimeout.toInt())
-            test.bufferingTimeout = test.videoTestConfig.bufferingTimeout
-            test.startTimeout("BUFFERING_TIMEOUT", test.bufferingTimeout.toInt())
+            test.loadingTimeoutMs = test.videoTestConfig.loadTimeout
+            test.startTimeout("INITIALISATION_TIMEOUT", test.loadingTimeoutMs.toInt())
+            test.bufferingTimeoutMs = test.videoTestConfig.bufferTimeout
+            test.startTimeout("BUFFERING_TIMEOUT", test.bufferingTimeoutMs.toInt())
             test.startTimeout("SEEKING_TIMEOUT", test.videoTestConfig.seekingTimeout.toInt())
             test.videoInfoRequestTimeout = test.videoTestConfig.videoInfoRequestTimeout
             test.startTimeout("VIDEO_INFO_REQUEST_TIMEOUT", test.videoInfoRequestTimeout.toInt())
@@ -426,7 +427,7 @@ class VideoTestTask(
             Handler(test.handlerThread.looper).post(PlayerSetupRunnable(test))
             // Connection changes are delivered on the test's event executor.
             val connectionChangeListener = ConnectionChangeListener(test, test.eventExecutor)
-            val connectionMonitor = ConnectionMonitor(test.connectionProbe, connectionChangeListener)
+            val connectionMonitor = r8.ConnectionProbe(test.connectionProbe, connectionChangeListener)
             test.connectionMonitor = connectionMonitor
             connectionMonitor.start()
             // Telephony updates are delivered on the event executor, while the monitor itself runs
@@ -452,19 +453,19 @@ class VideoTestTask(
         }
         // Waits until the test delivers a result or is stopped
         resultLatch.await()
-        super.finishTask(taskId, taskName)
+        super.finish(taskId, taskName)
         sendResult()
     }
 
     /**
      * Order matters. Cancel first, then sendResult detaches the callback so no later onEvent can
-     * replace the result, and the countDown comes last. Once released, runVideoTest calls
+     * replace the result, and the countDown comes last. Once released, execute calls
      * finishTask and sendResult as well.
      */
-    override fun stopVideoTest(taskId: Long, taskName: String) {
+    override fun stop(taskId: Long, taskName: String) {
         videoTask?.videoTest?.cancel()
         sendResult()
-        super.stopVideoTest(taskId, taskName)
+        super.stop(taskId, taskName)
         resultLatch.countDown()
     }
 
@@ -475,16 +476,16 @@ class VideoTestTask(
         // With no result, the error reported is whatever onMessage last set, or "unknown" if it
         // never fired.
         if (videoTestResult == null) {
-            val taskId = jobId
-            val taskName = taskName()
-            resultListener?.reportError(this.testType, this.errorMessage)
-            super.completeTask(taskId, taskName)
+            val taskId = getJobId()
+            val taskName = getJobName()
+            jobListener?.reportError(this.testType, this.errorMessage)
+            super.finish(taskId, taskName)
             return
         }
         val result = ResultEventPayload(
             timestamp = elapsedTime(),
-            taskId = jobId,
-            taskName = taskName(),
+            taskId = getJobId(),
+            taskName = getJobName(),
             dataEndpoint = dataEndpoint,
             taskEventTimeInMillis = System.currentTimeMillis(),
             measurementType = MeasurementType.VIDEO.name,
@@ -513,24 +514,24 @@ class VideoTestTask(
             codec = videoTestResult.codec,
             profile = videoTestResult.profile,
             level = videoTestResult.level,
-            initialBufferingTimeUs = videoTestResult.initialBufferTimeMs * 1000.toDouble(),
-            stallingRatio = videoTestResult.stallingRatioValue,
-            videoPlayDurationUs = videoTestResult.videoPlayDurationValue * 1000.toDouble(),
-            videoResolution = videoTestResult.videoResolutionValue,
-            videoCode = videoTestResult.videoCodeValue,
-            videoCodeProfile = videoTestResult.videoCodeProfileValue,
+            initialBufferingTimeUs = videoTestResult.initialBufferTime * 1000.toDouble(),
+            stallingRatio = videoTestResult.stallingRatio,
+            videoPlayDurationUs = videoTestResult.videoPlayDuration * 1000.toDouble(),
+            videoResolution = videoTestResult.videoResolution,
+            videoCode = videoTestResult.videoCode,
+            videoCodeProfile = videoTestResult.videoCodeProfile,
             bufferingUpdatesEvents = videoTestResult.bufferingUpdatesEvents,
             timeoutReason = videoTestResult.timeoutReason,
             requestedVideoLengthMillis = videoTestResult.requestedVideoLengthMillis,
             screenInfo = videoTestResult.screenInfo
         )
         // Host and IP are stored per job id, so later lookups by jobId see this test's endpoint.
-        sharedJobDataRepository.putTag(taskId = jobId, value = videoTestResult.host)
-        sharedJobDataRepository.putValue(taskId = jobId, value = videoTestResult.ip)
-        resultListener?.reportResult(this.testType, result)
+        sharedJobDataRepository.putTag(getJobId(), videoTestResult.host)
+        sharedJobDataRepository.putValue(getJobId(), videoTestResult.ip)
+        jobListener?.onJobResult(this.testType, result)
     }
 
-    override fun getTestType() = testType
+    override fun getTestName() = testType
 
     override fun onPlayerCreated(player: ExoPlayer) {
         "onPlayerCreated() called with: player = $player"

@@ -7,8 +7,8 @@ import coroutines.COMPLETING_WAITING_CHILDREN
 import coroutines.CompletedExceptionally
 import coroutines.RECOVER_STACK_TRACES
 import coroutines.unboxState
-import definitions.BeanDefinition
-import errors.DefinitionOverrideException
+import definition.BeanDefinition
+import exceptions.DefinitionOverrideException
 import platform.AndroidVersion
 import scopes.ScopeCoroutine
 import scopes.recoverFromStackFrame
@@ -29,10 +29,10 @@ internal object BundleUtils {
         // add returns false when an equal definition is already in the set.
         val added = definitions.add(bean)
         // Manage override case
-        if (!added && !bean.options.override) {
+        if (!added && !bean.options.allowOverride) {
             throw DefinitionOverrideException("Definition '$bean' try to override existing definition." +
                     " Please use override option to fix it")
-        } else if (!added && bean.options.override) {
+        } else if (!added && bean.options.allowOverride) {
             // Replace the existing definition
             definitions.remove(bean)
             // HashSet.add keeps the existing element on a collision, so it must be removed first

@@ -1,5 +1,7 @@
 package values
 
+import qualifier.Qualifier
+
 /**
  * Equal and hashed by value alone, so equal strings act as the same key.
  */

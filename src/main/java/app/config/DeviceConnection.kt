@@ -1,6 +1,6 @@
 package app.config
 
-import app.location.LocationCoreResult
+import model.LocationCoreResult
 import java.util.UUID
 
 /**
@@ -13,7 +13,7 @@ data class DeviceConnection(
     val isConnected: Boolean = false,
     val startTime: Long? = null,
     val endTime: Long? = null,
-    val cellTower: AppStatusDefaults? = null,
+    val cellTower: CellTowerInfo? = null,
     val wifiBssid: String? = null,
     val isRoaming: Boolean = false,
     val locationCoreResult: LocationCoreResult? = null

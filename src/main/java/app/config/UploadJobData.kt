@@ -1,6 +1,6 @@
 package app.config
 
-import app.job.JobResult
+import job.JobResult
 
 /**
  * Pairs a data endpoint with its job results; neither field has a default.

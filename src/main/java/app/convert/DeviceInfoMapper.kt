@@ -1,7 +1,7 @@
 package app.convert
 
 import app.core.Converter
-import app.model.BuildInfo
+import app.result.BuildInfo
 import java.util.HashMap
 
 class DeviceInfoMapper: Converter<BuildInfo, MutableMap<String, Any>> {

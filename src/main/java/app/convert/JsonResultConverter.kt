@@ -4,11 +4,11 @@ import app.config.CellTowerInfo
 import app.core.BaseResultMapper
 import job.JobResult
 import java.util.Objects
+import model.LocationCoreResult
 import network.NetworkGeneration
 import org.json.JSONException
 import org.json.JSONObject
 import result.ConnectionResult
-import result.LocationCoreResult
 import result.TriggerResult
 import result.UploadResult
 import util.JsonHelper
@@ -17,7 +17,7 @@ import util.JsonHelper
  * kind picks the type in convert, toJson and fromJson alike: 0 is ConnectionResult, 1 is
  * TriggerResult, any other value is UploadResult. A mismatched input throws ClassCastException.
  */
-class JsonResultConverter(@JvmField val kind: Int) : BaseResultMapper() {
+class JsonResultConverter(@JvmField val kind: Int) : BaseResultMapper<JobResult>() {
     override fun convert(data: Any?): Any? = when (kind) {
         0 -> {
             val input = data as ConnectionResult
@@ -53,21 +53,21 @@ class JsonResultConverter(@JvmField val kind: Int) : BaseResultMapper() {
         }
     }
 
-    override fun fromJson(data: JSONObject?): Any? = when (kind) {
+    override fun fromJson(data: JSONObject): JobResult = when (kind) {
         0 -> {
             // A null data throws NullPointerException here, and likewise for kinds 1 and other.
             val input = data!!
             Objects.toString(input)
-            val meta = parseMeta(input)
+            val meta = readMeta(input)
             // Every getString, getInt, getLong and getBoolean key is required and throws
             // JSONException when absent. A missing DEVICE_CONNECTION_IS_CONNECTED reads as false.
             ConnectionResult(
-                meta.id,
-                meta.parentId,
-                meta.name,
-                meta.uuid,
-                meta.tag,
-                meta.time,
+                meta.taskId,
+                meta.timestamp,
+                meta.taskName,
+                meta.jobId,
+                meta.jobType,
+                meta.elapsed,
                 input.getString("APP_VRS_CODE"),
                 input.getString("DC_VRS_CODE"),
                 input.getInt("DB_VRS_CODE"),
@@ -88,6 +88,7 @@ class JsonResultConverter(@JvmField val kind: Int) : BaseResultMapper() {
                 JsonHelper.getOptionalString(input, "DEVICE_CONNECTION_WIFI_BSSID"),
                 input.getBoolean("DEVICE_CONNECTION_IS_ROAMING"),
                 optionalLocation(input),
+                meta.dataEndpoint,
             )
         }
         1 -> parseTriggerResult(data!!)
@@ -95,15 +96,16 @@ class JsonResultConverter(@JvmField val kind: Int) : BaseResultMapper() {
     }
 
     fun parseTriggerResult(data: JSONObject): TriggerResult {
-        val meta = parseMeta(data)
+        val meta = readMeta(data)
         return TriggerResult(
-            meta.id,
-            meta.parentId,
-            meta.name,
-            meta.uuid,
-            meta.tag,
-            meta.time,
+            meta.taskId,
+            meta.timestamp,
+            meta.taskName,
+            meta.jobId,
+            meta.jobType,
+            meta.elapsed,
             data.getString("JOB_RESULT_TRIGGER_TYPE"),
+            meta.dataEndpoint,
         )
     }
 
@@ -112,14 +114,14 @@ class JsonResultConverter(@JvmField val kind: Int) : BaseResultMapper() {
      * JSONException when absent.
      */
     fun parseUploadResult(data: JSONObject): UploadResult {
-        val meta = parseMeta(data)
+        val meta = readMeta(data)
         return UploadResult(
-            meta.id,
-            meta.parentId,
-            meta.name,
-            meta.uuid,
-            meta.tag,
-            meta.time,
+            meta.taskId,
+            meta.timestamp,
+            meta.taskName,
+            meta.jobId,
+            meta.jobType,
+            meta.elapsed,
             data.getLong("upload_time_response"),
             data.getLong("upload_speed"),
             data.getLong("trimmed_upload_speed"),
@@ -137,6 +139,7 @@ class JsonResultConverter(@JvmField val kind: Int) : BaseResultMapper() {
             data.getLong("upload_speed_buffer"),
             data.getLong("upload_trimmed_speed_buffer"),
             data.getLong("upload_test_duration"),
+            meta.dataEndpoint,
         )
     }
 
@@ -167,6 +170,7 @@ class JsonResultConverter(@JvmField val kind: Int) : BaseResultMapper() {
         // The cell tower is written as a nested JSONObject. A null cellTower passes null to
         // putOptional.
         JsonHelper.putOptional(this, "DEVICE_CONNECTION_CELL_TOWER", data.cellTower?.toJson())
+        JsonHelper.putOptional(this, "JOB_RESULT_DEVICE_CONNECTION_LOCATION", data.locationResult?.toJson())
     }
 
     fun uploadResultToJson(data: UploadResult): JSONObject = super.toJson(data).apply {

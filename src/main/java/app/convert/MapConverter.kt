@@ -2,7 +2,7 @@ package app.convert
 
 import app.core.Converter
 import result.ConnectionResult
-import result.ThroughputUploadReport
+import results.ThroughputUploadReport
 import util.MapUtils
 
 /**
@@ -39,9 +39,9 @@ class MapConverter(@JvmField val kind: Int) : Converter<Any, Any?> {
                 // putOptional.
                 MapUtils.putOptional(values, "DEVICE_CONNECTION_CELL_TOWER", input.cellTower?.toJson()?.toString())
                 values["DEVICE_CONNECTION_IS_ROAMING"] = if (input.deviceConnectionIsRoaming) 1 else 0
-                // The location columns are written only when a location is present and isValid.
+                // The location columns are written only when a location is present and has a fix.
                 // Otherwise none of these keys are set.
-                input.locationResult?.takeIf { it.isValid }?.let { location ->
+                input.locationResult?.takeIf { it.hasLocation() }?.let { location ->
                     MapUtils.putOptional(values, "ALTITUDE", location.altitude)
                     MapUtils.putOptional(values, "LATITUDE", location.latitude)
                     MapUtils.putOptional(values, "LONGITUDE", location.longitude)

@@ -5,9 +5,9 @@ import app.config.UploadJobData
 import app.core.Converter
 import job.JobResult
 import result.SpeedDownloadReport
-import result.ThroughputDownloadReport
-import schedule.ScheduleSettings
-import schedule.ScheduleType
+import results.ThroughputDownloadReport
+import app.schedule.ScheduleSettings
+import app.schedule.ScheduleType
 import util.MapUtils
 
 /**

@@ -7,31 +7,31 @@ import app.config.ApiSecret
 import app.config.DeviceInstallationInfo
 import app.core.Converter
 import app.installation.DeviceInstallationFactory
-import app.jobs.JobResult
+import job.JobResult
 import app.mapping.SdkDataUsageLimitsMapper
-import app.results.BuildInfo
-import app.results.ConnectionInfoItem
+import app.result.BuildInfo
+import result.ConnectionResult as ConnectionInfoItem
 import app.results.CoreJobResult
 import app.results.DailyResult
-import app.results.DeviceInfo
-import app.results.DownloadSpeedResult
+import model.DeviceInfo
+import result.SpeedDownloadReport as DownloadSpeedResult
 import app.results.IcmpResult
-import app.results.LatencyInfo
-import app.results.PublicIpResult
+import model.LatencyInfo
+import app.result.PublicIpResult
 import app.results.SampledJobResult
-import app.results.SchedulerInfoResult
-import app.results.ServerEntry
-import app.results.ServerResponseReport
+import result.TriggerResult as SchedulerInfoResult
+import result.SpeedResult as ServerEntry
+import results.ServerResponseReport
 import app.results.SpeedJobResult
-import app.results.TestEventPayloads
-import app.results.ThroughputDownloadReport
-import app.results.ThroughputUploadReport
-import app.results.TracerouteReport
-import app.results.UdpTestJobResult
-import app.results.UploadSpeedResult
+import model.TestEventPayloads
+import results.ThroughputDownloadReport
+import results.ThroughputUploadReport
+import result.TracerouteResult as TracerouteReport
+import app.result.UdpTestJobResult
+import result.UploadResult as UploadSpeedResult
 import app.results.WifiScanItem
 import app.storage.ProviderCallback
-import app.util.MapUtils
+import util.MapUtils
 import java.util.HashMap
 import java.util.LinkedHashMap
 import java.util.Locale

@@ -35,7 +35,7 @@ import text.StringFormat
 import util.MapUtils
 
 /** Converts collected measurement objects into column maps; [kind] selects the input type. */
-class TelemetryMapper(@JvmField val kind: Int) : Converter<Any?> {
+class TelemetryMapper(@JvmField val kind: Int) : Converter<Any?, Any?> {
     /**
      * Dispatches only on kind: 0 casts the input to DeviceInfo, 1 to LatencyInfo, and every other
      * value, negative ones included, to TestEventPayloads.ResultEventPayload. A kind that doesn't
@@ -52,16 +52,14 @@ class TelemetryMapper(@JvmField val kind: Int) : Converter<Any?> {
                 // is null. From the MobileSettings section on, putIfNotNull is used instead, so a
                 // null value leaves the key out. A consumer must treat a missing key and a null
                 // value as two different cases depending on the column.
-                put("_id", input.id)
-                put("TIME", input.time)
-                put("NAME", input.name)
-                put("ANDROID_SDK", input.androidSdk)
-                MapUtils.putIfNotNull(this, "ANDROID_VRS", input.androidVrs)
-                put("APP_VRS_CODE", input.appVrsCode)
-                // CLIENT_VRS_CODE is filled from appVrsCode, not from a field of its own, so it
-                // always equals APP_VRS_CODE in this map.
-                put("CLIENT_VRS_CODE", input.appVrsCode)
-                put("APP_VRS_CODE", input.appVrsCode)
+                put("_id", input.jobId)
+                put("TIME", input.timestamp)
+                put("NAME", input.taskName)
+                put("ANDROID_SDK", input.deviceSdkInt)
+                MapUtils.putIfNotNull(this, "ANDROID_VRS", input.androidVersionCode)
+                put("APP_VRS_CODE", input.appVersion)
+                put("CLIENT_VRS_CODE", input.clientVrsCode)
+                put("APP_VRS_CODE", input.appVersion)
                 put("DC_VRS_CODE", input.dcVrsCode)
                 put("DB_VRS_CODE", input.dbVrsCode)
                 put("REPORT_CONFIG_REVISION", input.reportConfigRevision)
@@ -72,48 +70,48 @@ class TelemetryMapper(@JvmField val kind: Int) : Converter<Any?> {
                 MapUtils.putIfNotNull(this, "CELLS_INFO", input.cellsInfo)
 
                 // MobileSettings
-                val ms = input.mobileSettings
+                val ms = input.deviceSettings
                 // Nullable Booleans become 1 or 0 here, and null stays null, so putIfNotNull drops
                 // the key. That keeps "unknown" (no key) apart from "false" (0); a plain if (b ==
                 // true) 1 else 0 would turn unknown into 0. The same pattern applies to every
                 // Boolean column in this file.
-                MapUtils.putIfNotNull(this, "DATA_ENABLED", ms?.dataEnabled?.let { b -> if (b) 1 else 0 })
+                MapUtils.putIfNotNull(this, "DATA_ENABLED", ms?.isDataEnabled?.let { b -> if (b) 1 else 0 })
                 MapUtils.putIfNotNull(this, "PREFERRED_NETWORK_MODE", ms?.preferredNetworkMode)
                 MapUtils.putIfNotNull(
                     this,
                     "ADAPTIVE_CONNECTIVITY_ENABLED",
-                    ms?.adaptiveConnectivityEnabled?.let { b -> if (b) 1 else 0 },
+                    ms?.isAdaptiveConnectivityEnabled?.let { b -> if (b) 1 else 0 },
                 )
-                MapUtils.putIfNotNull(this, "IS_AIRPLANE_MODE_ON", ms?.isAirplaneModeOn?.let { b -> if (b) 1 else 0 })
+                MapUtils.putIfNotNull(this, "IS_AIRPLANE_MODE_ON", ms?.isAirplaneModeEnabled?.let { b -> if (b) 1 else 0 })
                 MapUtils.putIfNotNull(this, "IS_TETHERING", ms?.isTethering?.let { b -> if (b) 1 else 0 })
 
                 // ServiceState
                 val ss = input.serviceState
                 MapUtils.putIfNotNull(this, "SS_IS_MANUAL", ss?.isManual?.let { b -> if (b) 1 else 0 })
-                MapUtils.putIfNotNull(this, "SS_OPERATOR_ALPHA_LNG", ss?.operatorAlphaLng)
-                MapUtils.putIfNotNull(this, "SS_OPERATOR_NUM", ss?.operatorNum)
-                MapUtils.putIfNotNull(this, "SS_ROAMING", ss?.roaming?.let { b -> if (b) 1 else 0 })
+                MapUtils.putIfNotNull(this, "SS_OPERATOR_ALPHA_LNG", ss?.operatorAlphaLong)
+                MapUtils.putIfNotNull(this, "SS_OPERATOR_NUM", ss?.operatorNumeric)
+                MapUtils.putIfNotNull(this, "SS_ROAMING", ss?.isRoaming?.let { b -> if (b) 1 else 0 })
                 MapUtils.putIfNotNull(this, "SS_STATE", ss?.state)
                 MapUtils.putIfNotNull(
                     this,
                     "SS_IS_USING_CARRIER_AGGREGATION",
                     ss?.isUsingCarrierAggregation?.let { b -> if (b) 1 else 0 },
                 )
-                MapUtils.putIfNotNull(this, "SS_STRING_VALUE", ss?.stringValue)
+                MapUtils.putIfNotNull(this, "SS_STRING_VALUE", ss?.serviceStateContent)
                 MapUtils.putIfNotNull(this, "SS_CELL_BANDWIDTHS", ss?.cellBandwidths)
-                MapUtils.putIfNotNull(this, "SS_UPDATE_TIME", ss?.updateTime)
+                MapUtils.putIfNotNull(this, "SS_UPDATE_TIME", ss?.serviceStateUpdateTime)
                 MapUtils.putIfNotNull(this, "NETWORK_REGISTRATION_INFO", ss?.networkRegistrationInfo)
 
                 // Permissions
-                val pm = input.permissions
+                val pm = input.permissionState
                 // Permission values are passed through unchanged, without 0/1 conversion.
-                MapUtils.putIfNotNull(this, "PM_READ_PHONE_STATE", pm?.readPhoneState)
-                MapUtils.putIfNotNull(this, "PM_ACCESS_FINE_LOCATION", pm?.accessFineLocation)
-                MapUtils.putIfNotNull(this, "PM_ACCESS_COARSE_LOCATION", pm?.accessCoarseLocation)
-                MapUtils.putIfNotNull(this, "PM_ACCESS_BACKGROUND_LOCATION", pm?.accessBackgroundLocation)
+                MapUtils.putIfNotNull(this, "PM_READ_PHONE_STATE", pm?.hasReadPhoneState)
+                MapUtils.putIfNotNull(this, "PM_ACCESS_FINE_LOCATION", pm?.hasFineLocation)
+                MapUtils.putIfNotNull(this, "PM_ACCESS_COARSE_LOCATION", pm?.hasCoarseLocation)
+                MapUtils.putIfNotNull(this, "PM_ACCESS_BACKGROUND_LOCATION", pm?.hasAccessBackgroundLocation)
 
                 // LocationCoreResult — only include if has data
-                val loc = input.location
+                val loc = input.locationData
                 // The location columns are written only when hasLocation() is true. A non-null
                 // location without a fix adds none of the ALTITUDE, LATITUDE, LONGITUDE or LOC_*
                 // keys, even if some of its fields are set.
@@ -129,7 +127,7 @@ class TelemetryMapper(@JvmField val kind: Int) : Converter<Any?> {
                     MapUtils.putIfNotNull(this, "LOC_PROVIDER", loc.provider)
                 }
 
-                val le = input.locationEnabled
+                val le = input.locationSettings
                 // LOC_ENABLED is independent of the hasLocation() check above, so it can appear
                 // without any coordinates. A null enabled value still omits the key.
                 if (le != null) {
@@ -137,14 +135,14 @@ class TelemetryMapper(@JvmField val kind: Int) : Converter<Any?> {
                 }
 
                 // SubscriptionInfo
-                val si = input.subscriptionInfo
+                val si = input.subscriptions
                 MapUtils.putIfNotNull(this, "SB_ACTIVE_COUNT", si?.activeCount)
                 MapUtils.putIfNotNull(this, "SB_CARRIER_NAME", si?.carrierName)
                 // Unlike the SB_IS_* flags below, SB_DATA_ROAMING is passed through without 0/1
                 // conversion.
                 MapUtils.putIfNotNull(this, "SB_DATA_ROAMING", si?.dataRoaming)
                 MapUtils.putIfNotNull(this, "SB_DISPLAY_NAME", si?.displayName)
-                MapUtils.putIfNotNull(this, "SB_ID", si?.id)
+                MapUtils.putIfNotNull(this, "SB_ID", si?.subscriptionId)
                 MapUtils.putIfNotNull(this, "SB_IS_DATA_SIM", si?.isDataSim?.let { b -> if (b) 1 else 0 })
                 MapUtils.putIfNotNull(this, "SB_IS_DEFAULT_SIM", si?.isDefaultSim?.let { b -> if (b) 1 else 0 })
                 MapUtils.putIfNotNull(this, "SB_IS_SMS_SIM", si?.isSmsSim?.let { b -> if (b) 1 else 0 })
@@ -157,7 +155,7 @@ class TelemetryMapper(@JvmField val kind: Int) : Converter<Any?> {
                 MapUtils.putIfNotNull(this, "SB_ACTIVE_DATA_ID", si?.activeDataId)
 
                 // TelephonyInfo
-                val ti = input.telephonyInfo
+                val ti = input.telephonyData
                 MapUtils.putIfNotNull(this, "CALL_STATE", ti?.callState)
                 MapUtils.putIfNotNull(this, "DATA_ACTIVITY", ti?.dataActivity)
                 MapUtils.putIfNotNull(this, "DATA_STATE", ti?.dataState)
@@ -165,12 +163,12 @@ class TelemetryMapper(@JvmField val kind: Int) : Converter<Any?> {
                 MapUtils.putIfNotNull(this, "CAPABILITY_SLICING_SUPPORTED", ti?.capabilitySlicingSupported?.let { b -> if (b) 1 else 0 })
                 // NETWORK_ID and NETWORK_NAME keep their own keys, separate from the SB_NETWORK_ID
                 // and SIM_CARRIER_NAME values of the other sections.
-                MapUtils.putIfNotNull(this, "NETWORK_ID", ti?.networkId)
-                MapUtils.putIfNotNull(this, "NETWORK_ID_SIM", ti?.networkIdSim)
-                MapUtils.putIfNotNull(this, "NETWORK_NAME", ti?.networkName)
-                MapUtils.putIfNotNull(this, "NETWORK_NAME_SIM", ti?.networkNameSim)
-                MapUtils.putIfNotNull(this, "NETWORK_TYPE_INT", ti?.networkTypeInt)
-                MapUtils.putIfNotNull(this, "VOICE_NETWORK_TYPE_INT", ti?.voiceNetworkTypeInt)
+                MapUtils.putIfNotNull(this, "NETWORK_ID", ti?.networkOperator)
+                MapUtils.putIfNotNull(this, "NETWORK_ID_SIM", ti?.simOperator)
+                MapUtils.putIfNotNull(this, "NETWORK_NAME", ti?.networkOperatorName)
+                MapUtils.putIfNotNull(this, "NETWORK_NAME_SIM", ti?.simOperatorName)
+                MapUtils.putIfNotNull(this, "NETWORK_TYPE_INT", ti?.networkType)
+                MapUtils.putIfNotNull(this, "VOICE_NETWORK_TYPE_INT", ti?.voiceNetworkType)
                 MapUtils.putIfNotNull(this, "ACTIVE_MODEM_COUNT", ti?.activeModemCount)
                 MapUtils.putIfNotNull(this, "SUPPORTED_MODEM_COUNT", ti?.supportedModemCount)
                 MapUtils.putIfNotNull(this, "IS_DATA_CAPABLE", ti?.isDataCapable?.let { b -> if (b) 1 else 0 })
@@ -182,7 +180,7 @@ class TelemetryMapper(@JvmField val kind: Int) : Converter<Any?> {
                 MapUtils.putIfNotNull(this, "DNS_SERVERS", ti?.dnsServers)
 
                 // AppStatus
-                val app = input.appStatus
+                val app = input.systemStatus
                 MapUtils.putIfNotNull(this, "IS_APP_INACTIVE", app?.isAppInactive?.let { b -> if (b) 1 else 0 })
                 MapUtils.putIfNotNull(this, "FOREGROUND_APP_PROCESS", app?.foregroundAppProcess?.let { b -> if (b) 1 else 0 })
                 MapUtils.putIfNotNull(this, "IS_DEVICE_IDLE", app?.isDeviceIdle?.let { b -> if (b) 1 else 0 })
@@ -198,61 +196,61 @@ class TelemetryMapper(@JvmField val kind: Int) : Converter<Any?> {
                 MapUtils.putIfNotNull(this, "EXPERIMENTAL", input.experimental)
 
                 // WifiInfo2
-                val wi = input.wifiInfo
+                val wi = input.wifiStatus
                 MapUtils.putIfNotNull(this, "WF_BSSID", wi?.bssid)
-                MapUtils.putIfNotNull(this, "WF_FREQ", wi?.freq)
+                MapUtils.putIfNotNull(this, "WF_FREQ", wi?.frequency)
                 MapUtils.putIfNotNull(this, "WF_SSID", wi?.ssid)
-                MapUtils.putIfNotNull(this, "WF_HIDDEN_SSID", wi?.hiddenSsid?.let { b -> if (b) 1 else 0 })
-                MapUtils.putIfNotNull(this, "WF_LINK_SPD", wi?.linkSpeed)
+                MapUtils.putIfNotNull(this, "WF_HIDDEN_SSID", wi?.isHiddenSsid?.let { b -> if (b) 1 else 0 })
+                MapUtils.putIfNotNull(this, "WF_LINK_SPD", wi?.linkPsd)
                 MapUtils.putIfNotNull(this, "WF_RSSI", wi?.rssi)
                 MapUtils.putIfNotNull(this, "WF_IP", wi?.ip)
                 MapUtils.putIfNotNull(this, "WF_SUPPLICANT_STATE", wi?.supplicantState)
                 MapUtils.putIfNotNull(this, "WF_CAPABILITIES", wi?.capabilities)
                 MapUtils.putIfNotNull(this, "WF_CENTER_FQ_0", wi?.centerFq0)
                 MapUtils.putIfNotNull(this, "WF_CENTER_FQ_1", wi?.centerFq1)
-                MapUtils.putIfNotNull(this, "WF_CHANNEL_WD", wi?.channelWd)
-                MapUtils.putIfNotNull(this, "WF_FQ", wi?.fq)
-                MapUtils.putIfNotNull(this, "WF_80211MC", wi?.is80211mc?.let { b -> if (b) 1 else 0 })
-                MapUtils.putIfNotNull(this, "WF_PASSPOINT", wi?.passpoint?.let { b -> if (b) 1 else 0 })
+                MapUtils.putIfNotNull(this, "WF_CHANNEL_WD", wi?.channelWidth)
+                MapUtils.putIfNotNull(this, "WF_FQ", wi?.freq)
+                MapUtils.putIfNotNull(this, "WF_80211MC", wi?.is80211mcResponder?.let { b -> if (b) 1 else 0 })
+                MapUtils.putIfNotNull(this, "WF_PASSPOINT", wi?.isPasspoint?.let { b -> if (b) 1 else 0 })
                 MapUtils.putIfNotNull(this, "WF_LEVEL", wi?.level)
                 MapUtils.putIfNotNull(this, "WF_OPERATOR_NAME", wi?.operatorName)
                 MapUtils.putIfNotNull(this, "WF_VENUE_NAME", wi?.venueName)
                 MapUtils.putIfNotNull(this, "WF_SCAN_AGE", wi?.scanAge)
                 MapUtils.putIfNotNull(this, "WIFI_ON", wi?.wifiOn?.let { b -> if (b) 1 else 0 })
-                MapUtils.putIfNotNull(this, "WF_STANDARD", wi?.standard)
+                MapUtils.putIfNotNull(this, "WF_STANDARD", wi?.wifiStandard)
                 MapUtils.putIfNotNull(this, "WF_SUBSCRIPTION_ID", wi?.subscriptionId)
-                MapUtils.putIfNotNull(this, "WF_TX_LINK_SPEED_MBPS", wi?.txLinkSpeedMbps)
-                MapUtils.putIfNotNull(this, "WF_RX_LINK_SPEED_MBPS", wi?.rxLinkSpeedMbps)
-                MapUtils.putIfNotNull(this, "WF_PROVISIONER_CARRIER_NAME", wi?.provisionerCarrierName)
-                MapUtils.putIfNotNull(this, "WF_CURRENT_SECURITY_TYPE", wi?.currentSecurityType)
-                MapUtils.putIfNotNull(this, "WF_INFO_STRING", wi?.infoString)
+                MapUtils.putIfNotNull(this, "WF_TX_LINK_SPEED_MBPS", wi?.wifiTxLinkSpeedMbps)
+                MapUtils.putIfNotNull(this, "WF_RX_LINK_SPEED_MBPS", wi?.wifiRxLinkSpeedMbps)
+                MapUtils.putIfNotNull(this, "WF_PROVISIONER_CARRIER_NAME", wi?.wifiProvisionerCarrierName)
+                MapUtils.putIfNotNull(this, "WF_CURRENT_SECURITY_TYPE", wi?.wifiCurrentSecurityType)
+                MapUtils.putIfNotNull(this, "WF_INFO_STRING", wi?.wifiInfoString)
 
                 // DhcpInfo2
-                val dhcp = input.dhcpInfo
+                val dhcp = input.dhcpStatus
                 MapUtils.putIfNotNull(this, "DHCP_DNS1", dhcp?.dns1)
                 MapUtils.putIfNotNull(this, "DHCP_DNS2", dhcp?.dns2)
                 MapUtils.putIfNotNull(this, "DHCP_GATEWAY", dhcp?.gateway)
-                MapUtils.putIfNotNull(this, "DHCP_IP", dhcp?.ip)
+                MapUtils.putIfNotNull(this, "DHCP_IP", dhcp?.dhcpIp)
                 MapUtils.putIfNotNull(this, "DHCP_LEASE_DUR", dhcp?.leaseDur)
                 MapUtils.putIfNotNull(this, "DHCP_NETMASK", dhcp?.netmask)
-                MapUtils.putIfNotNull(this, "DHCP_SERVER_ADDR", dhcp?.serverAddr)
+                MapUtils.putIfNotNull(this, "DHCP_SERVER_ADDR", dhcp?.serverAddress)
 
                 // NetworkCapabilities2
-                val nc = input.networkCapabilities
+                val nc = input.networkCapability
                 MapUtils.putIfNotNull(this, "NC_IS_CAPTIVE_PORTAL", nc?.isCaptivePortal?.let { b -> if (b) 1 else 0 })
-                MapUtils.putIfNotNull(this, "NC_IS_CBS_AVAILABLE", nc?.isCbsAvailable?.let { b -> if (b) 1 else 0 })
-                MapUtils.putIfNotNull(this, "NC_IS_DUN_AVAILABLE", nc?.isDunAvailable?.let { b -> if (b) 1 else 0 })
-                MapUtils.putIfNotNull(this, "NC_IS_EIMS_AVAILABLE", nc?.isEimsAvailable?.let { b -> if (b) 1 else 0 })
-                MapUtils.putIfNotNull(this, "NC_IS_FOREGROUND_APPS", nc?.isForegroundApps?.let { b -> if (b) 1 else 0 })
-                MapUtils.putIfNotNull(this, "NC_IS_FOTA_AVAILABLE", nc?.isFotaAvailable?.let { b -> if (b) 1 else 0 })
-                MapUtils.putIfNotNull(this, "NC_IS_IA_AVAILABLE", nc?.isIaAvailable?.let { b -> if (b) 1 else 0 })
-                MapUtils.putIfNotNull(this, "NC_IS_IMS_AVAILABLE", nc?.isImsAvailable?.let { b -> if (b) 1 else 0 })
-                MapUtils.putIfNotNull(this, "NC_IS_INTERNET_AVAILABLE", nc?.isInternetAvailable?.let { b -> if (b) 1 else 0 })
-                MapUtils.putIfNotNull(this, "NC_IS_MMS_AVAILABLE", nc?.isMmsAvailable?.let { b -> if (b) 1 else 0 })
-                MapUtils.putIfNotNull(this, "NC_IS_RCS_AVAILABLE", nc?.isRcsAvailable?.let { b -> if (b) 1 else 0 })
-                MapUtils.putIfNotNull(this, "NC_IS_SUPL_AVAILABLE", nc?.isSuplAvailable?.let { b -> if (b) 1 else 0 })
-                MapUtils.putIfNotNull(this, "NC_IS_WIFI_P2P_AVAILABLE", nc?.isWifiP2pAvailable?.let { b -> if (b) 1 else 0 })
-                MapUtils.putIfNotNull(this, "NC_IS_XCAP_AVAILABLE", nc?.isXcapAvailable?.let { b -> if (b) 1 else 0 })
+                MapUtils.putIfNotNull(this, "NC_IS_CBS_AVAILABLE", nc?.isCbsReachable?.let { b -> if (b) 1 else 0 })
+                MapUtils.putIfNotNull(this, "NC_IS_DUN_AVAILABLE", nc?.isDunEmergencyReachable?.let { b -> if (b) 1 else 0 })
+                MapUtils.putIfNotNull(this, "NC_IS_EIMS_AVAILABLE", nc?.isEimsEmergencyReachable?.let { b -> if (b) 1 else 0 })
+                MapUtils.putIfNotNull(this, "NC_IS_FOREGROUND_APPS", nc?.isRunningForeground?.let { b -> if (b) 1 else 0 })
+                MapUtils.putIfNotNull(this, "NC_IS_FOTA_AVAILABLE", nc?.isFotaReachable?.let { b -> if (b) 1 else 0 })
+                MapUtils.putIfNotNull(this, "NC_IS_IA_AVAILABLE", nc?.isIaReachable?.let { b -> if (b) 1 else 0 })
+                MapUtils.putIfNotNull(this, "NC_IS_IMS_AVAILABLE", nc?.isImsReachable?.let { b -> if (b) 1 else 0 })
+                MapUtils.putIfNotNull(this, "NC_IS_INTERNET_AVAILABLE", nc?.isInternetReachable?.let { b -> if (b) 1 else 0 })
+                MapUtils.putIfNotNull(this, "NC_IS_MMS_AVAILABLE", nc?.isMmsReachable?.let { b -> if (b) 1 else 0 })
+                MapUtils.putIfNotNull(this, "NC_IS_RCS_AVAILABLE", nc?.isRcsReachable?.let { b -> if (b) 1 else 0 })
+                MapUtils.putIfNotNull(this, "NC_IS_SUPL_AVAILABLE", nc?.isSuplReachable?.let { b -> if (b) 1 else 0 })
+                MapUtils.putIfNotNull(this, "NC_IS_WIFI_P2P_AVAILABLE", nc?.isWifiP2pReachable?.let { b -> if (b) 1 else 0 })
+                MapUtils.putIfNotNull(this, "NC_IS_XCAP_AVAILABLE", nc?.isXcapReachable?.let { b -> if (b) 1 else 0 })
                 MapUtils.putIfNotNull(this, "NC_IS_NOT_CONGESTED", nc?.isNotCongested?.let { b -> if (b) 1 else 0 })
                 MapUtils.putIfNotNull(this, "NC_IS_NOT_METERED", nc?.isNotMetered?.let { b -> if (b) 1 else 0 })
                 MapUtils.putIfNotNull(this, "NC_IS_NOT_RESTRICTED", nc?.isNotRestricted?.let { b -> if (b) 1 else 0 })
@@ -275,7 +273,7 @@ class TelemetryMapper(@JvmField val kind: Int) : Converter<Any?> {
                 MapUtils.putIfNotNull(this, "NC_CAPABILITIES", nc?.capabilities)
 
                 // BatteryInfo
-                val bt = input.batteryInfo
+                val bt = input.batteryStatus
                 // BT_LEVEL and BT_SCALE are stored as separate raw values; no percentage is
                 // computed here. A reader needs both to get a fraction, for example 45 and 100
                 // give 0.45.
@@ -294,68 +292,68 @@ class TelemetryMapper(@JvmField val kind: Int) : Converter<Any?> {
                 MapUtils.putIfNotNull(this, "BT_ENERGY_COUNTER", bt?.energyCounter)
 
                 // GsmCell
-                val gsm = input.gsmCell
-                MapUtils.putIfNotNull(this, "GSM_CID", gsm?.cid)
-                MapUtils.putIfNotNull(this, "GSM_LAC", gsm?.lac)
-                MapUtils.putIfNotNull(this, "GSM_MCC", gsm?.mcc)
-                MapUtils.putIfNotNull(this, "GSM_MNC", gsm?.mnc)
-                MapUtils.putIfNotNull(this, "GSM_ARFCN", gsm?.arfcn)
-                MapUtils.putIfNotNull(this, "GSM_BSIC", gsm?.bsic)
-                MapUtils.putIfNotNull(this, "CS_GSM_ASU", gsm?.csGsmAsu)
-                MapUtils.putIfNotNull(this, "CS_GSM_DBM", gsm?.csGsmDbm)
-                MapUtils.putIfNotNull(this, "CS_GSM_LEVEL", gsm?.csGsmLevel)
+                val gsm = input.cellInfoGsm
+                MapUtils.putIfNotNull(this, "GSM_CID", gsm?.gsmCid)
+                MapUtils.putIfNotNull(this, "GSM_LAC", gsm?.gsmLac)
+                MapUtils.putIfNotNull(this, "GSM_MCC", gsm?.gsmMcc)
+                MapUtils.putIfNotNull(this, "GSM_MNC", gsm?.gsmMnc)
+                MapUtils.putIfNotNull(this, "GSM_ARFCN", gsm?.gsmArfcn)
+                MapUtils.putIfNotNull(this, "GSM_BSIC", gsm?.gsmBsic)
+                MapUtils.putIfNotNull(this, "CS_GSM_ASU", gsm?.gsmAsu)
+                MapUtils.putIfNotNull(this, "CS_GSM_DBM", gsm?.gsmDbm)
+                MapUtils.putIfNotNull(this, "CS_GSM_LEVEL", gsm?.gsmLevel)
 
                 // LteCell
-                val lte = input.lteCell
-                MapUtils.putIfNotNull(this, "LTE_CI", lte?.ci)
-                MapUtils.putIfNotNull(this, "LTE_PCI", lte?.pci)
-                MapUtils.putIfNotNull(this, "LTE_TAC", lte?.tac)
-                MapUtils.putIfNotNull(this, "LTE_MCC", lte?.mcc)
-                MapUtils.putIfNotNull(this, "LTE_MNC", lte?.mnc)
-                MapUtils.putIfNotNull(this, "LTE_EARFCN", lte?.earfcn)
+                val lte = input.cellInfoLte
+                MapUtils.putIfNotNull(this, "LTE_CI", lte?.lteCi)
+                MapUtils.putIfNotNull(this, "LTE_PCI", lte?.ltePci)
+                MapUtils.putIfNotNull(this, "LTE_TAC", lte?.lteTac)
+                MapUtils.putIfNotNull(this, "LTE_MCC", lte?.lteMcc)
+                MapUtils.putIfNotNull(this, "LTE_MNC", lte?.lteMnc)
+                MapUtils.putIfNotNull(this, "LTE_EARFCN", lte?.lteEarfcn)
                 // The CS_LTE_* cell signal columns are separate from the LTE_RSRP, LTE_RSRQ,
                 // LTE_RSSNR and LTE_CQI columns written by putLteSignal. Both sets can be present
                 // in the same map.
-                MapUtils.putIfNotNull(this, "CS_LTE_ASU", lte?.csLteAsu)
-                MapUtils.putIfNotNull(this, "CS_LTE_RSRQ", lte?.csLteRsrq)
-                MapUtils.putIfNotNull(this, "CS_LTE_RSSNR", lte?.csLteRssnr)
-                MapUtils.putIfNotNull(this, "CS_LTE_DBM", lte?.csLteDbm)
-                MapUtils.putIfNotNull(this, "CS_LTE_LEVEL", lte?.csLteLevel)
-                MapUtils.putIfNotNull(this, "CS_LTE_TIMING_ADVANCE", lte?.csLteTimingAdvance)
-                MapUtils.putIfNotNull(this, "LTE_CI_CONNECTION_STATUS", lte?.lteCiConnectionStatus)
+                MapUtils.putIfNotNull(this, "CS_LTE_ASU", lte?.lteAsu)
+                MapUtils.putIfNotNull(this, "CS_LTE_RSRQ", lte?.lteRsrq)
+                MapUtils.putIfNotNull(this, "CS_LTE_RSSNR", lte?.lteRssnr)
+                MapUtils.putIfNotNull(this, "CS_LTE_DBM", lte?.lteDbm)
+                MapUtils.putIfNotNull(this, "CS_LTE_LEVEL", lte?.lteLevel)
+                MapUtils.putIfNotNull(this, "CS_LTE_TIMING_ADVANCE", lte?.lteTimingAdvance)
+                MapUtils.putIfNotNull(this, "LTE_CI_CONNECTION_STATUS", lte?.lteCellInfoConnectionStatus)
 
                 // CdmaCell
-                putCdmaInfo(input.cdmaCell, this)
+                putCdmaInfo(input.cellInfoCdma, this)
 
                 // WcdmaCell
-                putWcdmaInfo(input.wcdmaCell, this)
+                putWcdmaInfo(input.cellInfoWcdma, this)
 
                 // SimInfo
-                putSimInfo(input.simInfo, this)
+                putSimInfo(input.simCarrier, this)
 
                 // LteSignal
-                putLteSignal(input.lteSignal, this)
+                putLteSignal(input.lteReflection, this)
 
                 // ScreenState
-                putScreenState(input.screenState, this)
+                putScreenState(input.screenStatus, this)
 
                 // EsimInfo
-                putEsimInfo(input.esimInfo, this)
+                putEsimInfo(input.esimStatus, this)
 
                 // SignalStrength
-                putSignalStrength(input.signalStrength, this)
+                putSignalStrength(input.signalStrengthFields, this)
 
                 // DisplayNetwork
-                putDisplayNetwork(input.displayNetwork, this)
+                putDisplayNetwork(input.telephonyDisplayInfo, this)
 
                 // PublicIpInfo
                 putPublicIp(input.publicIpInfo, this)
 
                 // DataTraffic
-                putDataTraffic(input.dataTraffic, this)
+                putDataTraffic(input.dataUsage, this)
 
                 // PhysicalChannel
-                putPhysicalChannel(input.physicalChannel, this)
+                putPhysicalChannel(input.physicalChannelConfig, this)
 
                 // No two sections of this branch write the same key; APP_VRS_CODE is written
                 // twice, both times with the same value. The order of the sections and helper
@@ -364,7 +362,7 @@ class TelemetryMapper(@JvmField val kind: Int) : Converter<Any?> {
                 MapUtils.putIfNotNull(this, "AUDIO_MODE", input.audioMode)
 
                 // ConnectionInfo
-                putConnectionInfo(input.connectionInfo, this)
+                putConnectionInfo(input.deviceConnection, this)
 
                 // StorageInfo
                 putDeviceStorage(input.storageInfo, this)
@@ -406,23 +404,23 @@ class TelemetryMapper(@JvmField val kind: Int) : Converter<Any?> {
                 // Every VT_ key is written with put, so all 35 keys are always present and a null
                 // field appears as a null value, not as a missing key. This differs from the
                 // DeviceInfo and LatencyInfo branches.
-                put("VT_INITIALISATION_TIME", input.initializationTime)
+                put("VT_INITIALISATION_TIME", input.initialisationTime)
                 put("VT_TIME_TO_FIRST_FRAME", input.timeToFirstFrame)
                 put("VT_BUFFERING_TIME", input.bufferingTime)
                 put("VT_BUFFERING_COUNTER", input.bufferingCounter)
                 put("VT_SEEKING_TIME", input.seekingTime)
                 put("VT_SEEKING_COUNTER", input.seekingCounter)
                 put("VT_EVENTS", input.events)
-                put("VT_TRAFFIC", input.traffic)
-                put("VT_PLATFORM_TESTED", input.platformTested)
-                put("VT_INTERFACE_USED", input.interfaceUsed)
-                put("VT_RESOURCE_USED", input.resourceUsed)
-                put("VT_RESOURCE_DURATION", input.resourceDuration)
+                put("VT_TRAFFIC", input.trafficEvents)
+                put("VT_PLATFORM_TESTED", input.platform)
+                put("VT_INTERFACE_USED", input.interfaceName)
+                put("VT_RESOURCE_USED", input.resource)
+                put("VT_RESOURCE_DURATION", input.duration)
                 // networkChanged and qualityChanged are used directly as conditions, so they are
                 // non-null Booleans and these two columns are always 0 or 1, never null.
-                put("VT_NETWORK_CHANGED", if (input.networkChanged) 1 else 0)
+                put("VT_NETWORK_CHANGED", if (input.isNetworkChanged) 1 else 0)
                 put("VT_REQUESTED_QUALITY", input.requestedQuality)
-                put("VT_QUALITY_CHANGED", if (input.qualityChanged) 1 else 0)
+                put("VT_QUALITY_CHANGED", if (input.isQualityChanged) 1 else 0)
                 put("VT_HOST", input.host)
                 put("VT_IP", input.ip)
                 put("VT_TEST_DURATION", input.testDuration)
@@ -433,15 +431,15 @@ class TelemetryMapper(@JvmField val kind: Int) : Converter<Any?> {
                 put("VT_CODEC", input.codec)
                 put("VT_PROFILE", input.profile)
                 put("VT_LEVEL", input.level)
-                put("VT_INITIAL_BUFFER_TIME", input.initialBufferTime)
+                put("VT_INITIAL_BUFFER_TIME", input.initialBufferingTimeUs)
                 put("VT_STALLING_RATIO", input.stallingRatio)
-                put("VT_VIDEO_PLAY_DURATION", input.videoPlayDuration)
+                put("VT_VIDEO_PLAY_DURATION", input.videoPlayDurationUs)
                 put("VT_VIDEO_RESOLUTION", input.videoResolution)
                 put("VT_VIDEO_CODE", input.videoCode)
                 put("VT_VIDEO_CODE_PROFILE", input.videoCodeProfile)
-                put("VT_BUFFERING_UPDATES", input.bufferingUpdates)
+                put("VT_BUFFERING_UPDATES", input.bufferingUpdatesEvents)
                 put("VT_TIMEOUT_REASON", input.timeoutReason)
-                put("VT_REQUESTED_VIDEO_LENGTH", input.requestedVideoLength)
+                put("VT_REQUESTED_VIDEO_LENGTH", input.requestedVideoLengthMillis)
                 put("VT_SCREEN_INFO", input.screenInfo)
             }
         }
@@ -460,28 +458,28 @@ class TelemetryMapper(@JvmField val kind: Int) : Converter<Any?> {
      * check. The map is changed in place and an existing key is never removed.
      */
     fun putCdmaInfo(cdma: CdmaCell?, map: HashMap<String, Any?>) {
-        MapUtils.putIfNotNull(map, "CDMA_BSID", cdma?.bsid)
-        MapUtils.putIfNotNull(map, "CDMA_SYS_ID", cdma?.sysId)
-        MapUtils.putIfNotNull(map, "CDMA_NET_ID", cdma?.netId)
-        MapUtils.putIfNotNull(map, "CDMA_LAT", cdma?.lat)
-        MapUtils.putIfNotNull(map, "CDMA_LNG", cdma?.lng)
-        MapUtils.putIfNotNull(map, "CS_CDMA_ASU", cdma?.csCdmaAsu)
-        MapUtils.putIfNotNull(map, "CS_CDMA_DBM", cdma?.csCdmaDbm)
-        MapUtils.putIfNotNull(map, "CS_CDMA_ECIO", cdma?.csCdmaEcio)
-        MapUtils.putIfNotNull(map, "CS_CDMA_LEVEL", cdma?.csCdmaLevel)
-        MapUtils.putIfNotNull(map, "CS_EVDO_DBM", cdma?.csEvdoDbm)
-        MapUtils.putIfNotNull(map, "CS_EVDO_ECIO", cdma?.csEvdoEcio)
-        MapUtils.putIfNotNull(map, "CS_EVDO_LEVEL", cdma?.csEvdoLevel)
-        MapUtils.putIfNotNull(map, "CS_EVDO_SNR", cdma?.csEvdoSnr)
+        MapUtils.putIfNotNull(map, "CDMA_BSID", cdma?.cdmaBsid)
+        MapUtils.putIfNotNull(map, "CDMA_SYS_ID", cdma?.cdmaSysId)
+        MapUtils.putIfNotNull(map, "CDMA_NET_ID", cdma?.cdmaNetId)
+        MapUtils.putIfNotNull(map, "CDMA_LAT", cdma?.cdmaLat)
+        MapUtils.putIfNotNull(map, "CDMA_LNG", cdma?.cdmaLng)
+        MapUtils.putIfNotNull(map, "CS_CDMA_ASU", cdma?.cdmaAsu)
+        MapUtils.putIfNotNull(map, "CS_CDMA_DBM", cdma?.cdmaDbm)
+        MapUtils.putIfNotNull(map, "CS_CDMA_ECIO", cdma?.cdmaEcio)
+        MapUtils.putIfNotNull(map, "CS_CDMA_LEVEL", cdma?.cdmaLevel)
+        MapUtils.putIfNotNull(map, "CS_EVDO_DBM", cdma?.cdmaEvdoDbm)
+        MapUtils.putIfNotNull(map, "CS_EVDO_ECIO", cdma?.cdmaEvdoEcio)
+        MapUtils.putIfNotNull(map, "CS_EVDO_LEVEL", cdma?.cdmaEvdoLevel)
+        MapUtils.putIfNotNull(map, "CS_EVDO_SNR", cdma?.cdmaEvdoSnr)
     }
 
     fun putWcdmaInfo(wcdma: WcdmaCell?, map: HashMap<String, Any?>) {
-        MapUtils.putIfNotNull(map, "WCDMA_CID", wcdma?.cid)
-        MapUtils.putIfNotNull(map, "WCDMA_LAC", wcdma?.lac)
-        MapUtils.putIfNotNull(map, "WCDMA_MCC", wcdma?.mcc)
-        MapUtils.putIfNotNull(map, "WCDMA_MNC", wcdma?.mnc)
-        MapUtils.putIfNotNull(map, "WCDMA_PSC", wcdma?.psc)
-        MapUtils.putIfNotNull(map, "WCDMA_UARFCN", wcdma?.uarfcn)
+        MapUtils.putIfNotNull(map, "WCDMA_CID", wcdma?.wcdmaCid)
+        MapUtils.putIfNotNull(map, "WCDMA_LAC", wcdma?.wcdmaLac)
+        MapUtils.putIfNotNull(map, "WCDMA_MCC", wcdma?.wcdmaMcc)
+        MapUtils.putIfNotNull(map, "WCDMA_MNC", wcdma?.wcdmaMnc)
+        MapUtils.putIfNotNull(map, "WCDMA_PSC", wcdma?.wcdmaPsc)
+        MapUtils.putIfNotNull(map, "WCDMA_UARFCN", wcdma?.wcdmaUarfcn)
         MapUtils.putIfNotNull(map, "CS_WCDMA_ASU", wcdma?.csWcdmaAsu)
         MapUtils.putIfNotNull(map, "CS_WCDMA_DBM", wcdma?.csWcdmaDbm)
         MapUtils.putIfNotNull(map, "CS_WCDMA_LEVEL", wcdma?.csWcdmaLevel)
@@ -530,18 +528,18 @@ class TelemetryMapper(@JvmField val kind: Int) : Converter<Any?> {
     fun putDeviceStorage(sc: StorageInfo?, map: HashMap<String, Any?>) {
         // Storage and RAM figures are copied as given; nothing here adds free and used together or
         // checks them against each other.
-        MapUtils.putIfNotNull(map, "DEVICE_STORAGE_FREE_BYTES", sc?.storageFreeBytes)
-        MapUtils.putIfNotNull(map, "DEVICE_STORAGE_USED_BYTES", sc?.storageUsedBytes)
-        MapUtils.putIfNotNull(map, "DEVICE_RAM_FREE_BYTES", sc?.ramFreeBytes)
-        MapUtils.putIfNotNull(map, "DEVICE_RAM_USED_BYTES", sc?.ramUsedBytes)
+        MapUtils.putIfNotNull(map, "DEVICE_STORAGE_FREE_BYTES", sc?.deviceStorageFreeBytes)
+        MapUtils.putIfNotNull(map, "DEVICE_STORAGE_USED_BYTES", sc?.deviceStorageUsedBytes)
+        MapUtils.putIfNotNull(map, "DEVICE_RAM_FREE_BYTES", sc?.deviceRamFreeBytes)
+        MapUtils.putIfNotNull(map, "DEVICE_RAM_USED_BYTES", sc?.deviceRamUsedBytes)
     }
 
     fun putEsimInfo(esim: EsimInfo?, map: HashMap<String, Any?>) {
         // Same 1/0 encoding as above. A null eSIM section, or a null flag, leaves IS_ESIM_ENABLED
         // out.
-        MapUtils.putIfNotNull(map, "IS_ESIM_ENABLED", esim?.isEsimEnabled?.let { b -> if (b) 1 else 0 })
-        MapUtils.putIfNotNull(map, "ESIM_OS_VERSION", esim?.osVersion)
-        MapUtils.putIfNotNull(map, "ESIM_CARD_ID_FOR_DEFAULT_EUICC", esim?.cardIdForDefaultEuicc)
+        MapUtils.putIfNotNull(map, "IS_ESIM_ENABLED", esim?.esimIsEnabled?.let { b -> if (b) 1 else 0 })
+        MapUtils.putIfNotNull(map, "ESIM_OS_VERSION", esim?.esimOsVersion)
+        MapUtils.putIfNotNull(map, "ESIM_CARD_ID_FOR_DEFAULT_EUICC", esim?.esimCardIdForDefaultEuicc)
     }
 
     fun putPublicIp(pub: PublicIpInfo?, map: HashMap<String, Any?>) {
@@ -553,17 +551,17 @@ class TelemetryMapper(@JvmField val kind: Int) : Converter<Any?> {
     }
 
     fun putLteSignal(lte: LteSignal?, map: HashMap<String, Any?>) {
-        MapUtils.putIfNotNull(map, "LTE_RSRP", lte?.rsrp)
-        MapUtils.putIfNotNull(map, "LTE_RSRQ", lte?.rsrq)
-        MapUtils.putIfNotNull(map, "LTE_RSSNR", lte?.rssnr)
-        MapUtils.putIfNotNull(map, "LTE_CQI", lte?.cqi)
+        MapUtils.putIfNotNull(map, "LTE_RSRP", lte?.lteRsrpReflection)
+        MapUtils.putIfNotNull(map, "LTE_RSRQ", lte?.lteRsrqReflection)
+        MapUtils.putIfNotNull(map, "LTE_RSSNR", lte?.lteRssnrReflection)
+        MapUtils.putIfNotNull(map, "LTE_CQI", lte?.lteCqiReflection)
     }
 
     fun putScreenState(ss: ScreenState?, map: HashMap<String, Any?>) {
         // A missing screen section leaves both keys out rather than recording the screen as off or
         // unlocked.
-        MapUtils.putIfNotNull(map, "SCREEN_ON", ss?.screenOn?.let { b -> if (b) 1 else 0 })
-        MapUtils.putIfNotNull(map, "SCREEN_LOCKED", ss?.screenLocked?.let { b -> if (b) 1 else 0 })
+        MapUtils.putIfNotNull(map, "SCREEN_ON", ss?.isScreenOn?.let { b -> if (b) 1 else 0 })
+        MapUtils.putIfNotNull(map, "SCREEN_LOCKED", ss?.isScreenLocked?.let { b -> if (b) 1 else 0 })
     }
 
     fun putSignalStrength(ss: SignalStrength?, map: HashMap<String, Any?>) {
@@ -583,26 +581,26 @@ class TelemetryMapper(@JvmField val kind: Int) : Converter<Any?> {
     fun putSimInfo(sim: SimInfo?, map: HashMap<String, Any?>) {
         // SIM_CARRIER_NAME comes from SimInfo and is stored apart from SB_CARRIER_NAME, which
         // comes from SubscriptionInfo.
-        MapUtils.putIfNotNull(map, "SIM_CARRIER_ID", sim?.carrierId)
-        MapUtils.putIfNotNull(map, "SIM_CARRIER_NAME", sim?.carrierName)
-        MapUtils.putIfNotNull(map, "SIM_SPECIFIC_CARRIER_ID", sim?.specificCarrierId)
-        MapUtils.putIfNotNull(map, "SIM_SPECIFIC_CARRIER_NAME", sim?.specificCarrierName)
-        MapUtils.putIfNotNull(map, "SIM_STATE", sim?.state)
-        MapUtils.putIfNotNull(map, "SIM_GROUP_ID_LEVEL1", sim?.groupIdLevel1)
+        MapUtils.putIfNotNull(map, "SIM_CARRIER_ID", sim?.simCarrierId)
+        MapUtils.putIfNotNull(map, "SIM_CARRIER_NAME", sim?.simCarrierName)
+        MapUtils.putIfNotNull(map, "SIM_SPECIFIC_CARRIER_ID", sim?.simSpecificCarrierId)
+        MapUtils.putIfNotNull(map, "SIM_SPECIFIC_CARRIER_NAME", sim?.simSpecificCarrierName)
+        MapUtils.putIfNotNull(map, "SIM_STATE", sim?.simState)
+        MapUtils.putIfNotNull(map, "SIM_GROUP_ID_LEVEL1", sim?.simGroupIdLevel1)
         MapUtils.putIfNotNull(map, "ACCESS_POINT_NAME", sim?.accessPointName)
     }
 
     fun putDisplayNetwork(dn: DisplayNetwork?, map: HashMap<String, Any?>) {
         // DISPLAY_NETWORK_TYPE_INT is a column of its own and does not replace NETWORK_TYPE_INT
         // from the telephony section.
-        MapUtils.putIfNotNull(map, "DISPLAY_NETWORK_TYPE_INT", dn?.networkTypeInt)
-        MapUtils.putIfNotNull(map, "DISPLAY_OVERRIDE_NETWORK_TYPE_INT", dn?.overrideNetworkTypeInt)
-        MapUtils.putIfNotNull(map, "DISPLAY_NETWORK_TYPE_UPDATE_TIME", dn?.updateTime)
+        MapUtils.putIfNotNull(map, "DISPLAY_NETWORK_TYPE_INT", dn?.displayNetworkTypeInt)
+        MapUtils.putIfNotNull(map, "DISPLAY_OVERRIDE_NETWORK_TYPE_INT", dn?.displayOverrideNetworkTypeInt)
+        MapUtils.putIfNotNull(map, "DISPLAY_NETWORK_TYPE_UPDATE_TIME", dn?.displayNetworkTypeUpdateTime)
     }
 
     fun putPhysicalChannel(pc: PhysicalChannel?, map: HashMap<String, Any?>) {
         // The config string and its timestamp are written independently of each other.
-        MapUtils.putIfNotNull(map, "PHYSICAL_CHANNEL_CONFIG_STRING", pc?.configString)
-        MapUtils.putIfNotNull(map, "PHYSICAL_CHANNEL_CONFIG_TIMESTAMP", pc?.configTimestamp)
+        MapUtils.putIfNotNull(map, "PHYSICAL_CHANNEL_CONFIG_STRING", pc?.physicalChannelConfigString)
+        MapUtils.putIfNotNull(map, "PHYSICAL_CHANNEL_CONFIG_TIMESTAMP", pc?.physicalChannelConfigTimestamp)
     }
 }

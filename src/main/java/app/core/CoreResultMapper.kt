@@ -52,12 +52,12 @@ class CoreResultMapper : BaseResultMapper<DeviceInfo>() {
         // a number. EXPERIMENTAL and CELLS_INFO are kept as raw strings and never parsed here.
         // DATA_USAGE is passed to DataTraffic.parse as a string that may be null.
         return DeviceInfo(
-            createdAt = common.createdAt,
-            sentAt = common.sentAt,
-            clientId = common.clientId,
-            sdkName = common.sdkName,
-            sdkVersion = common.sdkVersion,
-            sequence = common.sequence,
+            taskId = common.taskId,
+            timestamp = common.timestamp,
+            taskName = common.taskName,
+            jobId = common.jobId,
+            jobType = common.jobType,
+            dataEndpoint = common.dataEndpoint,
             deviceSdkInt = input.getString("device_sdk_int"),
             androidVersionCode = input.getString("ANDROID_VRS"),
             appVersion = input.getString("app_version"),
@@ -592,7 +592,9 @@ class CoreResultMapper : BaseResultMapper<DeviceInfo>() {
             // AUDIO_MODE uses put rather than putNullable because fromJson reads it with getInt. A
             // missing value would make the whole report unreadable.
             put("AUDIO_MODE",input.audioMode)
-            JsonHelper.putNullable(this,"DEVICE_CONNECTION",input.deviceConnection)
+            JsonHelper.putNullable(this,"LAST_PUBLIC_IP",input.publicIpInfo?.toJson())
+            JsonHelper.putNullable(this,"DEVICE_CONNECTION",input.deviceConnection?.toJson())
+            JsonHelper.putNullable(this,"DEVICE_INFO",input.storageInfo?.toJson())
         }
     }
 }

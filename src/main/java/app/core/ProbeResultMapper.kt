@@ -1,16 +1,16 @@
 package app.core
 
-import app.json.JsonHelper
+import util.JsonHelper
 import app.result.PublicIpResult
 import app.result.UdpProgressResult
-import app.job.JobResult
+import job.JobResult
 import org.json.JSONObject
 
 /**
  * Kind 0 maps PublicIpResult and any other kind maps UdpProgressResult. Each branch casts its
  * input, so an input of the wrong type throws ClassCastException.
  */
-class ProbeResultMapper(val kind: Int) : BaseResultMapper() {
+class ProbeResultMapper(val kind: Int) : BaseResultMapper<JobResult>() {
     override fun toJson(o: Any): Any {
         return when (kind) {
             0 -> publicIpToJson(o as PublicIpResult)
@@ -39,12 +39,13 @@ class ProbeResultMapper(val kind: Int) : BaseResultMapper() {
     fun parsePublicIp(input: JSONObject): PublicIpResult {
         val meta = readMeta(input)
         return PublicIpResult(
-            taskId = meta.id,
+            taskId = meta.taskId,
             timestamp = meta.timestamp,
-            taskName = meta.name,
-            jobId = meta.group,
-            jobType = meta.label,
+            taskName = meta.taskName,
+            jobId = meta.jobId,
+            jobType = meta.jobType,
             jobDurationMs = meta.elapsed,
+            dataEndpoint = meta.dataEndpoint,
             publicIp = JsonHelper.optString(input, "PUBLIC_IP"),
             localIps = JsonHelper.optString(input, "LOCAL_IPS")
         )
@@ -58,12 +59,13 @@ class ProbeResultMapper(val kind: Int) : BaseResultMapper() {
         val meta = readMeta(input)
 
         return UdpProgressResult(
-            taskId = meta.id,
+            taskId = meta.taskId,
             timestamp = meta.timestamp,
-            taskName = meta.name,
-            jobId = meta.group,
-            jobType = meta.label,
+            taskName = meta.taskName,
+            jobId = meta.jobId,
+            jobType = meta.jobType,
             jobDurationMs = meta.elapsed,
+            dataEndpoint = meta.dataEndpoint,
 
             isSendingResult = input.getBoolean("JOB_RESULT_KEY_IS_SENDING_RESULT"),
             payloadLength = input.getInt("JOB_RESULT_PAYLOAD_LENGTH"),

@@ -1,16 +1,16 @@
 package app.core
 
-import app.json.JsonHelper
+import util.JsonHelper
 import app.result.BuildInfo
 import app.result.UdpTestJobResult
-import app.job.JobResult
+import job.JobResult
 import org.json.JSONObject
 
 /**
  * Kind 0 maps BuildInfo and any other kind maps UdpTestJobResult. Both directions cast, so an
  * object of the wrong type throws ClassCastException.
  */
-class ReflectionResultMapper(val kind: Int) : BaseResultMapper() {
+class ReflectionResultMapper(val kind: Int) : BaseResultMapper<JobResult>() {
     override fun toJson(o: Any): Any {
         return when (kind) {
             0 -> reflectionToJson(o as BuildInfo)
@@ -28,11 +28,11 @@ class ReflectionResultMapper(val kind: Int) : BaseResultMapper() {
                 // parameter order. Keys read with getX are required and throw JSONException when
                 // missing. A missing echo factor becomes 0f.
                 UdpTestJobResult(
-                    meta.id,
+                    meta.taskId,
                     meta.timestamp,
-                    meta.name,
-                    meta.group,
-                    meta.label,
+                    meta.taskName,
+                    meta.jobId,
+                    meta.jobType,
                     meta.elapsed,
                     json.getInt("JOB_RESULT_PACKETS_SENT"),
                     json.getInt("JOB_RESULT_PAYLOAD_SIZE"),
@@ -46,7 +46,8 @@ class ReflectionResultMapper(val kind: Int) : BaseResultMapper() {
                     JsonHelper.optString(json, "JOB_RESULT_TRAFFIC"),
                     json.getBoolean("JOB_RESULT_NETWORK_CHANGED"),
                     JsonHelper.optString(json, "JOB_RESULT_EVENTS"),
-                    json.getString("JOB_RESULT_TEST_NAME")
+                    json.getString("JOB_RESULT_TEST_NAME"),
+                    meta.dataEndpoint,
                 )
             }
         }
@@ -61,17 +62,18 @@ class ReflectionResultMapper(val kind: Int) : BaseResultMapper() {
 
     /**
      * Every BuildInfo field is read with getX, so any missing key throws JSONException. time comes
-     * from the shared metadata rather than from the TIME key.
+     * from the shared metadata, which reads the TIME key.
      */
     fun parseReflection(input: JSONObject): BuildInfo {
         val meta = readMeta(input)
         return BuildInfo(
-            taskId = meta.id,
+            taskId = meta.taskId,
             timestamp = meta.timestamp,
-            taskName = meta.name,
-            jobId = meta.group,
-            jobType = meta.label,
+            taskName = meta.taskName,
+            jobId = meta.jobId,
+            jobType = meta.jobType,
             time = meta.elapsed,
+            dataEndpoint = meta.dataEndpoint,
             appVersionCode = input.getString("APP_VRS_CODE"),
             dcVersionCode = input.getString("DC_VRS_CODE"),
             dbVersionCode = input.getInt("DB_VRS_CODE"),
@@ -89,8 +91,8 @@ class ReflectionResultMapper(val kind: Int) : BaseResultMapper() {
 
     fun reflectionToJson(input: BuildInfo): JSONObject {
         val result = super.toJson(input)
-        // TIME is written here on top of the base fields, but parseReflection does not read it
-        // back.
+        // TIME repeats the base field of the same key; parseReflection reads it back through
+        // readMeta.
         result.put("TIME", input.time)
         result.put("APP_VRS_CODE", input.appVersionCode)
         result.put("DC_VRS_CODE", input.dcVersionCode)

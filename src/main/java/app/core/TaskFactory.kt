@@ -7,6 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import app.config.TaskItemConfig
+import app.config.ScheduleRequest as ScheduleConfig
 import app.errors.ObjectHolder
 import app.monitor.ConnectionMonitor
 import app.monitor.EventStore
@@ -15,14 +16,16 @@ import app.monitor.ProbeResults
 import app.monitor.SettingsStore
 import app.monitor.Toggle
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import app.job.BaseTask
+import ha.BaseTask
 import app.stats.TaskNetworkStatsCollectorFactory
 import app.schedule.ScheduleSettings
 import app.time.DateTimeRepository
 import tasks.Task
 import app.ui.ResultsPresenter
 import app.factory.JobFactory
-import app.trigger.Trigger
+import app.locator.ServiceLocator
+import app.trigger.TriggerHandler as Trigger
+import tasks.DataUsageLimits
 
 /**
  * The slots are typed Any because both constructors fill them with different types. buildTask
@@ -74,12 +77,18 @@ class TaskFactory {
         this.locationRepository = locationRepository
     }
 
+    // The view constructor's slots under the names the map screen reads them by.
+    val root get() = dateTimeRepository as RelativeLayout
+    val fab get() = triggerFactory as FloatingActionButton
+    val topStats get() = sharedJobDataRepository as ResultsPresenter
+    val mapContainerLayout get() = privacyRepository as LinearLayoutCompat
+
     // The same slots also hold the views of a layout.
     constructor(
         dateTimeRepository: RelativeLayout,
         triggerFactory: FloatingActionButton,
         jobFactory: LinearLayout,
-        jobResultRepository: DateTimeRepository,
+        jobResultRepository: datetime.DateTimeRepository,
         scheduleConfigMapper: ObjectHolder,
         sharedJobDataRepository: ResultsPresenter,
         privacyRepository: LinearLayoutCompat,
@@ -128,7 +137,7 @@ class TaskFactory {
 
         // Task id: hash of the task name plus the current time.
         val uniqId: Long = config.name.hashCode() + System.currentTimeMillis()
-        // itemName takes config.name, while itemDescription takes config.uniqueName.
+        // The name takes config.name, while the description takes config.uniqueName.
         val uniqueName: String = config.name
         val description = config.uniqueName
 
@@ -157,7 +166,7 @@ class TaskFactory {
         val identifier = config.enabled
         val dataUsageLimits = config.dataUsageLimits
         val dataLimitKb = dataUsageLimits.kilobytes
-        // The task's dataLimitMbits is filled from the limits' days value.
+        // The limits are copied field by field into the task's own limits.
         val dataLimitMbits = dataUsageLimits.days
         val appStatusMode = dataUsageLimits.appStatusMode
         val continueOnAlarmFailure = config.continueOnAlarmFailure
@@ -168,26 +177,26 @@ class TaskFactory {
         // configured taskId, which is separate from the generated id.
         return Task(
             id = uniqId,
-            itemName = uniqueName,
-            itemDescription = description,
-            triggerStart = startTriggers,
-            triggerEnd = endTriggers,
-            scheduleSettings = schedule,
-            jobTypes = jobs,
-            taskResultRepository = eventStore,
-            refResultsPresenter = resultsPresenter,
-            privacyRepository = privacyRepository,
-            taskNetworkStatsCollectorFactory = taskNetworkStatsCollectorFactory,
+            name = uniqueName,
+            description = description,
+            // The task's data endpoint, where its results are sent: the SDK's setting.
+            label = ServiceLocator.setting("sdk.data_endpoint") ?: "",
+            startCondition = startTriggers,
+            stopCondition = endTriggers,
+            schedule = schedule,
+            jobs = jobs,
+            eventStore = eventStore,
+            taskMetadata = resultsPresenter,
+            wakeupToggle = privacyRepository,
+            trafficStatsFactory = taskNetworkStatsCollectorFactory,
             systemStatus = systemStatus,
-            taskStatsRepository = taskStatsRepository,
-            configRepository = settingsStore,
-            statsRepository = locationRepository,
-            ignoreDB = ignoreDB,
+            speedTestResultProvider = taskStatsRepository,
+            updateService = settingsStore,
+            connectionMonitor = locationRepository,
+            ignoreDataLimits = ignoreDB,
             enabled = identifier,
             taskIdentifier = taskId,
-            dataLimitKb = dataLimitKb,
-            dataLimitMbits = dataLimitMbits,
-            appStatusMode = appStatusMode,
+            dataUsageLimits = DataUsageLimits(dataLimitKb, dataLimitMbits, appStatusMode),
             continueOnAlarmFailure = continueOnAlarmFailure,
             dateTime = dateTime,
             variables = variables

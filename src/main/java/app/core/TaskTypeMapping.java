@@ -75,7 +75,7 @@ final public class TaskTypeMapping {
         $EnumSwitchMapping$0[trimDatabaseTables.ordinal()] = 27;
         TaskType lowDataTransfer = TaskType.LOW_DATA_TRANSFER;
         $EnumSwitchMapping$0[lowDataTransfer.ordinal()] = 28;
-        // Same 28 types as the first table, but the case order differs from case 12 on. For
+        // Same 28 types as the first table, but the case order differs at cases 13 to 17. For
         // example, SCHEDULER_INFO is 13 here and 16 above, and THROUGHPUT_UPLOAD is 14 here and 13
         // above. Each table only works with the switch written against it, so the tables must not
         // be merged or swapped.

@@ -10,8 +10,8 @@ import app.config.TaskItemConfig
 import app.config.TaskSchedulerConfig
 import app.crash.CrashReporter
 import app.job.JobFactory
-import app.json.CrossTaskDelayMapper
 import app.locator.ServiceLocator
+import app.mapper.ConfigMapper
 import app.mapper.MeasurementConfigMapper
 import app.monitor.SettingsStore
 import app.storage.KeyValueRepository
@@ -56,7 +56,7 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
     override fun getCurrentSession(): RemoteConfig = config
 
     override fun getBoolean(taskName: String): Boolean =
-        config.taskScheduler.tasks.any { it.taskName == taskName }
+        config.taskScheduler.tasks.any { it.name == taskName }
 
     override fun setEnabled(enabled: Boolean) {
         getKeyValueStore().putBoolean("sdk_enabled", enabled)
@@ -80,7 +80,7 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
         val taskConfigJson = try {
             JSONObject().apply {
                 val delays = taskScheduler.taskConfig.crossTaskDelays.map {
-                    (taskConfigMappers.first as CrossTaskDelayMapper).toJson(it)
+                    (taskConfigMappers.first as ConfigMapper).crossTaskDelayConfigToJson(it)
                 }
                 val delaysArray = JSONArray()
                 for (delay in delays) {
@@ -144,12 +144,12 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
         config.copy(
             measurementConfig =
                 config.taskScheduler.tasks
-                    .firstOrNull { it.taskName == taskName }
+                    .firstOrNull { it.name == taskName }
                     ?.measurementConfig ?: config.measurementConfig
         )
 
     override fun getResult(taskName: String): TaskItemConfig? =
-        config.taskScheduler.tasks.firstOrNull { it.taskName == taskName }
+        config.taskScheduler.tasks.firstOrNull { it.name == taskName }
 
     override fun getStatus(): MeasurementConfig =
         config.measurementConfig
@@ -196,7 +196,7 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
                 is ConfigResult.Failure -> {
                     convertResult.error.toString()
                     serviceLocator.getLogger().d("ConfigRepositoryImpl: initialiseConfig()", convertResult.error)
-                    getKeyValueStore().putString("sdk_config_json-back", null)
+                    getKeyValueStore().remove("sdk_config_json-back")
                     getKeyValueStore().putLong("back", -1L)
                 }
             }

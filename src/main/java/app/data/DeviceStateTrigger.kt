@@ -53,6 +53,10 @@ class DeviceStateTrigger : EventTrigger {
         return isLowBatteryStatus(status)
     }
 
+    /** A power or battery broadcast is itself the change of state. */
+    @Suppress("UNUSED_PARAMETER")
+    fun onBroadcast(intent: android.content.Intent) = notifyTriggered()
+
     fun isLowBatteryStatus(status: Int): Boolean =
         status == android.os.BatteryManager.BATTERY_STATUS_CHARGING || status == android.os.BatteryManager.BATTERY_STATUS_FULL
 }

@@ -1,7 +1,7 @@
 package app.data
 
 import app.monitor.Toggle
-import app.store.KeyValueRepository
+import app.storage.KeyValueRepository
 
 class GdprConsentStore(private val keyValueRepository: KeyValueRepository) : Toggle {
 

@@ -1,9 +1,9 @@
 package app.data
 
-import app.db.DataSource
+import app.storage.DataSource
 import app.entity.KeyValueEntity
 import app.storage.KeyValueRepository
-import app.table.Table
+import app.storage.Table
 
 /**
  * Every value is stored as a string row keyed on "id", and the typed getters and putters convert

@@ -31,10 +31,10 @@ class LocationExpiredTrigger(locationRepository: ConnectionMonitor, private val 
             }
         }
 
-    override val trigger: TriggerType = TriggerType.LOCATION_EXPIRED_TRIGGER
-    override val events: List<TriggerEvent> = listOf(TriggerEvent.LOCATION_EXPIRED)
+    override val triggerType: TriggerType = TriggerType.LOCATION_EXPIRED_TRIGGER
+    override val states: List<TriggerEvent> = listOf(TriggerEvent.LOCATION_EXPIRED)
 
-    override fun onChanged() = notifyListener()
+    override fun onChanged() = notifyTriggered()
 
     /**
      * A task matches while its last location is still valid.

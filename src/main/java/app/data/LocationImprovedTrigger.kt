@@ -27,13 +27,13 @@ class LocationImprovedTrigger(locationRepository: ConnectionMonitor, private val
             }
         }
 
-    override val trigger: TriggerType = TriggerType.LOCATION_HAS_IMPROVED_TRIGGER
-    override val events: List<TriggerEvent> = listOf(TriggerEvent.LOCATION_HAS_IMPROVED)
+    override val triggerType: TriggerType = TriggerType.LOCATION_HAS_IMPROVED_TRIGGER
+    override val states: List<TriggerEvent> = listOf(TriggerEvent.LOCATION_HAS_IMPROVED)
 
     /**
      * Every state change notifies; matchesTask decides which tasks it applies to.
      */
-    override fun onStateChanged(deviceLocation: DeviceLocation) = notifyListener()
+    override fun onStateChanged(deviceLocation: DeviceLocation) = notifyTriggered()
 
     override fun matchesTask(task: Task) : Boolean {
         val deviceLocation = locationRepository.state

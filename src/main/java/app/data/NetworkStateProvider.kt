@@ -22,8 +22,8 @@ import app.monitor.NetworkWatcher
 import app.network.NetworkCallbackMonitor
 import app.obfuscation.IpV4Obfuscator
 import app.obfuscation.IpV6Obfuscator
-import app.permission.PermissionChecker
-import app.sdk.DeviceSdk
+import permissions.PermissionChecker
+import device.DeviceSdk
 import java.net.Inet4Address
 import java.net.Inet6Address
 import java.net.InetAddress
@@ -139,7 +139,7 @@ class NetworkStateProvider(
     @SuppressLint("NewApi")
     override fun isMetered(): Boolean? {
         // A missing or unknown permission gives null rather than false.
-        return if (permissionChecker.hasNetworkStatePermission() == true)
+        return if (permissionChecker.isNetworkStateGranted() == true)
             connectivityManager.isActiveNetworkMetered
         else
             null
@@ -157,7 +157,7 @@ class NetworkStateProvider(
     @SuppressLint("NewApi")
     override fun getAddresses(): List<String>? {
         // A null permission answer counts as denied.
-        return if (deviceSdk.isAtLeastApi21() && deviceSdk.isAtLeastApi21() && permissionChecker.hasNetworkStatePermission()
+        return if (deviceSdk.isAtLeastApi21() && deviceSdk.isAtLeastApi21() && permissionChecker.isNetworkStateGranted()
                         ?: false) {
             val addresses = mutableListOf<InetAddress>()
             connectivityManager.allNetworks.forEach { network ->

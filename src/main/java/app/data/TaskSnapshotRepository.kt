@@ -2,11 +2,11 @@ package app.data
 
 import app.config.TaskInfo
 import app.core.Converter
-import app.db.DataSource
-import app.entity.JobResultEntity
+import app.storage.DataSource
+import database.TaskResult as JobResultEntity
 import app.entity.TaskEntity
 import app.monitor.Providers
-import app.table.Table
+import app.storage.Table
 
 class TaskSnapshotRepository(
     private val dataSource: DataSource,

@@ -1,5 +1,6 @@
 package app.data
 
+import android.content.Intent
 import android.telephony.TelephonyManager
 import app.monitor.SettingsStore
 import app.telephony.TelephonyManagerProvider
@@ -20,4 +21,12 @@ class TelephonyCallTrigger(
      * Holds a TelephonyManager call-state string and starts at idle until a state is recorded.
      */
     var callState: String = TelephonyManager.EXTRA_STATE_IDLE
+
+    /** A phone-state broadcast records its call state and reports a change of it. */
+    fun onBroadcast(intent: Intent) {
+        val state = intent.getStringExtra(TelephonyManager.EXTRA_STATE) ?: return
+        if (state == callState) return
+        callState = state
+        notifyTriggered()
+    }
 }

@@ -7,7 +7,7 @@ import app.trigger2.EventTrigger
 import app.trigger2.TriggerEvent
 import app.trigger2.TriggerType
 
-class WifiOnOffTrigger(private val networkStateRepository: NetworkWatcher,
+class WifiOnOffTrigger(val networkStateRepository: NetworkWatcher,
                        networkEventStabiliser: NetworkEventStabiliser) : EventTrigger(), NetworkEventListener {
 
     /**
@@ -18,13 +18,13 @@ class WifiOnOffTrigger(private val networkStateRepository: NetworkWatcher,
         networkEventStabiliser.listener = this
     }
 
-    override val trigger: TriggerType = TriggerType.WIFI_ON_OFF_TRIGGER
-    override val events: List<TriggerEvent> = listOf(TriggerEvent.WIFI_ON, TriggerEvent.WIFI_OFF)
+    override val triggerType: TriggerType = TriggerType.WIFI_ON_OFF_TRIGGER
+    override val states: List<TriggerEvent> = listOf(TriggerEvent.WIFI_ON, TriggerEvent.WIFI_OFF)
 
     /**
      * Every stabilised event notifies the same way; WIFI_ON and WIFI_OFF are not told apart here.
      */
-    override fun onNetworkEventStabilised() {
-        notifyListener()
+    override fun onStateChanged() {
+        notifyTriggered()
     }
 }

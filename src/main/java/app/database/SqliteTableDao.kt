@@ -3,9 +3,9 @@ package app.database
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import datasource.DataSource
-import locator.ServiceLocator
-import schema.Table
+import app.storage.DataSource
+import app.locator.ServiceLocator
+import app.storage.Table
 
 class SqliteTableDao(
     serviceLocator: ServiceLocator
@@ -17,13 +17,13 @@ class SqliteTableDao(
     override fun insert(databaseTable: Table<*>, contentValues: ContentValues): Long {
         // CONFLICT_REPLACE makes a row that clashes on a unique or primary key replace the
         // existing row instead of failing the insert.
-        writableDatabase().insertWithOnConflict(
+        // The new row's id, or -1 when the insert failed.
+        return writableDatabase().insertWithOnConflict(
             databaseTable.tableName(),
             null,
             contentValues,
             SQLiteDatabase.CONFLICT_REPLACE
         )
-        return 1L
     }
 
     override fun <T> queryAll(
@@ -145,8 +145,8 @@ class SqliteTableDao(
         val resultIds = mutableListOf<Long>()
 
 
-        // Each distinct value of the projection column reaches onRow once.
-        val columns = arrayOf("DISTINCT $projection")
+        // Each distinct value of the projection column reaches onRow once (the distinct flag below).
+        val columns = arrayOf(projection)
         val selection = buildSelection(keys, vals)
         val args = vals.toTypedArray()
 

@@ -1,52 +1,57 @@
 package app.di
 
 import android.content.Context
+import koin.registry.DefinitionRegistry
+import logger.LogLevel
+import logger.Logger
+import logging.LevelLogger
+import scope.ScopeDefinition
 
 object KoinAndroidBootstrap {
 
     @JvmOverloads
     @JvmStatic
     fun startAndroidKoin(context: Context): wd.a_2 {
-        val level = ce.b_2.INFO
+        val level = LogLevel.INFO
         val koinApplication = wd.a_2(null)
 
         // Root scope definition
-        val scopeRegistry = koinApplication.a.o as t1.d_2
+        val scopeRegistry = koinApplication.a.first as DefinitionRegistry
         // A second call on the same registry throws instead of replacing the root definition.
-        if (scopeRegistry.q != null) {
+        if (scopeRegistry.eventStoreProvider != null) {
             throw IllegalStateException("Try to recreate Root scope definition")
         }
-        val rootQualifier = he.b_2.e
-        val rootScopeDefinition = he.b_2(rootQualifier, true)
-        (scopeRegistry.o as HashMap<Any?, Any?>)[rootQualifier.a] = rootScopeDefinition
-        scopeRegistry.q = rootScopeDefinition
+        val rootQualifier = ScopeDefinition.ROOT_SCOPE_QUALIFIER
+        val rootScopeDefinition = ScopeDefinition(rootQualifier, true)
+        (scopeRegistry.definitions as HashMap<Any?, Any?>)[rootQualifier.value] = rootScopeDefinition
+        scopeRegistry.eventStoreProvider = rootScopeDefinition
 
         // Root scope
-        val rootScopeRegistry = koinApplication.a.o as t1.d_2
-        // Both the r slot and the "-Root-" key in p must be free. Either one being taken stops the
+        val rootScopeRegistry = koinApplication.a.first as DefinitionRegistry
+        // Both the rootScope slot and the "-Root-" key in scopes must be free. Either one being taken stops the
         // bootstrap.
-        if (rootScopeRegistry.r != null) {
+        if (rootScopeRegistry.rootScope != null) {
             throw IllegalStateException("Try to recreate Root scope")
         }
-        if ((rootScopeRegistry.p as HashMap<Any?, Any?>).containsKey("-Root-")) {
+        if ((rootScopeRegistry.scopes as HashMap<Any?, Any?>).containsKey("-Root-")) {
             throw ae.h_2("Scope with id '-Root-' is already created")
         }
-        // This finds the definition stored under rootQualifier.a a few lines above. It throws if
+        // This finds the definition stored under rootQualifier.value a few lines above. It throws if
         // that entry is absent.
-        val scopeDefinition = (rootScopeRegistry.o as HashMap<Any?, Any?>)[rootQualifier.a] as he.b_2?
-            ?: throw ae.g_2("No Scope Definition found for qualifer '${rootQualifier.a}'")
-        val rootScope = rootScopeRegistry.a("-Root-", scopeDefinition, null)
-        (rootScopeRegistry.p as HashMap<Any?, Any?>)["-Root-"] = rootScope
-        rootScopeRegistry.r = rootScope
+        val scopeDefinition = (rootScopeRegistry.definitions as HashMap<Any?, Any?>)[rootQualifier.value] as ScopeDefinition?
+            ?: throw ae.g_2("No Scope Definition found for qualifer '${rootQualifier.value}'")
+        val rootScope = rootScopeRegistry.createScope("-Root-", scopeDefinition, null)
+        (rootScopeRegistry.scopes as HashMap<Any?, Any?>)["-Root-"] = rootScope
+        rootScopeRegistry.rootScope = rootScope
 
         // Android context
-        if ((koinApplication.a.q as ce.c_2).c(level)) {
-            (koinApplication.a.q as ce.c_2).b(level, "[init] declare Android Context")
+        if ((koinApplication.a.third as Logger).isAt(level)) {
+            (koinApplication.a.third as Logger).log(level, "[init] declare Android Context")
         }
-        q.d_2.m(koinApplication.a, listOf(c.e_2.g(false, false, qd.b_2(context), 3)), false, 2)
+        koinApplication.a.loadModules(listOf(c.e_2.g(false, false, qd.b_2(context), 3)), false)
 
         // Android logger
-        koinApplication.a.q = sd.a_2(level)
+        koinApplication.a.third = LevelLogger(level)
         return koinApplication
     }
 }

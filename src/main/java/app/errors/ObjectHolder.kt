@@ -10,45 +10,49 @@ import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.j_2
 import androidx.cardview.widget.CardView
+import androidx.viewbinding.ViewBindings
 import androidx.fragment.app.m0_2
+import app.config.VideoConfig
+import app.config.VideoConfigItem
 import app.mapper.ConfigMapper
+import org.json.JSONException
+import org.json.JSONObject
 import codec.Base64Helper
-import collection.HashedMap
-import collection.IndexedMap
-import collection.LongKeyedArray
+import androidx.collection.ArrayMap
+import androidx.collection.LongSparseArray
+import androidx.collection.SimpleArrayMap
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.raltatia.sdk.domain.AppStatusMode
-import config.DataUsageLimits
-import device.DeviceApi
+import tasks.DataUsageLimits
+import device.DeviceSdk as DeviceApi
 import factories.InstanceFactory
 import java.nio.charset.Charset
 import java.util.Calendar
 import java.util.Date
 import java.util.GregorianCalendar
-import layout.ViewLookup
 import limits.SdkDataUsageLimitsMapper
 import logging.DefaultLogger
-import logging.LogLevel
-import logging.Logger
+import logger.LogLevel
+import logger.Logger
 import meteor.test.and.grade.internet.connection.speed.R
-import modules.ModuleDefinition
-import parameters.ParameterList
+import module.Module
+import params.ParametersHolder
 import koin.registry.DefinitionRegistry
-import reporting.CrashReporter
-import repository.ConfigRepository
-import repository.TaskStatsRepository
+import app.crash.CrashReporter
+import app.monitor.SettingsStore as ConfigRepository
+import app.monitor.ProbeResults
 import scope.Scope
 import script.ControlSignal
 import script.Value
 import script.ValueList
 import stacktrace.StackTraceFilter
-import stats.TaskDataUsage
+import app.model.TaskDataUsage
 import storage.Storage
 import sync.SyncManager
 import task.network.LocationRequestState
 import task.network.LocationUpdateCallback
 import task.network.UpdateCallback
-import tasks.TaskFilter
+import tasks.Task
 import deviceinfo.NrStateRegexMatcher
 import telephony.ServiceStateReader
 import time.DateTimeRepository
@@ -101,14 +105,14 @@ open class ObjectHolder : UpdateCallback {
         fourth = crashReporter
     }
 
-    constructor(koin: ObjectHolder, scope: Scope, parametersProvider: (() -> ParameterList?)? = null) {
+    constructor(koin: ObjectHolder, scope: Scope, parametersProvider: (() -> ParametersHolder?)? = null) {
         kind = 15
         first = koin
         second = scope
         third = parametersProvider
         // The provider runs once, here; a null result becomes an empty parameter list.
-        val parameters: ParameterList? = parametersProvider?.invoke()
-        fourth = parameters ?: ParameterList()
+        val parameters: ParametersHolder? = parametersProvider?.invoke()
+        fourth = parameters ?: ParametersHolder()
     }
 
     constructor(configRepository: ConfigRepository, nrStateRegexMatcher: NrStateRegexMatcher, deviceApi: DeviceApi, serviceStateReader: ServiceStateReader?) {
@@ -119,7 +123,7 @@ open class ObjectHolder : UpdateCallback {
         fourth = serviceStateReader
     }
 
-    constructor(taskStatsRepository: TaskStatsRepository, dateTimeRepository: DateTimeRepository, configRepository: ConfigRepository, sdkDataUsageLimitsMapper: SdkDataUsageLimitsMapper) {
+    constructor(taskStatsRepository: ProbeResults, dateTimeRepository: DateTimeRepository, configRepository: ConfigRepository, sdkDataUsageLimitsMapper: SdkDataUsageLimitsMapper) {
         kind = 9
         first = taskStatsRepository
         second = dateTimeRepository
@@ -154,17 +158,17 @@ open class ObjectHolder : UpdateCallback {
                     first = DefinitionRegistry(this)
                     second = DateTimeRepository(this)
                     third = DefaultLogger()
-                    fourth = HashSet<ModuleDefinition>()
+                    fourth = HashSet<Module>()
                 }
             } else {
-                first = HashedMap<Any, Any>()
+                first = ArrayMap<Any, Any>()
                 second = SparseArray<Any>()
-                third = LongKeyedArray<Any>()
-                fourth = HashedMap<Any, Any>()
+                third = LongSparseArray<Any>()
+                fourth = ArrayMap<Any, Any>()
             }
         } else {
             first = ObjectPool<Any>(10, 1)
-            second = IndexedMap<Any?, Any?>()
+            second = SimpleArrayMap<Any?, Any?>()
             third = ArrayList<Any>()
             fourth = HashSet<Any>()
         }
@@ -216,7 +220,7 @@ open class ObjectHolder : UpdateCallback {
         taskStats: List<TaskDataUsage>? = null,
         days: Long,
         appStatusMode: AppStatusMode,
-        filter: TaskFilter? = null,
+        filter: Task? = null,
         excludeFlagged: Boolean = false
     ): Long {
         val allStats = getTaskStats(taskStats, filter)
@@ -231,7 +235,7 @@ open class ObjectHolder : UpdateCallback {
         val recent = ArrayList<TaskDataUsage>()
         for (usage in included) {
             // Only entries with status 0 and a timestamp at or after the window start are summed.
-            if (usage.status == 0 && usage.timestamp >= startTime) {
+            if (usage.status == 0 && usage.timeInMillis >= startTime) {
                 recent.add(usage)
             }
         }
@@ -243,17 +247,17 @@ open class ObjectHolder : UpdateCallback {
         return total / 1000L
     }
 
-    fun loadModules(modules: List<ModuleDefinition>, createEager: Boolean = false) {
-        (fourth as HashSet<ModuleDefinition>).addAll(modules)
+    fun loadModules(modules: List<Module>, createEager: Boolean = false) {
+        (fourth as HashSet<Module>).addAll(modules)
         val registry = first as DefinitionRegistry
         for (module in modules) {
             // An already-loaded module is logged as an error and skipped; the remaining modules
             // are still loaded.
-            if (!module.loaded) {
+            if (!module.isLoaded) {
                 registry.loadModule(module)
                 continue
             }
-            val logger = registry.koin.third as Logger
+            val logger = (registry.koin as ObjectHolder).third as Logger
             val message = "module '$module' already loaded!"
             logger.log(LogLevel.ERROR, message)
         }
@@ -265,10 +269,10 @@ open class ObjectHolder : UpdateCallback {
     }
 
     fun addNode(node: Any?) {
-        val graph = second as IndexedMap<Any?, Any?>
+        val graph = second as SimpleArrayMap<Any?, Any?>
         // Only absent nodes are inserted, so an existing dependency list is never overwritten with
         // null.
-        if (graph.indexOf(node) < 0) {
+        if (graph.indexOfKey(node) < 0) {
             graph.put(node, null)
         }
     }
@@ -295,13 +299,13 @@ open class ObjectHolder : UpdateCallback {
         // Nothing is created unless the root scope's definition is marked as root.
         if (rootScope.scopeDefinition.isRoot) {
             val instanceRegistry = rootScope.instanceRegistry
-            val factories = ArrayList<InstanceFactory>()
+            val factories = ArrayList<InstanceFactory<*>>()
             for (instance in instanceRegistry.instances.values) {
                 if (instance is InstanceFactory) {
                     factories.add(instance)
                 }
             }
-            val eagerFactories = ArrayList<InstanceFactory>()
+            val eagerFactories = ArrayList<InstanceFactory<*>>()
             for (factory in factories) {
                 if (factory.beanDefinition.options.createdAtStart) {
                     eagerFactories.add(factory)
@@ -309,8 +313,8 @@ open class ObjectHolder : UpdateCallback {
             }
             for (factory in eagerFactories) {
                 // Each eager factory gets a fresh kind-15 holder with no parameter provider, hence
-                // empty parameters.
-                factory.create(ObjectHolder(instanceRegistry.koin, instanceRegistry.scope))
+                // empty parameters; get keeps the instance it makes.
+                factory.get(ObjectHolder(instanceRegistry.koin, instanceRegistry.scope))
             }
         }
     }
@@ -328,7 +332,7 @@ open class ObjectHolder : UpdateCallback {
         }
         visiting.add(node)
         // A node with no entry or a null list is treated as a leaf.
-        val dependencies = (second as IndexedMap<Any?, Any?>).getOrDefault(node, null) as ArrayList<Any?>?
+        val dependencies = (second as SimpleArrayMap<Any?, Any?>).get(node) as ArrayList<Any?>?
         if (dependencies != null) {
             val size = dependencies.size
             for (i in 0 until size) {
@@ -343,22 +347,22 @@ open class ObjectHolder : UpdateCallback {
 
     fun getUsage(appStatusMode: AppStatusMode, usage: TaskDataUsage): Long {
         val total: Long = when (appStatusMode) {
-            AppStatusMode.BACKGROUND -> usage.backgroundUsage
-            AppStatusMode.FOREGROUND -> usage.foregroundUsage
-            AppStatusMode.ALL -> usage.foregroundUsage + usage.backgroundUsage
+            AppStatusMode.BACKGROUND -> usage.backgroundDataUsage
+            AppStatusMode.FOREGROUND -> usage.foregroundDataUsage
+            AppStatusMode.ALL -> usage.foregroundDataUsage + usage.backgroundDataUsage
         }
         return total
     }
 
-    fun getTaskStats(taskStats: List<TaskDataUsage>?, filter: TaskFilter?): List<TaskDataUsage> {
+    fun getTaskStats(taskStats: List<TaskDataUsage>?, filter: Task?): List<TaskDataUsage> {
         var stats = taskStats
         // Supplied stats take precedence; the repository is queried only when none are given,
         // filtered if a filter exists.
         if (stats == null) {
             stats = if (filter != null) {
-                (first as TaskStatsRepository).getStats(filter)
+                (first as ProbeResults).getResultsFor(filter)
             } else {
-                (first as TaskStatsRepository).getAllStats()
+                (first as ProbeResults).getAllResults()
             }
         }
         return stats
@@ -370,21 +374,78 @@ open class ObjectHolder : UpdateCallback {
         return list ?: ArrayList()
     }
 
-    fun getRoot(): CardView {
-        // Kinds 11, 12 and 13 all keep a CardView in first, so both branches cast the same way.
-        return when (kind) {
-            11 -> first as CardView
-            else -> first as CardView
+    val root: CardView
+        get() {
+            // Kinds 11, 12 and 13 all keep a CardView in first, so both branches cast the same way.
+            return when (kind) {
+                11 -> first as CardView
+                else -> first as CardView
+            }
         }
-    }
+
+    // Kind 12: the map screen's no-permission card.
+    val noPermissionButton get() = second as Button
+    val noPermissionMessage get() = third as TextView
 
     fun getDataUsageLimits(): DataUsageLimits {
-        return (third as ConfigRepository).getConfig().dataUsageLimits
+        return (third as ConfigRepository).getStatus().dataUsageLimits
     }
 
     fun isEnabled(): Boolean {
-        return (first as ConfigRepository).getConfig().general.enabled
+        return (first as ConfigRepository).getStatus().features.enabled
     }
+
+    /** Kind 8: the video block of the config, each part written by its own mapper. */
+    fun videoConfigToJson(config: VideoConfig): JSONObject = try {
+        JSONObject().apply {
+            put("tests", (first as ConfigMapper).toJsonArray(config.tests))
+            put("inner_tube", (second as ConfigMapper).innerTubeConfigToJson(config.innerTubeConfig))
+            put("adaptive", (third as ConfigMapper).adaptiveConfigToJson(config.adaptiveConfig))
+            // The video test's own settings (times in ms).
+            put("test_length", config.testLength).put("load_timeout", config.loadTimeout).put("buffer_timeout", config.bufferTimeout)
+            put("global_timeout", config.globalTimeout).put("seeking_timeout", config.seekingTimeout)
+            put("video_info_request_timeout", config.videoInfoRequestTimeout).put("report_interval", config.reportInterval)
+            put("quality_setting", config.qualitySetting).put("player_options", config.playerOptions)
+            put("track_options", config.trackOptions).put("extra_options", config.extraOptions)
+            put("min_buffer_ms", config.minBufferMs).put("max_buffer_ms", config.maxBufferMs)
+            put("buffer_for_playback_ms", config.bufferForPlaybackMs).put("buffer_for_playback_after_rebuffer_ms", config.bufferForPlaybackAfterRebufferMs)
+            put("url_resolution_mode", config.urlResolutionMode).put("remote_resolver_url", config.remoteResolverUrl)
+            put("remote_url_config", config.remoteUrlConfig).put("resource_params", config.resourceParams)
+            put("resource_headers", config.resourceHeaders).put("resource_options", config.resourceOptions)
+        }
+    } catch (e: JSONException) {
+        (fourth as CrashReporter).reportException(e)
+        JSONObject()
+    }
+
+    /** Kind 8: each part missing from the input keeps the fallback's. */
+    @Suppress("UNCHECKED_CAST")
+    fun toVideoConfig(input: JSONObject?, fallback: VideoConfig): VideoConfig = if (input == null) fallback else fallback.copy(
+        tests = input.optJSONArray("tests")?.let { (first as ConfigMapper).jsonArrayToList(it) as List<VideoConfigItem> } ?: fallback.tests,
+        innerTubeConfig = (second as ConfigMapper).toInnerTubeConfig(input.optJSONObject("inner_tube"), fallback.innerTubeConfig),
+        adaptiveConfig = (third as ConfigMapper).toAdaptiveConfig(input.optJSONObject("adaptive"), fallback.adaptiveConfig),
+        testLength = input.optLong("test_length", fallback.testLength),
+        loadTimeout = input.optLong("load_timeout", fallback.loadTimeout),
+        bufferTimeout = input.optLong("buffer_timeout", fallback.bufferTimeout),
+        globalTimeout = input.optLong("global_timeout", fallback.globalTimeout),
+        seekingTimeout = input.optLong("seeking_timeout", fallback.seekingTimeout),
+        videoInfoRequestTimeout = input.optLong("video_info_request_timeout", fallback.videoInfoRequestTimeout),
+        reportInterval = input.optLong("report_interval", fallback.reportInterval),
+        qualitySetting = input.optString("quality_setting", fallback.qualitySetting),
+        playerOptions = input.optString("player_options", fallback.playerOptions),
+        trackOptions = input.optString("track_options", fallback.trackOptions),
+        extraOptions = input.optString("extra_options", fallback.extraOptions),
+        minBufferMs = input.optInt("min_buffer_ms", fallback.minBufferMs),
+        maxBufferMs = input.optInt("max_buffer_ms", fallback.maxBufferMs),
+        bufferForPlaybackMs = input.optInt("buffer_for_playback_ms", fallback.bufferForPlaybackMs),
+        bufferForPlaybackAfterRebufferMs = input.optInt("buffer_for_playback_after_rebuffer_ms", fallback.bufferForPlaybackAfterRebufferMs),
+        urlResolutionMode = input.optString("url_resolution_mode", fallback.urlResolutionMode),
+        remoteResolverUrl = input.optString("remote_resolver_url", fallback.remoteResolverUrl),
+        remoteUrlConfig = if (input.has("remote_url_config")) input.getString("remote_url_config") else fallback.remoteUrlConfig,
+        resourceParams = input.optString("resource_params", fallback.resourceParams),
+        resourceHeaders = input.optString("resource_headers", fallback.resourceHeaders),
+        resourceOptions = input.optString("resource_options", fallback.resourceOptions)
+    )
 
     fun releaseList(list: ArrayList<Any?>) {
         // Cleared before returning to the pool, so the next acquirer starts with an empty list.
@@ -490,10 +551,10 @@ open class ObjectHolder : UpdateCallback {
         fun bind(view: View): ObjectHolder {
             // Tracks the view being looked up, so the exception names the first one missing.
             var id = R.id.btSettingsPermissionMapFragment
-            val button = ViewLookup.findChildViewById(view, R.id.btSettingsPermissionMapFragment) as Button?
+            val button = ViewBindings.findChildViewById<View>(view, R.id.btSettingsPermissionMapFragment) as Button?
             if (button != null) {
                 id = R.id.messageNoPermission
-                val message = ViewLookup.findChildViewById(view, R.id.messageNoPermission) as TextView?
+                val message = ViewBindings.findChildViewById<View>(view, R.id.messageNoPermission) as TextView?
                 if (message != null) {
                     val root = view as CardView
                     // The root card is passed twice, which selects the kind-12 constructor with

@@ -2,9 +2,11 @@ package app.factory;
 
 import android.content.Context;
 
-import inject.Provider;
+import com.google.android.datatransport.runtime.time.Clock;
+
+import javax.inject.Provider;
+
 import storage.SchemaManager;
-import time.Clock;
 
 public final class ProviderFactory implements Provider {
     public final int id;

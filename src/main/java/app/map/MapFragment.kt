@@ -37,7 +37,7 @@ import mapstate.MapViewAction
 import mapstate.TriggerConfig
 import items.ResultItem
 import items.FilterView
-import presenters.ResultsPresenter
+import app.ui.ResultsPresenter
 import datetime.DateTimeRepository
 import app.errors.ObjectHolder
 import maps.MapHelper
@@ -46,7 +46,7 @@ import services.DataService
 import store.ResultsQueries
 import mvvm.BaseFragment
 import mvvm.MvvmView
-import permissions.PermissionHelper
+import pub.devrel.easypermissions.EasyPermissions as PermissionHelper
 import callbacks.MapReadyCallback
 import host.FragmentHost
 import analytics.Analytics
@@ -224,9 +224,9 @@ class MapFragment : BaseFragment(), MvvmView<TriggerConfig, MapViewAction>, Perm
 
         // Set up the filter buttons
         val filterViews = arrayOf(
-            FilterView(binding!!.taskNetworkStatsCollectorFactory, ResultsFilter.Type.ALL),
-            FilterView(binding!!.taskStatsRepository, ResultsFilter.Type.BEST),
-            FilterView(binding!!.locationRepository, ResultsFilter.Type.WORST)
+            FilterView(binding!!.taskNetworkStatsCollectorFactory as TextView, ResultsFilter.Type.ALL),
+            FilterView(binding!!.taskStatsRepository as TextView, ResultsFilter.Type.BEST),
+            FilterView(binding!!.locationRepository as TextView, ResultsFilter.Type.WORST)
         )
         // The index given to each listener is its position in this list: ALL, BEST, WORST.
         filters = ArrayList(filterViews.toList())
@@ -235,9 +235,9 @@ class MapFragment : BaseFragment(), MvvmView<TriggerConfig, MapViewAction>, Perm
             filter.button.setOnClickListener(FilterClickListener(this, filters, index))
         }
 
-        binding!!.scheduleConfigMapper.noPermissionMessage.text = resources.getText(R.string.message_no_permission)
-        binding!!.scheduleConfigMapper.noPermissionButton.setOnClickListener(ButtonClickListener(this, TO_SETTINGS_BUTTON))
-        binding!!.jobResultRepository.gpsMessage.text = resources.getText(R.string.map_no_gps_message)
+        (binding!!.scheduleConfigMapper as ObjectHolder).noPermissionMessage.text = resources.getText(R.string.message_no_permission)
+        (binding!!.scheduleConfigMapper as ObjectHolder).noPermissionButton.setOnClickListener(ButtonClickListener(this, TO_SETTINGS_BUTTON))
+        (binding!!.jobResultRepository as DateTimeRepository).gpsMessage.text = resources.getText(R.string.map_no_gps_message)
         binding!!.fab.setOnClickListener(ButtonClickListener(this, LOCATION_BUTTON))
 
         viewModel.loadFor(requireContext())
@@ -309,14 +309,14 @@ class MapFragment : BaseFragment(), MvvmView<TriggerConfig, MapViewAction>, Perm
                     // The missing-permission overlay takes priority over the GPS overlay, and at
                     // most one of them is visible at a time.
                     if (!hasPermission) {
-                        binding!!.jobResultRepository.root.visibility = View.GONE
-                        revealView(binding!!.scheduleConfigMapper.root)
+                        (binding!!.jobResultRepository as DateTimeRepository).root.visibility = View.GONE
+                        revealView((binding!!.scheduleConfigMapper as ObjectHolder).root)
                     } else if (!gpsOn) {
-                        binding!!.scheduleConfigMapper.root.visibility = View.GONE
-                        revealView(binding!!.jobResultRepository.root)
+                        (binding!!.scheduleConfigMapper as ObjectHolder).root.visibility = View.GONE
+                        revealView((binding!!.jobResultRepository as DateTimeRepository).root)
                     } else {
-                        binding!!.scheduleConfigMapper.root.visibility = View.GONE
-                        binding!!.jobResultRepository.root.visibility = View.GONE
+                        (binding!!.scheduleConfigMapper as ObjectHolder).root.visibility = View.GONE
+                        (binding!!.jobResultRepository as DateTimeRepository).root.visibility = View.GONE
                     }
 
                     // Update map location if known
@@ -377,7 +377,7 @@ class MapFragment : BaseFragment(), MvvmView<TriggerConfig, MapViewAction>, Perm
                 // Locale.US keeps the result the same on every device locale.
                 Analytics.trackEvent(
                     "map_and_stats_fragment",
-                    it.replace("android.permission.", "").toLowerCase(Locale.US),
+                    it.replace("android.permission.", "").lowercase(Locale.US),
                     "allow_permission"
                 )
             }
@@ -402,7 +402,7 @@ class MapFragment : BaseFragment(), MvvmView<TriggerConfig, MapViewAction>, Perm
 
                     Analytics.trackEvent(
                         "map_and_stats_fragment",
-                        it.replace("android.permission.", "").toLowerCase(Locale.US),
+                        it.replace("android.permission.", "").lowercase(Locale.US),
                         "deny_permission"
                     )
                 }

@@ -10,7 +10,7 @@ import app.config.TestServer
 import app.config.VideoConfigItem
 import app.crash.CrashReporter
 import app.errors.ErrorLogger
-import app.json.JsonHelper
+import util.JsonHelper
 import app.network.NetworkInfoReader
 import app.speedtest.Endpoint
 import app.speedtest.SpeedTestMode

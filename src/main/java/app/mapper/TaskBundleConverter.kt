@@ -14,9 +14,9 @@ import app.schedule.ScheduleSettings
 class TaskBundleConverter : BiConverter<PipelineTask, Bundle> {
     /**
      * Writes all six schedule keys every time, so the presence check on the initial delay key in
-     * fromBundle always finds a complete schedule.
+     * reverse always finds a complete schedule.
      */
-    override fun toBundle(input: PipelineTask): Bundle {
+    override fun convert(input: PipelineTask): Bundle {
         val bundle = Bundle()
         bundle.putLong("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_ID", input.pipelineId)
         bundle.putString("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_TASK", input.pipelineTask)
@@ -31,7 +31,7 @@ class TaskBundleConverter : BiConverter<PipelineTask, Bundle> {
         return bundle
     }
 
-    override fun fromBundle(input: Bundle): PipelineTask {
+    override fun reverse(input: Bundle): PipelineTask {
         // getLong yields 0 when the id key is absent.
         val pipelineId = input.getLong("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_ID")
         // A missing or null task string becomes empty, so the task never holds null.

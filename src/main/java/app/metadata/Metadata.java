@@ -3,10 +3,10 @@ package app.metadata;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.exoplayer2.n_2;
-import com.google.android.exoplayer2.r_2;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaMetadata;
 
-import common.HashHelper;
+import com.google.common.primitives.Longs;
 
 import java.util.Arrays;
 import java.util.List;
@@ -24,7 +24,7 @@ public final class Metadata implements Parcelable {
     /**
      * @param builder The builder.
      */
-    void populateMediaMetadata(r_2.b_2 builder);
+    void populateMediaMetadata(MediaMetadata.Builder builder);
 
     /**
      * Returns the metadata bytes wrapped in this entry, if any.
@@ -34,7 +34,7 @@ public final class Metadata implements Parcelable {
     /**
      * Returns the format of the metadata wrapped in this entry, or null if there is none.
      */
-    n_2 getWrappedMetadataFormat();
+    Format getWrappedMetadataFormat();
   }
 
   /**
@@ -108,7 +108,7 @@ public final class Metadata implements Parcelable {
   public int hashCode() {
     // This must agree with equals, since both use entries and presentationTimeUs.
     int result = Arrays.hashCode(entries) * 31;
-    return result + HashHelper.hashLong(presentationTimeUs);
+    return result + Longs.hashCode(presentationTimeUs);
   }
 
   @Override

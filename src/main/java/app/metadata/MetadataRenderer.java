@@ -4,9 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import androidx.appcompat.widget.j_2;
-
-import com.google.android.exoplayer2.n_2;
+import com.google.android.exoplayer2.BaseRenderer;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.FormatHolder;
+import com.google.android.exoplayer2.RendererCapabilities;
+import com.google.android.exoplayer2.metadata.MetadataInputBuffer;
+import com.google.android.exoplayer2.util.Assertions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,12 +19,10 @@ import org.checkerframework.dataflow.qual.SideEffectFree;
 
 import platform.AndroidVersion;
 
-import renderer.Capabilities;
-
 /** A renderer for metadata. */
-public final class MetadataRenderer extends com.google.android.exoplayer2.e_2 implements Handler.Callback {
+public final class MetadataRenderer extends BaseRenderer implements Handler.Callback {
 	/**
-	 * One buffer serves both stream reads in k and wrapped-entry decoding in decodeInto.
+	 * One buffer serves both stream reads in render and wrapped-entry decoding in decodeInto.
 	 */
 	public final MetadataInputBuffer inputBuffer;
 	public final Handler outputHandler;
@@ -44,7 +45,7 @@ public final class MetadataRenderer extends com.google.android.exoplayer2.e_2 im
 	public MetadataRenderer(MetadataOutput output, Looper outputLooper) {
 		super(5);
 		this.output = Objects.requireNonNull(output);
-		// With no looper, output is called directly on the rendering thread inside k.
+		// With no looper, output is called directly on the rendering thread inside render.
 		if (outputLooper == null) {
 			this.outputHandler = null;
 		}else
@@ -55,7 +56,7 @@ public final class MetadataRenderer extends com.google.android.exoplayer2.e_2 im
 
 		this.decoderFactory = MetadataDecoderFactory.DEFAULT;
 		this.inputBuffer = new MetadataInputBuffer();
-		// The offset starts unset, so toRendererTime fails its check until E sets it.
+		// The offset starts unset, so toRendererTime fails its check until onStreamChanged sets it.
 		this.presentationTimeOffsetUs = -9223372036854775807L;
 	}
 
@@ -76,7 +77,7 @@ public final class MetadataRenderer extends com.google.android.exoplayer2.e_2 im
 	 * and all pending metadata has been output.
 	 */
 	@Override
-	public boolean b() {
+	public boolean isEnded() {
 		return this.outputStreamEnded;
 	}
 
@@ -91,23 +92,23 @@ public final class MetadataRenderer extends com.google.android.exoplayer2.e_2 im
 	 * <p>The format is supported if the {@link app.metadata.MetadataDecoderFactory} supports it.
 	 */
 	@Override
-	public int a(n_2 format) {
+	public int supportsFormat(Format format) {
 		if (decoderFactory.supportsFormat(format)) {
-			return Capabilities.create(format.R == 0 ? 4 : 2);
+			return RendererCapabilities.create(format.cryptoType == 0 ? 4 : 2);
 		}
-		return Capabilities.create(0);
+		return RendererCapabilities.create(0);
 	}
 
 	@Override
-	public void y() {
-		// Drops the pending output and decoder, and unsets the offset again until the next E.
+	public void onDisabled() {
+		// Drops the pending output and decoder, and unsets the offset again until the next onStreamChanged.
 		this.pendingMetadata = null;
 		this.decoder = null;
 		this.presentationTimeOffsetUs = -9223372036854775807L;
 	}
 
 	@Override
-	public void E(n_2[] formats, long durationUs, long offsetUs) {
+	public void onStreamChanged(Format[] formats, long startPositionUs, long offsetUs) {
 		// Only the first format chooses the decoder.
 		this.decoder = decoderFactory.createDecoder(formats[0]);
 		app.metadata.Metadata metadata = this.pendingMetadata;
@@ -126,7 +127,7 @@ public final class MetadataRenderer extends com.google.android.exoplayer2.e_2 im
 	}
 
 	@Override
-	public void A(long positionUs, boolean joining) {
+	public void onPositionReset(long positionUs, boolean joining) {
 		// After a position reset, pending output is discarded and both stream flags are reopened.
 		this.pendingMetadata = null;
 		this.inputStreamEnded = false;
@@ -134,22 +135,22 @@ public final class MetadataRenderer extends com.google.android.exoplayer2.e_2 im
 	}
 
 	@Override
-	public void k(long positionUs, long elapsedRealtimeUs) {
+	public void render(long positionUs, long elapsedRealtimeUs) {
 		boolean readMetadata = true;
 		while (readMetadata) {
 			// A buffer is read only when nothing is pending, so metadata is emitted one item at a
 			// time and in order.
 			if (!this.inputStreamEnded && this.pendingMetadata == null) {
 				this.inputBuffer.clear();
-				j_2 result = x();
+				FormatHolder result = getFormatHolder();
 				// -4 means the buffer was filled and -5 means result carries a format. Other
 				// values do nothing this pass.
-				int inputBuffer = F(result, this.inputBuffer, 0);
+				int inputBuffer = readSource(result, this.inputBuffer, 0);
 				if (inputBuffer == -4) {
 					if (this.inputBuffer.isEndOfStream()) {
 						this.inputStreamEnded = true;
 					} else {
-						app.metadata.MetadataInputBuffer inputBuffer2 = this.inputBuffer;
+						MetadataInputBuffer inputBuffer2 = this.inputBuffer;
 						// The subsample offset comes from the last format seen.
 						inputBuffer2.subsampleOffsetUs = this.subsampleOffsetUs;
 						inputBuffer2.flip();
@@ -167,9 +168,9 @@ public final class MetadataRenderer extends com.google.android.exoplayer2.e_2 im
 						}
 					}
 				} else if (inputBuffer == -5) {
-					n_2 format = (n_2) result.p;
+					Format format = result.format;
 					Objects.requireNonNull(format);
-					this.subsampleOffsetUs = format.C;
+					this.subsampleOffsetUs = format.subsampleOffsetUs;
 				}
 			}
 			app.metadata.Metadata metadata = this.pendingMetadata;
@@ -217,13 +218,13 @@ public final class MetadataRenderer extends com.google.android.exoplayer2.e_2 im
 		// All other entries are kept as they are.
 		for (int i = 0; i < metadata.entries.length; i++) {
 			app.metadata.Metadata.Entry entry = metadata.entries[i];
-			n_2 wrappedMetadataFormat = entry.getWrappedMetadataFormat();
+			Format wrappedMetadataFormat = entry.getWrappedMetadataFormat();
 			if (wrappedMetadataFormat != null && decoderFactory.supportsFormat(wrappedMetadataFormat)) {
 				app.metadata.MetadataDecoder decoder =
 						decoderFactory.createDecoder(wrappedMetadataFormat);
 				byte[] wrappedMetadataBytes = metadata.entries[i].getWrappedMetadataBytes();
 				Objects.requireNonNull(wrappedMetadataBytes);
-				// Overwrites the shared input buffer. k has already decoded its own contents
+				// Overwrites the shared input buffer. render has already decoded its own contents
 				// before calling here.
 				this.inputBuffer.clear();
 				this.inputBuffer.ensureSpaceForWrite(wrappedMetadataBytes.length);
@@ -243,8 +244,8 @@ public final class MetadataRenderer extends com.google.android.exoplayer2.e_2 im
 	@SideEffectFree
 	public final long toRendererTime(long timeUs) {
 		// Both the given time and the offset must be set, or these checks fail.
-		com.google.android.exoplayer2.util.a_2.e(timeUs != -9223372036854775807L);
-		com.google.android.exoplayer2.util.a_2.e(presentationTimeOffsetUs != -9223372036854775807L);
+		Assertions.checkState(timeUs != -9223372036854775807L);
+		Assertions.checkState(presentationTimeOffsetUs != -9223372036854775807L);
 		// For example, time 5000 with offset 2000 gives 3000.
 		return timeUs - presentationTimeOffsetUs;
 	}

@@ -1,6 +1,6 @@
 package app.monitor;
 
-import jobs.JobResult;
+import job.JobResult;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package app.monitor;
 import java.util.List;
 
 import tasks.Task;
-import usage.TaskDataUsage;
+import app.model.TaskDataUsage;
 
 /**
  * Saves TaskDataUsage results and reads them for one task or all at once.

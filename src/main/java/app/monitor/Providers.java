@@ -2,11 +2,11 @@ package app.monitor;
 
 import java.util.List;
 
-import app.config.ProviderConfig;
+import app.config.TaskInfo;
 
 /**
- * Supplies the full list of ProviderConfig entries.
+ * Supplies the full list of TaskInfo entries.
  */
 public interface Providers {
-    List<ProviderConfig> getAll();
+    List<TaskInfo> getAll();
 }

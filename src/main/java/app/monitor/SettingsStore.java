@@ -1,6 +1,6 @@
 package app.monitor;
 
-import app.config.ConfigUpdate;
+import app.config.ConfigResult;
 import app.config.MeasurementConfig;
 import app.config.RemoteConfig;
 import app.config.TaskItemConfig;
@@ -23,7 +23,7 @@ public interface SettingsStore {
 
     public RemoteConfig getCurrentSession();
 
-    void saveConfig(ConfigUpdate.ConfigEntry extras) throws JSONException;
+    void saveConfig(ConfigResult.Success extras) throws JSONException;
 
     public boolean isEnabled();
 

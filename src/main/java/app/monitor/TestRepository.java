@@ -46,4 +46,8 @@ public interface TestRepository {
 
     long getDuration(Task task);
 
+    void update(Task task);
+
+    void delete(Task task);
+
 }

@@ -5,7 +5,7 @@ import app.mappers.JobResultTaskInfoMapper
 import app.mappers.TaskInfoMapper
 import host.TaskHost
 import registry.TaskRegistry
-import sdk.ServiceLocator
+import app.locator.ServiceLocator
 
 class TaskRunningChecker {
 
@@ -16,7 +16,7 @@ class TaskRunningChecker {
     var taskRegistry: TaskRegistry = TaskRegistry()
 
     /**
-     * True only if some stored task has both the name "currently_running_tasks" and the type
+     * True only if some stored task is in the table "currently_running_tasks" and has the type
      * "manual". An empty store gives false.
      */
     fun hasCurrentlyRunningTask(): Boolean {
@@ -46,7 +46,7 @@ class TaskRunningChecker {
         // This is non-null here: either it was already set, or the branch above just assigned it.
         val taskStore = ServiceLocator._activeTasksRepository!!
         return taskStore.getAll().any { task ->
-            task.name == "currently_running_tasks" &&
+            task.tableName == "currently_running_tasks" &&
                 task.type == "manual"
         }
     }

@@ -19,14 +19,14 @@ import app.data.LocationSettingsTrigger
 import app.data.LocationTrigger
 import app.data.NetworkConnectedTrigger
 import app.data.ScreenStateTrigger
-import app.data.SystemStateDataSource
+import app.data.DeviceStateTrigger as SystemStateDataSource
 import app.data.TelephonyCallTrigger
 import app.data.WifiOnOffTrigger
 import app.data.WifiScanTrigger
 import app.trigger.TriggerHandler
 import deviceinfo.NrStateRegexMatcher.NrState
 import network.NetworkGeneration
-import system.SystemStatus
+import app.system.SystemStatus
 import tasks.Task
 
 /**
@@ -269,8 +269,8 @@ class DeviceStateTrigger : TriggerHandler {
                         IntentFilter(Intent.ACTION_BATTERY_CHANGED)
                     )
                     // Battery level in percent
-                    val level = (intent?.getIntExtra("level", 1) ?: 1).toFloat() /
-                            (intent?.getIntExtra("scale", 1) ?: 1) * 100
+                    val level = (intent?.getIntExtra("level", 1) ?: 1) * 100f /
+                            (intent?.getIntExtra("scale", 1) ?: 1)
 
                     // OK needs strictly more than 15 percent. Exactly 15 already counts as the
                     // other state.
@@ -286,7 +286,7 @@ class DeviceStateTrigger : TriggerHandler {
                     // and so does any of the telephony managers. When it is off, only an offhook
                     // broadcast state counts, and ringing is ignored.
                     val onPhoneCall =
-                        if (it.configRepository.current().settings.isEnabled) {
+                        if (it.configRepository.currentSession.taskScheduler.useTelephonyCallState) {
                             it.callState == TelephonyManager.EXTRA_STATE_OFFHOOK ||
                             it.callState == TelephonyManager.EXTRA_STATE_RINGING ||
                                 it.telephonyManagerProvider.telephonyManagers().map {
@@ -362,7 +362,7 @@ class DeviceStateTrigger : TriggerHandler {
                 }
             5 ->
                 (dataSource as CellularConnectedTrigger).let {
-                    val current = it.networkStateRepository.state()
+                    val current = it.networkStateRepository.getInfo()
                     // Only the exact CONNECTED or DISCONNECTED state matches. Any other state
                     // makes both types false.
                     if ((stateType as CellularConnectedTriggerType) == CellularConnectedTriggerType.CONNECTED) {
@@ -374,10 +374,10 @@ class DeviceStateTrigger : TriggerHandler {
             6 ->
                 (dataSource as LocationSettingsTrigger).let {
                     when (stateType as LocationSettingsTriggerType) {
-                        LocationSettingsTriggerType.LOCATION_DISABLED_MANDATORY -> !it.locationSettingsRepository.settings().isEnabled
+                        LocationSettingsTriggerType.LOCATION_DISABLED_MANDATORY -> !it.locationSettingsRepository.result.isEnabled
                         // The optional variants always pass, whatever the location setting is.
                         LocationSettingsTriggerType.LOCATION_DISABLED_OPTIONAL -> true
-                        LocationSettingsTriggerType.LOCATION_ENABLED_MANDATORY -> it.locationSettingsRepository.settings().isEnabled
+                        LocationSettingsTriggerType.LOCATION_ENABLED_MANDATORY -> it.locationSettingsRepository.result.isEnabled
                         LocationSettingsTriggerType.LOCATION_ENABLED_OPTIONAL -> true
                     }
                 }
@@ -453,9 +453,9 @@ class DeviceStateTrigger : TriggerHandler {
                     // ON follows the repository's Wi-Fi enabled flag, and the other value is its
                     // negation.
                     if ((stateType as NetworkInfo2) == NetworkInfo2.ON) {
-                        it.networkStateRepository.isWifiEnabled()
+                        it.networkStateRepository.isConnected()
                     } else {
-                        !it.networkStateRepository.isWifiEnabled()
+                        !it.networkStateRepository.isConnected()
                     }
                 }
             else -> true

@@ -2,7 +2,7 @@ package app.videotest;
 
 import com.raltatia.sdk.common.measurements.videotest.VideoTest;
 
-import core.ClockProvider;
+import y7.ClockProvider;
 import measurement.DurationTracker;
 
 public class DurationProvider extends DurationTracker

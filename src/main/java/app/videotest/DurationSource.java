@@ -2,10 +2,10 @@ package app.videotest;
 
 import com.raltatia.sdk.common.measurements.videotest.VideoTest;
 
-import core.ClockProvider;
-import measurement.DurationMonitor;
+import y7.ClockProvider;
+import measurement.DurationTracker;
 
-public class DurationSource extends DurationMonitor
+public class DurationSource extends DurationTracker
 {
     public final VideoTest videoTest;
 

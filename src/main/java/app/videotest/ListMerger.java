@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import com.raltatia.sdk.common.measurements.videotest.VideoTest;
 
-import core.Event;
+import y7.Event;
 
 public final class ListMerger
 {
@@ -14,7 +14,7 @@ public final class ListMerger
      * The given field comes first; the test's fields for eventTime follow in their returned order.
      */
     public static void appendListener(ArrayList arrayList, Event.EventField eventField,
-                               VideoTest videoTest, AnalyticsListener.a_2 eventTime)
+                               VideoTest videoTest, AnalyticsListener.EventTime eventTime)
     {
         arrayList.add(eventField);
         arrayList.addAll(videoTest.getEventFields(eventTime));

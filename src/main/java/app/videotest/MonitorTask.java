@@ -1,13 +1,13 @@
 package app.videotest;
 
-import com.raltatia.sdk.common.measurements.videotest.VideoPlayerTest;
+import com.raltatia.sdk.common.measurements.videotest.VideoTest;
 
 import util.ThreadUtils;
 
 public class MonitorTask implements Runnable {
-    public final VideoPlayerTest owner;
+    public final VideoTest owner;
 
-    public MonitorTask(VideoPlayerTest owner) {
+    public MonitorTask(VideoTest owner) {
         this.owner = owner;
     }
 

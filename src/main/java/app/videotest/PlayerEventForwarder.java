@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import com.raltatia.sdk.common.measurements.videotest.VideoTest;
 
-public class PlayerEventForwarder implements Serializable, com.google.android.exoplayer2.x_2.d_2
+public class PlayerEventForwarder implements Serializable, com.google.android.exoplayer2.Player.Listener
 {
     public VideoTest videoTest;
 
@@ -17,7 +17,7 @@ public class PlayerEventForwarder implements Serializable, com.google.android.ex
      * The first rendered frame is forwarded to the test.
      */
     @Override
-    public void d0()
+    public void onRenderedFirstFrame()
     {
         this.videoTest.onFirstFrameRendered();
     }
@@ -26,7 +26,7 @@ public class PlayerEventForwarder implements Serializable, com.google.android.ex
      * Width and height are dropped; size changes never reach the test.
      */
     @Override
-    public void n0(int width, int height) {
+    public void onSurfaceSizeChanged(int width, int height) {
         // Intentionally ignored.
     }
 }

@@ -2,7 +2,7 @@ package app.videotest;
 
 import java.io.Serializable;
 
-import media.PlaybackSession;
+import android.media.metrics.PlaybackSession;
 
 public class SessionHolder implements Serializable
 {

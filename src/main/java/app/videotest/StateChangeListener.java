@@ -1,5 +1,7 @@
 package app.videotest;
 
+import com.google.android.exoplayer2.util.NetworkTypeObserver;
+
 import stats.SlidingPercentile;
 
 /**

@@ -46,6 +46,7 @@ public class VideoMeasurementResult
     public long requestedVideoLengthMillis = -1;
     public boolean isQualityChanged = false;
     public String requestedQuality;
+    public String screenInfo;
 
     @Override
     public String toString()

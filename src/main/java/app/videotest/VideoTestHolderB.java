@@ -2,12 +2,10 @@ package app.videotest;
 
 import com.raltatia.sdk.common.measurements.videotest.VideoTest;
 
-import listener.TestEventListener;
-
 /**
  * Gives a TestEventListener access to the test; adds no behaviour.
  */
-public class VideoTestHolderB implements TestEventListener
+public class VideoTestHolderB implements TestObserver
 {
     public final VideoTest videoTest;
 

@@ -2,8 +2,11 @@ package app.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import params.ParametersHolder
+import qualifier.Qualifier
 import scope.Scope
 import task.network.TaskDispatcher
+import kotlin.reflect.KClass
 
 class ScopedViewModelFactory<T : ViewModel>(
     private val scope: Scope,
@@ -15,6 +18,11 @@ class ScopedViewModelFactory<T : ViewModel>(
      * alone.
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-        return scope.get(parameters.shortPipeline, parameters.longPipeline, parameters.longRunningPipeline)
+        @Suppress("UNCHECKED_CAST")
+        return scope.get(
+            parameters.shortPipeline as KClass<*>,
+            parameters.longPipeline as Qualifier?,
+            parameters.longRunningPipeline as (() -> ParametersHolder?)?
+        )
     }
 }

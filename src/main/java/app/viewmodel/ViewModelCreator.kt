@@ -8,12 +8,13 @@ import stateholder.ScopedViewModel
 class ViewModelCreator(
     private val factory: ScopedSavedStateFactory<ViewModel>,
     private val state: SavedStateHandle
-) : () -> ViewModel {
+) : () -> ParametersHolder {
 
-    override fun invoke(): ViewModel {
+    override fun invoke(): ParametersHolder {
         // With no long-running pipeline, or a null result from it, an empty ParametersHolder is
         // used.
-        val parameters = factory.parameters.longRunningPipeline?.invoke() ?: ParametersHolder()
+        @Suppress("UNCHECKED_CAST")
+        val parameters = (factory.parameters.longRunningPipeline as (() -> ParametersHolder?)?)?.invoke() ?: ParametersHolder()
         return ScopedViewModel(
             state = state,
             parameters.values

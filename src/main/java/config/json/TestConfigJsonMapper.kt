@@ -5,11 +5,11 @@ import app.config.ThroughputDownloadTestConfig
 import app.config.ThroughputUploadTestConfig
 import app.config.UdpConfigItem
 import app.core.BiConverter
-import crash.CrashReporter
+import app.crash.CrashReporter
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import qos.TestSize
+import app.throughput.TestSize
 import util.JsonHelper
 
 /**
@@ -134,8 +134,8 @@ class TestConfigJsonMapper : BiConverter<Any?, Any?> {
     val obj = JSONObject()
     obj.put("url", config.downloadUrl)
     // A null timeout is omitted here and read back as 25000 ms, so null does not round-trip.
-    JsonHelper.putIfNotNull(obj, "timeout_ms", config.downloadTimeoutMs)
-    JsonHelper.putIfNotNull(obj, "monitor_collection_rate_ms", config.downloadMonitorCollectionRateMs)
+    JsonHelper.putNullable(obj, "timeout_ms", config.downloadTimeoutMs)
+    JsonHelper.putNullable(obj, "monitor_collection_rate_ms", config.downloadMonitorCollectionRateMs)
     // Stored as its number and restored through TestSize.getTestSizeFromInt.
     obj.put("test_size", config.testSize.numberValue)
     return obj
@@ -145,10 +145,10 @@ class TestConfigJsonMapper : BiConverter<Any?, Any?> {
     val obj = JSONObject()
     obj.put("url", config.uploadUrl)
     obj.put("http_method", config.uploadHttpMethod)
-    JsonHelper.putIfNotNull(obj, "timeout_ms", config.uploadTimeoutMs)
+    JsonHelper.putNullable(obj, "timeout_ms", config.uploadTimeoutMs)
     // Always written, because parseUploadConfig requires this key.
     obj.put("url_suffix_range", config.uploadUrlSuffixRange)
-    JsonHelper.putIfNotNull(obj, "monitor_collection_rate_ms", config.uploadMonitorCollectionRateMs)
+    JsonHelper.putNullable(obj, "monitor_collection_rate_ms", config.uploadMonitorCollectionRateMs)
     obj.put("test_size", config.testSize.numberValue)
     return obj
   }
@@ -188,8 +188,8 @@ class TestConfigJsonMapper : BiConverter<Any?, Any?> {
   fun parseDownloadConfig(obj: JSONObject): ThroughputDownloadTestConfig {
     val url = obj.getString("url")
     // Missing timeout defaults to 25000 ms. Missing monitor rate defaults to 0.
-    val timeoutMs = JsonHelper.getLongOrNull(obj, "timeout_ms") ?: 25000L
-    val monitorRate = JsonHelper.getLongOrNull(obj, "monitor_collection_rate_ms") ?: 0L
+    val timeoutMs = JsonHelper.optLong(obj, "timeout_ms") ?: 25000L
+    val monitorRate = JsonHelper.optLong(obj, "monitor_collection_rate_ms") ?: 0L
     // A missing "test_size" throws JSONException, which empties the whole list in parseConfigs.
     val testSize = TestSize.getTestSizeFromInt(obj.getInt("test_size"))
     return ThroughputDownloadTestConfig(url, timeoutMs, monitorRate, testSize)
@@ -198,9 +198,9 @@ class TestConfigJsonMapper : BiConverter<Any?, Any?> {
   fun parseUploadConfig(obj: JSONObject): ThroughputUploadTestConfig {
     val url = obj.getString("url")
     val httpMethod = obj.getString("http_method")
-    val timeoutMs = JsonHelper.getLongOrNull(obj, "timeout_ms") ?: 25000L
+    val timeoutMs = JsonHelper.optLong(obj, "timeout_ms") ?: 25000L
     val suffixRange = obj.getInt("url_suffix_range")
-    val monitorRate = JsonHelper.getLongOrNull(obj, "monitor_collection_rate_ms") ?: 0L
+    val monitorRate = JsonHelper.optLong(obj, "monitor_collection_rate_ms") ?: 0L
     val testSize = TestSize.getTestSizeFromInt(obj.getInt("test_size"))
     return ThroughputUploadTestConfig(url, httpMethod, timeoutMs, suffixRange, monitorRate, testSize)
   }

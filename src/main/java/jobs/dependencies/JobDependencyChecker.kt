@@ -3,16 +3,15 @@ package jobs.dependencies
 import app.config.RemoteConfig
 import app.monitor.SampleSource
 import binding.Measurement
-import encoding.Base64Helper
+import codec.Base64Helper
 import job.JobResult
 import job.Source
 import job.VideoSource
-import app.errors.d_2
+import app.errors.ObjectHolder
 import remote.RemoteUrlResponseMapper
-import secrets.UsageLimits
 import tasks.DataUsageLimits
 import tasks.Task
-import throughput.MeasurementType
+import app.task.TaskType as MeasurementType
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -37,7 +36,7 @@ class JobDependencyChecker private constructor(
     ) : this(dependencyHolder = dependencyFactory)
 
     constructor(
-        dataUsageLimitsRepository: d_2,
+        dataUsageLimitsRepository: ObjectHolder,
     ) : this(dependencyHolder = dataUsageLimitsRepository)
 
     constructor(
@@ -55,8 +54,8 @@ class JobDependencyChecker private constructor(
                 Measurement.JOB_RESULT,
             ] as? Source<JobResult>
 
-    fun getDataUsageLimit(): UsageLimits =
-        (dependencyHolder as d_2).getSettings()
+    fun getDataUsageLimit(): DataUsageLimits =
+        (dependencyHolder as ObjectHolder).getDataUsageLimits()
 
     fun getVideoSource(): VideoSource? =
         dependencyHolder
@@ -68,7 +67,7 @@ class JobDependencyChecker private constructor(
         // Only VIDEO jobs need a dependency. The first missing one returns false, and a task with
         // no jobs returns true.
         task.jobs.forEach { job ->
-            val requiredDependencies = when (job.name) {
+            val requiredDependencies = when (job.getTestName()) {
                 MeasurementType.VIDEO.name ->
                     listOf(Dependency.EXOPLAYER)
 
@@ -104,25 +103,25 @@ class JobDependencyChecker private constructor(
         if (task.ignoreDataLimits) return false
 
         val usageLimits = getDataUsageLimit()
-        // Both limit and remaining must be positive. Zero or negative values give false.
+        // Both the kilobytes and the days must be positive. Zero or negative values give false.
         if (!isValidLimit(usageLimits)) return false
 
         val usage = (
-            dependencyHolder as d_2
-            ).sumUsageDuration(
-            dataLimitStart = usageLimits.remaining,
-            periodEnd = usageLimits.periodEnd,
-            useConnectedTasksOnly = true,
+            dependencyHolder as ObjectHolder
+            ).getDataUsage(
+            days = usageLimits.days,
+            appStatusMode = usageLimits.appStatusMode,
+            excludeFlagged = true,
         )
 
         recordUsageProgress(
             usage = usage,
-            limit = usageLimits.limit,
-            remaining = usageLimits.remaining,
+            limit = usageLimits.kilobytes,
+            remaining = usageLimits.days,
             task = null,
         )
 
-        return usage >= usageLimits.limit
+        return usage >= usageLimits.kilobytes
     }
 
     fun isUsageAllowedForTask(
@@ -133,15 +132,15 @@ class JobDependencyChecker private constructor(
         if (!isValidUsageInfo(usageInfo)) return false
 
         val usage = (
-            dependencyHolder as d_2
-            ).sumUsageDuration(
-            dataLimitStart = usageInfo.remaining,
-            periodEnd = usageInfo.periodEnd,
-            relatedTask = task,
+            dependencyHolder as ObjectHolder
+            ).getDataUsage(
+            days = usageInfo.days,
+            appStatusMode = usageInfo.appStatusMode,
+            filter = task,
         )
 
-        recordUsageProgress(usage, usageInfo.limit, usageInfo.remaining, task)
-        return usage >= usageInfo.limit
+        recordUsageProgress(usage, usageInfo.kilobytes, usageInfo.days, task)
+        return usage >= usageInfo.kilobytes
     }
 
     fun recordUsageProgress(
@@ -157,12 +156,12 @@ class JobDependencyChecker private constructor(
     }
 
     fun isValidLimit(
-        usageLimits: UsageLimits,
-    ): Boolean = usageLimits.limit > 0L && usageLimits.remaining > 0L
+        usageLimits: DataUsageLimits,
+    ): Boolean = usageLimits.kilobytes > 0L && usageLimits.days > 0L
 
     fun isValidUsageInfo(
         usageInfo: DataUsageLimits,
-    ): Boolean = usageInfo.limit > 0L && usageInfo.remaining > 0L
+    ): Boolean = usageInfo.kilobytes > 0L && usageInfo.days > 0L
 
     fun updateFeatures2(
         config: RemoteConfig,
@@ -170,7 +169,7 @@ class JobDependencyChecker private constructor(
         "updateFeatures() called with: config = $config"
         // When enabled the source is started; otherwise it is released. This needs an instance
         // built with a SampleSource.
-        config.options.features.deviceConnectionEnabled.let { enabled ->
+        config.measurementConfig.features.deviceConnectionEnabled.let { enabled ->
             when (enabled) {
                 true -> (dependencyHolder as SampleSource).start()
                 else -> (dependencyHolder as SampleSource).release()

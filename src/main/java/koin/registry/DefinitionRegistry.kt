@@ -1,19 +1,20 @@
 package koin.registry
 
-import backend.BackendRegistry
+import com.google.android.datatransport.runtime.backends.BackendRegistry
+import com.google.android.datatransport.runtime.scheduling.DefaultScheduler
 import app.errors.ObjectHolder
 import definition.BeanDefinition
 import exceptions.DefinitionOverrideException
-import inject.Provider
+import javax.inject.Provider
 import logger.LogLevel
 import logger.Logger
 import module.Module
-import persistence.EventStore
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
 import qualifier.Qualifier
-import scheduling.WorkScheduler
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler
 import scope.Scope
 import scope.ScopeDefinition
-import synchronization.SynchronizationGuard
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import java.util.concurrent.Executor
 
 // The fields serve two roles: the scope registry and the scheduler provider.
@@ -114,7 +115,7 @@ class DefinitionRegistry : Provider<Any> {
         // Registers every definition of the scope, logging each one at debug level.
         val registry = scope.instanceRegistry
         for (beanDefinition in scope.scopeDefinition.definitions) {
-            val logger = registry.holder.logger as Logger
+            val logger = registry.koin.third as Logger
             if (logger.isAt(LogLevel.DEBUG)) {
                 if (registry.scope.scopeDefinition.isRoot) {
                     logger.debug("- $beanDefinition")

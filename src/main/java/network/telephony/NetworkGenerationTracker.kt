@@ -1,9 +1,9 @@
 package network.telephony
 
+import app.locator.ServiceLocator
 import app.monitor.NetworkWatcher
-import factory.JobFactory
-import phone.CellInfoProvider
-import network.telephony.d_2
+import app.telephony.CellInfoProvider
+import com.google.flatbuffers.Utf8
 import utils.NetworkTypeUtils
 import utils.NetworkTypeUtils.Generation
 import java.nio.ByteBuffer
@@ -30,23 +30,21 @@ open class NetworkGenerationTracker {
     var generation = 0
 
     constructor() {
-        // All instances from this constructor share a single d_2.a, which is created on first use.
-        if (d_2.a == null) {
-            d_2.a = d_2()
-        }
-        networkStateRepository = d_2.a
+        // All instances from this constructor share the FlatBuffers default UTF-8 helper, which is
+        // created on first use.
+        networkStateRepository = Utf8.getDefault()
     }
 
     constructor(
         networkStateRepository: NetworkWatcher,
-        telephonyFactory: JobFactory,
+        telephonyFactory: ServiceLocator,
     ) {
         this.networkStateRepository = networkStateRepository
         lastNetworkType = -1
         lastTelephonyType = -1
         buffer = telephonyFactory.getCellInfoProvider()
-        lastNetworkType = (this.networkStateRepository as NetworkWatcher).getConnectionType()
-        lastTelephonyType = (buffer as CellInfoProvider).getNetworkType()
+        lastNetworkType = (this.networkStateRepository as NetworkWatcher).getTransport()
+        lastTelephonyType = (buffer as CellInfoProvider).networkType()
         // Both "last" fields were just set to the current readings, so this call usually sees no
         // change and leaves generation at 0.
         update()
@@ -114,8 +112,8 @@ open class NetworkGenerationTracker {
     }
 
     open fun update(): Int {
-        val newNetworkType = (networkStateRepository as NetworkWatcher).getConnectionType()
-        val newTelephonyType = (buffer as CellInfoProvider).getNetworkType()
+        val newNetworkType = (networkStateRepository as NetworkWatcher).getTransport()
+        val newTelephonyType = (buffer as CellInfoProvider).networkType()
 
         // When neither reading changed, the cached generation is returned without recomputing.
         if (

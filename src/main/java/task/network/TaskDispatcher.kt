@@ -8,14 +8,13 @@ import androidx.cardview.widget.CardView
 import androidx.lifecycle.ViewModelStore
 import com.google.android.gms.location.FusedLocationProviderClient
 import completion.CompletionSource
-import device.DeviceApi
+import device.DeviceSdk as DeviceApi
 import device.DeviceInfo
 import device.DeviceSdk
 import execution.ExecutionChecker
 import location.LocationRequester
 import locationclient.ClientListener
-import locationclient.LocationClient
-import monitor.NetworkTrafficMonitor
+import r8.NetworkTrafficMonitor
 import monitor.TelephonyTrafficMonitor
 import permissions.PermissionChecker
 import qualifier.Qualifier
@@ -55,7 +54,7 @@ open class TaskDispatcher : LocationRequester {
         listener: LocationUpdateListener?,
         callback: LocationUpdateCallback?,
         clientListener: ClientListener?,
-        apiListener: com.google.android.gms.common.api.internal.d_2?,
+        apiListener: com.google.android.gms.common.api.internal.ListenerHolder?,
     ) {
         shortPipeline = client
         longPipeline = request
@@ -71,7 +70,7 @@ open class TaskDispatcher : LocationRequester {
         parameters: (() -> Any?)?,
         initialState: Bundle?,
         viewModelStore: ViewModelStore,
-        savedStateOwner: androidx.savedstate.c_2?,
+        savedStateOwner: androidx.savedstate.SavedStateRegistryOwner?,
     ) {
         shortPipeline = clazz
         longPipeline = qualifier
@@ -180,7 +179,7 @@ open class TaskDispatcher : LocationRequester {
 
             // The pipeline starts only when no long-running task is stored. If this task is
             // already in the repository, it counts itself and nothing starts.
-            val runningInteractiveCount = (taskRepository as TestRepository).getTasks().count {
+            val runningInteractiveCount = (taskRepository as TestRepository).all.count {
                 it.schedule.isLongRunning()
             }
 
@@ -195,7 +194,7 @@ open class TaskDispatcher : LocationRequester {
 
     fun dispatchFinishedTask(task: Task) {
         if (task.schedule.isLongRunning()) {
-            val runningInteractiveCount = (taskRepository as TestRepository).getTasks().count {
+            val runningInteractiveCount = (taskRepository as TestRepository).all.count {
                 it.schedule.isLongRunning()
             }
 
@@ -229,19 +228,14 @@ open class TaskDispatcher : LocationRequester {
     }
 
     /**
-     * Valid only on an instance built with the location constructor. The six stored values go
-     * first, then client and completion.
+     * Valid only on an instance built with the location constructor. The stored request and
+     * callback are registered with the stored client, then completion is completed.
      */
     override fun request(client: Any?, completion: Any?) {
+        val request = longPipeline as LocationUpdateRequest
         (shortPipeline as FusedLocationProviderClient)
-            .zzb(
-                longPipeline as LocationUpdateRequest?,
-                longRunningPipeline as LocationUpdateListener?,
-                executionChecker as LocationUpdateCallback?,
-                taskRepository as ClientListener?,
-                networkTrafficRepository as com.google.android.gms.common.api.internal.d_2?,
-                client as LocationClient?,
-                completion as CompletionSource?,
-            )
+            .requestLocationUpdates(request.request, executionChecker as LocationUpdateCallback, request.looper)
+        @Suppress("UNCHECKED_CAST")
+        (completion as CompletionSource<Void?>?)?.setResult(null)
     }
 }

@@ -1,9 +1,9 @@
 package telephony.lte
 
 import android.telephony.TelephonyManager
-import cellular.CellInfoProvider
-import cellular.PhoneStateRepository
-import reflection.TelephonyReflector
+import app.telephony.CellInfoProvider
+import phone.PhoneStateRepository
+import telephony.TelephonyReflector
 
 class LteReflectionCollector(
     val telephonyPhoneStateRepository: PhoneStateRepository,

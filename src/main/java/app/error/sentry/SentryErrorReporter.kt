@@ -2,11 +2,13 @@ package app.error.sentry
 
 import android.content.Context
 import io.sentry.Sentry
+import io.sentry.SentryEvent
+import io.sentry.protocol.Message
 import io.sentry.SentryOptions
 import io.sentry.android.core.SentryAndroid
 import io.sentry.android.core.SentryAndroidOptions
 import secrets.ApiSecretsInitialiser
-import crash.CrashReporter
+import app.crash.CrashReporter
 
 internal class SentryErrorReporter(
     private val context: Context, private val secrets: ApiSecretsInitialiser
@@ -42,9 +44,9 @@ internal class SentryErrorReporter(
         }
     }
 
-    override fun captureExceptionWithMessage(message: String, e: Exception) {
+    override fun captureExceptionWithMessage(message: String, e: Throwable) {
         "report() called with: message = $message, e = $e"
-        Sentry.captureException(e, "Message: $message")
+        Sentry.captureEvent(SentryEvent(e).apply { this.message = Message().apply { this.message = "Message: $message" } })
     }
 
     /**

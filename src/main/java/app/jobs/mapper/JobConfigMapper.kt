@@ -4,8 +4,8 @@ import app.core.BiConverter
 import com.raltatia.sdk.domain.AppStatusMode
 import database.JobConfig
 import app.trigger2.TriggerEvent
-import locator.ServiceLocator
-import schedule.ScheduleSettings
+import app.locator.ServiceLocator
+import app.schedule.ScheduleSettings
 import tasks.Task
 import tasks.TaskStatus
 import app.trigger.TriggerHandler
@@ -19,12 +19,12 @@ class JobConfigMapper(@JvmField val serviceLocator: ServiceLocator) : BiConverte
 
     override fun convert(input: JobConfig): Task {
         return Task(
-            taskId = input.taskId,
-            jobType = input.jobType,
+            id = input.taskId,
+            name = input.jobType,
             label = input.label,
             startCondition = parseServerList(input.startCondition),
             stopCondition = parseServerList(input.stopCondition),
-            scheduleSettings = ScheduleSettings(
+            schedule = ScheduleSettings(
                 intervalSeconds = input.intervalSeconds,
                 durationSeconds = input.durationSeconds,
                 runsCount = input.runsCount,
@@ -39,11 +39,11 @@ class JobConfigMapper(@JvmField val serviceLocator: ServiceLocator) : BiConverte
                 runsTracking = input.runsTracking,
                 isJobExecutable = input.isJobExecutable,
             ),
-            subTasks = input.subTasks.split(",").mapNotNull {
-                // Names the task store cannot resolve are dropped. Unlike the trigger and
+            jobs = input.subTasks.split(",").mapNotNull {
+                // Keys the job factory makes no runner for are dropped. Unlike the trigger and
                 // historyLimit columns, blanks are not filtered first, so an empty column still
                 // makes one lookup.
-                serviceLocator.taskStore().findTaskByName(it, input.jobType)
+                serviceLocator.jobFactory().createJob(it, input.jobType)
             },
             eventStore = serviceLocator.eventStore(),
             taskMetadata = serviceLocator.metadataStore(),
@@ -54,7 +54,7 @@ class JobConfigMapper(@JvmField val serviceLocator: ServiceLocator) : BiConverte
             connectionMonitor = serviceLocator.connectionMonitor(),
             updateService = serviceLocator.settingsStore(),
             // unknown state names fall back to READY
-            state = TaskStatus.values().firstOrNull { it.name == input.state } ?: TaskStatus.READY,
+            status = TaskStatus.values().firstOrNull { it.name == input.state } ?: TaskStatus.READY,
             forceScheduledTask = input.forceScheduledTask,
             forceIfPossible = input.forceIfPossible,
             isExclusive = input.isExclusive,
@@ -64,47 +64,47 @@ class JobConfigMapper(@JvmField val serviceLocator: ServiceLocator) : BiConverte
             resumeSame = input.resumeSame,
             historyLimit = input.historyLimit.split(",").filter { it.isNotBlank() },
             jobIndex = input.jobIndex,
-            deviceLoc = serviceLocator.deviceLocationConverter().reverse(input.deviceLoc),
+            lastLocation = serviceLocator.deviceLocationConverter().reverse(input.deviceLoc),
             description = input.description,
         )
     }
 
     /**
-     * Subtasks are written as task keys, while convert looks them up by name.
+     * Subtasks are written as task keys (job type names), which convert hands back to the job factory.
      */
     override fun reverse(input: Task): JobConfig {
         return JobConfig(
-            taskId = input.taskId,
-            jobType = input.jobType,
+            taskId = input.id,
+            jobType = input.name,
             label = input.label,
             startCondition = joinServerNames(input.startCondition),
             stopCondition = joinServerNames(input.stopCondition),
-            intervalSeconds = input.scheduleSettings.intervalSeconds,
-            durationSeconds = input.scheduleSettings.durationSeconds,
-            runsCount = input.scheduleSettings.runsCount,
-            runsRemaining = input.scheduleSettings.runsRemaining,
-            subTasks = input.subTasks.joinToString(",", transform = ResultKeySelector),
-            startDelaySeconds = input.scheduleSettings.startDelaySeconds,
-            timeoutSeconds = input.scheduleSettings.timeoutSeconds,
-            maxRetries = input.scheduleSettings.maxRetries,
-            retryDelaySeconds = input.scheduleSettings.retryDelaySeconds,
-            minDelaySeconds = input.scheduleSettings.minDelaySeconds,
-            requiresWifi = input.scheduleSettings.requiresWifi,
-            state = input.state.name,
-            requiresWifiLock = input.scheduleSettings.requiresWifiLock,
-            runsTracking = input.scheduleSettings.runsTracking,
-            isJobExecutable = input.scheduleSettings.isJobExecutable,
+            intervalSeconds = input.schedule.intervalSeconds,
+            durationSeconds = input.schedule.durationSeconds,
+            runsCount = input.schedule.runsCount,
+            runsRemaining = input.schedule.runsRemaining,
+            subTasks = input.jobs.joinToString(",", transform = ResultKeySelector),
+            startDelaySeconds = input.schedule.startDelaySeconds,
+            timeoutSeconds = input.schedule.timeoutSeconds,
+            maxRetries = input.schedule.maxRetries,
+            retryDelaySeconds = input.schedule.retryDelaySeconds,
+            minDelaySeconds = input.schedule.minDelaySeconds,
+            requiresWifi = input.schedule.requiresWifi,
+            state = input.status.name,
+            requiresWifiLock = input.schedule.requiresWifiLock,
+            runsTracking = input.schedule.runsTracking,
+            isJobExecutable = input.schedule.isJobExecutable,
             forceScheduledTask = input.forceScheduledTask,
             forceIfPossible = input.forceIfPossible,
             description = input.description,
             isExclusive = input.isExclusive,
-            lastRunTimestamp = input.runInfo.lastRunTimestamp,
-            nextRunTimestamp = input.runInfo.nextRunTimestamp,
+            lastRunTimestamp = input.lastRunTimestamp,
+            nextRunTimestamp = input.nextRunTimestamp,
             resumeSame = input.resumeSame,
-            mode = input.runInfo.mode.value,
+            mode = input.mode.value,
             historyLimit = input.historyLimit.joinToString(",", transform = IdentityStringFunction),
             jobIndex = input.jobIndex,
-            deviceLoc = serviceLocator.deviceLocationConverter().convert(input.deviceLoc),
+            deviceLoc = serviceLocator.deviceLocationConverter().convert(input.lastLocation),
         )
     }
 

@@ -1,6 +1,6 @@
 package app.jobs.mapper
 
-import job.BaseTask
+import ha.BaseTask
 
 /**
  * Picks taskKey(); subtask columns hold these keys, comma-joined.

@@ -2,26 +2,26 @@ package app.jobs.mapper
 
 import app.core.BiConverter
 import database.TaskResult
-import datetime.DateTimeRepository
+import t8.DateTimeRepository
 import job.JobResult
-import results.BuildInfo
-import results.CoreReport
-import results.DailyReport
-import results.DownloadSpeedReport
-import results.FlushConnectionInfoReport
-import results.IcmpReport
-import results.LatencyInfo
-import results.PublicIpResult
-import results.SchedulerInfoReport
+import app.result.BuildInfo
+import model.DeviceInfo as CoreReport
+import app.results.DailyResult as DailyReport
+import result.SpeedDownloadReport as DownloadSpeedReport
+import result.ConnectionResult as FlushConnectionInfoReport
+import app.results.IcmpResult as IcmpReport
+import model.LatencyInfo
+import app.result.PublicIpResult
+import result.TriggerResult as SchedulerInfoReport
 import results.ServerResponseReport
-import results.TestEventPayloads
+import model.TestEventPayloads
 import results.ThroughputDownloadReport
 import results.ThroughputUploadReport
-import results.TracerouteReport
-import results.UdpTestJobResult
-import results.UploadSpeedReport
-import results.WifiScanReport
-import throughput.MeasurementType
+import result.TracerouteResult as TracerouteReport
+import app.result.UdpTestJobResult
+import result.UploadResult as UploadSpeedReport
+import app.results.WifiScanItem as WifiScanReport
+import app.task.TaskType as MeasurementType
 
 /**
  * Maps stored TaskResult rows to typed JobResult objects and back. The payload is kept as the

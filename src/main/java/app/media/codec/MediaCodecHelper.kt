@@ -5,7 +5,7 @@ import android.util.DisplayMetrics
 import android.view.WindowManager
 import kotlin.math.max
 import kotlin.math.min
-import parsing.BitReader
+import com.google.android.exoplayer2.util.ParsableByteArray
 
 class MediaCodecHelper {
     var holder: Any
@@ -72,11 +72,11 @@ class MediaCodecHelper {
 
     companion object {
         @JvmStatic
-        fun parseCodecString(reader: BitReader): MediaCodecHelper? {
-            // Profile is the top 7 bits of the next byte. Level joins that byte's low bit, as bit
-            // 5, with the top 5 bits of the following byte. Bytes 0x11, 0x30 give profile 8, level
-            // 6.
-            reader.skipBits(2)
+        fun parseCodecString(reader: ParsableByteArray): MediaCodecHelper? {
+            // After the two version bytes, profile is the top 7 bits of the next byte. Level joins
+            // that byte's low bit, as bit 5, with the top 5 bits of the following byte. Bytes 0x10,
+            // 0x30 give profile 8, level 6.
+            reader.skipBytes(2)
             val reg: Int = reader.readUnsignedByte()
             val dvProfile: Int = reg shr 1
             val dvLevel: Int = ((reader.readUnsignedByte() shr 3) and 31) or ((reg and 1) shl 5)

@@ -2,7 +2,7 @@ package data.collection.fiveg
 
 import deviceinfo.FiveGFieldExtractor
 import phone.PhoneStateRepository
-import sdk.DeviceSdk
+import device.DeviceSdk
 
 class FiveGFieldDataCollector(
     @JvmField val fiveGFieldExtractors: List<FiveGFieldExtractor>,

@@ -35,7 +35,7 @@ import locationimpl.LastLocationProvider;
 import locationimpl.RemoveLocationUpdatesCall;
 import locationimpl.RequestLocationUpdatesCall;
 
-import task.network.LocationCallback;
+import com.google.android.gms.location.LocationCallback;
 
 import tasks2.OnCompleteListener;
 import tasks2.Task;
@@ -46,7 +46,7 @@ import tasks2.Task;
  * GoogleApiClient is used. The last-known values and flags are static, so every instance shares
  * them.
  */
-class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+public class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     public final static int LOC_FRESH = 1;
     private static final int LOC_OLD = 2;
     public final static int LOC_BG_RESTRICTED = 3;
@@ -108,7 +108,7 @@ class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallb
         @Override
         public void onLocationAvailability(LocationAvailability locationAvailability) {
             // Maps availability to LOC_FRESH or LOC_OLD, which isLocationUpToDate then reports.
-            locationUpToDate = locationAvailability.r() ? LOC_FRESH : LOC_OLD;
+            locationUpToDate = locationAvailability.isLocationAvailable() ? LOC_FRESH : LOC_OLD;
             TULog.utilitiesLog(TUBaseLogCode.DEBUG.low,
                     TAG,
                     "Location up to date = " + locationUpToDate, null);
@@ -116,7 +116,7 @@ class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallb
 
         @Override
         public void onLocationResult(LocationResult locationResult) {
-            updateLocation(locationResult.r());
+            updateLocation(locationResult.getLastLocation());
         }
     };
 
@@ -132,10 +132,10 @@ class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallb
             locationRequest = new LocationRequest();
         }
 
-        locationRequest.u(updateTimeActive);
-        locationRequest.t(updateTimePassive);
-        locationRequest.x(updateDistance);
-        locationRequest.w(requestType.getLocationRequestPriority());
+        locationRequest.setInterval(updateTimeActive);
+        locationRequest.setFastestInterval(updateTimePassive);
+        locationRequest.setSmallestDisplacement(updateDistance);
+        locationRequest.setPriority(requestType.getLocationRequestPriority());
     }
 
     public static int getDeviceGooglePlayServicesVersion(Context context) {
@@ -445,7 +445,7 @@ class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallb
                                     new OnCompleteListener<LocationAvailability>() {
                                         @Override
                                         public void onSuccess(LocationAvailability locationAvailability) {
-                                            locationUpToDate = locationAvailability.r() ? LOC_FRESH : LOC_OLD;
+                                            locationUpToDate = locationAvailability.isLocationAvailable() ? LOC_FRESH : LOC_OLD;
                                             TULog.utilitiesLog(TUBaseLogCode.DEBUG.low,
                                                     TAG,
                                                     "Location up to date = " + locationUpToDate, null);
@@ -468,8 +468,8 @@ class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallb
                 String tag = null;
                 Location lastLocation = null;
 
-                LastLocationProvider provider = LocationServices.zza(this.googleApiClient);
-                Context context = this.googleApiClient.h();
+                LastLocationProvider provider = new LastLocationProvider(this.googleApiClient);
+                Context context = this.googleApiClient.getContext();
                 // getAttributionTag exists from API 30 and is called reflectively. Any failure
                 // leaves the tag null.
                 if (Build.VERSION.SDK_INT >= 30 && context != null) {
@@ -491,7 +491,7 @@ class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallb
 
                 // The flag prevents registering the same callback twice on the legacy client.
                 if (isConnected && !requestingLocationUpdates && looper != null) {
-                    googleApiClient.f(new RequestLocationUpdatesCall(googleApiClient,
+                    googleApiClient.execute(new RequestLocationUpdatesCall(googleApiClient,
                             locationRequest, locationCallback, looper));
                     requestingLocationUpdates = true;
                 }
@@ -751,10 +751,10 @@ class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallb
                 startLocationUpdates();
             } else {
 
-                // A legacy client that is not yet connected gets d() and the method returns.
+                // A legacy client that is not yet connected gets connect() and the method returns.
                 // Updates then start from onConnected.
                 if (!isConnected() && googleApiClient != null) {
-                    googleApiClient.d();
+                    googleApiClient.connect();
                     return;
                 }
 
@@ -788,17 +788,17 @@ class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallb
 
                     GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
                     Preconditions.checkNotNull(this, "Listener must not be null");
-                    builder.l.add(this);
+                    builder.addConnectionCallbacks(this);
                     Preconditions.checkNotNull(this, "Listener must not be null");
-                    builder.m.add(this);
-                    builder.a(LocationServices.API);
+                    builder.addOnConnectionFailedListener(this);
+                    builder.addApi(LocationServices.API);
                     Handler mainSDKHandler = TNAT_SDK_HandlerThread.getMainSDKHandler();
                     Preconditions.checkNotNull(mainSDKHandler, "Handler must not be null");
                     // Connection callbacks are delivered on the SDK handler's looper.
-                    builder.i = mainSDKHandler.getLooper();
-                    googleApiClient = builder.b();
+                    builder.setHandler(mainSDKHandler);
+                    googleApiClient = builder.build();
                 } else {
-                    isConnected = googleApiClient.j();
+                    isConnected = googleApiClient.isConnected();
                 }
 
                 // Runs on every path, so a restart applies the new intervals, distance and
@@ -895,10 +895,10 @@ class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallb
     @Override
     @Deprecated
     public void onConnectionSuspended(int i) {
-        // Marked disconnected before d() is called on the client.
+        // Marked disconnected before connect() is called on the client again.
         isConnected = false;
         if (googleApiClient != null) {
-            googleApiClient.d();
+            googleApiClient.connect();
         }
     }
 
@@ -912,9 +912,9 @@ class TUGooglePlayLocationServices<T> implements GoogleApiClient.ConnectionCallb
                 // The legacy client is discarded only when it was connected and registered, so the
                 // next buildApiClient creates a fresh one.
                 if (isConnected && requestingLocationUpdates) {
-                    googleApiClient.f(
+                    googleApiClient.execute(
                             new RemoveLocationUpdatesCall(googleApiClient, locationCallback));
-                    googleApiClient.e();
+                    googleApiClient.disconnect();
                     googleApiClient = null;
                     requestingLocationUpdates = false;
                 }

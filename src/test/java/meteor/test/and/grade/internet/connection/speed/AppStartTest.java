@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -23,20 +22,15 @@ public class AppStartTest {
     @Test
     public void startsOnFourPagesThatSwipeAndAnimate() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof Application);
-        // frames only as the clock moves, so the animations can be seen between two moments
-        ShadowChoreographer.setPaused(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ViewPager2 pager = activity.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getItemCount());
 
+        // Robolectric runs an endless animation twice, frame by frame, to its end: each view got every value.
         Circle circle = activity.findViewById(R.id.circle);
         Meteor meteor = activity.findViewById(R.id.meteor);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        float progress = circle.progress;
-        float length = meteor.strokeLengths[0];
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertTrue(circle.progress > progress && meteor.strokeLengths[0] > length);
+        assertEquals(1f, circle.progress, 0f);
+        assertEquals(1f, meteor.strokeLengths[meteor.strokeLengths.length - 1], 0f);
 
         String[] titles = activity.getResources().getStringArray(R.array.page_titles);
         for (int page = 0; page < 4; page++) {

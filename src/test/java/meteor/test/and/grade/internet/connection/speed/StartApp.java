@@ -28,6 +28,28 @@ import org.robolectric.shadows.ShadowChoreographer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private static sentryreceiver.SentryReceiver sentry;
+    private static configserver.ConfigServer configServer;
+    private static dataendpoint.DataEndpointReceiver results;
+
+    /** The stand-ins that the SDK's settings point at, started before the Application. */
+    @org.junit.BeforeClass
+    public static void startStandIns() throws Exception {
+        sentry = new sentryreceiver.SentryReceiver();
+        System.setProperty("sdk.api_secret", "{\"dsn\":\"" + sentry.dsn() + "\"}");
+        configServer = new configserver.ConfigServer(new java.io.File("stubs/configserver"));
+        System.setProperty("sdk.config_url", configServer.url("config.json"));
+        results = new dataendpoint.DataEndpointReceiver();
+        System.setProperty("sdk.data_endpoint", results.url("/results"));
+    }
+
+    @org.junit.AfterClass
+    public static void stopStandIns() {
+        System.clearProperty("sdk.api_secret");
+        sentry.stop();
+        configServer.stop();
+        results.stop();
+    }
 
     @Test
     public void start() throws Exception {

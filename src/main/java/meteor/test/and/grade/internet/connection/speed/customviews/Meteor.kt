@@ -25,7 +25,6 @@ class Meteor(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         ValueAnimator.ofFloat(0f, 1f).apply {
             duration = 1000L + 300L * index
             repeatCount = ValueAnimator.INFINITE
-            repeatMode = ValueAnimator.REVERSE
             addUpdateListener(MeteorAnimatorListener(this@Meteor, index))
         }
     }

@@ -1,0 +1,8 @@
+package app.config
+
+/** The outcome of reading a config JSON (also named ConfigUpdate.ConfigEntry). */
+sealed class ConfigResult {
+    data class Success(val remoteConfig: RemoteConfig) : ConfigResult()
+
+    data class Failure(val error: Throwable) : ConfigResult()
+}

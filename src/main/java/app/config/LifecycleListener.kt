@@ -1,0 +1,4 @@
+package app.config
+
+/** Receives a Lifecycle's events; the Lifecycle holds one. */
+interface LifecycleListener

@@ -1,0 +1,10 @@
+package app.config
+
+/** A task as the task snapshot lists it (also named app.config.ProviderConfig). */
+data class TaskInfo(
+    val id: Long,
+    val name: String,
+    val type: String,
+    val tableName: String,
+    val timeInMillis: Long
+)

@@ -1,0 +1,52 @@
+package app.core
+
+import job.JobResult
+import org.json.JSONObject
+
+/**
+ * Stores one result type as JSON. toJson writes the fields every result shares, and each mapper
+ * adds its own keys on top; readMeta reads the shared fields back. The untyped toJson(Any) and
+ * fromJson(Any) let a holder of several mappers call any of them.
+ */
+abstract class BaseResultMapper<T : JobResult> {
+    /** The fields every result shares, as readMeta gives them back. */
+    data class Meta(
+        val taskId: Long,
+        val timestamp: Long,
+        val taskName: String,
+        val jobId: Long,
+        val jobType: String,
+        val elapsed: Long,
+        val dataEndpoint: String,
+    )
+
+    @Suppress("UNCHECKED_CAST")
+    open fun toJson(o: Any): Any = toJson(o as T)
+
+    open fun toJson(b: T): JSONObject = JSONObject().apply {
+        put("JOB_ID", b.jobId)
+        put("TASK_ID", b.taskId)
+        put("TASK_NAME", b.taskName)
+        put("JOB_TYPE", b.jobType)
+        put("TIMESTAMP", b.timestamp)
+        put("TIME", b.elapsed)
+        put("DATA_ENDPOINT", b.dataEndpoint)
+    }
+
+    open fun fromJson(o: Any): Any = fromJson(o as JSONObject)
+
+    @Suppress("UNCHECKED_CAST")
+    open fun fromJson(o: JSONObject): T = fromJson(o as Any) as T
+
+    open fun convert(data: Any?): Any? = toJson(data as Any)
+
+    fun readMeta(input: JSONObject): Meta = Meta(
+        taskId = input.getLong("TASK_ID"),
+        timestamp = input.getLong("TIMESTAMP"),
+        taskName = input.getString("TASK_NAME"),
+        jobId = input.getLong("JOB_ID"),
+        jobType = input.getString("JOB_TYPE"),
+        elapsed = input.optLong("TIME"),
+        dataEndpoint = input.optString("DATA_ENDPOINT"),
+    )
+}

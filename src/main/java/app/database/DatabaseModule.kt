@@ -1,0 +1,28 @@
+package app.database
+
+import database.TaskResult as JobResultEntity
+import app.entity.KeyValueEntity
+import app.entity.TaskEntity
+import app.locator.ServiceLocator
+import app.storage.DataSource
+import app.storage.Table
+import app.storage.TaskStatsRow
+
+/** The SDK's tables and the one DataSource over them. */
+class DatabaseModule(private val serviceLocator: ServiceLocator) {
+    val keyValueTable: Table<KeyValueEntity> = KeyValueTable()
+    val taskStatsTable: Table<TaskStatsRow> = TaskStatsTable()
+    private val runningTasksTable: Table<TaskEntity> = TaskTable(TaskTable.RUNNING)
+    private val scheduledTasksTable: Table<TaskEntity> = TaskTable(TaskTable.SCHEDULED)
+    private val jobResultTable: Table<JobResultEntity> = JobResultTable()
+    val tables: List<Table<*>> = listOf(keyValueTable, taskStatsTable, runningTasksTable, scheduledTasksTable, jobResultTable)
+    private val dataSource: DataSource by lazy { SqliteTableDao(serviceLocator) }
+
+    fun getDatabaseHelper(): DataSource = dataSource
+
+    fun getTaskDataSource(): Table<TaskEntity> = runningTasksTable
+
+    fun getActiveTaskDataSource(): Table<TaskEntity> = scheduledTasksTable
+
+    fun getJobResultDataSource(): Table<JobResultEntity> = jobResultTable
+}

@@ -1,0 +1,9 @@
+package app.speedtest
+
+/** Which measurements a speed test runs. */
+enum class SpeedTestMode {
+    PING,
+    DOWNLOAD,
+    UPLOAD,
+    ALL
+}

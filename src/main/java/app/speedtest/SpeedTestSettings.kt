@@ -1,0 +1,35 @@
+package app.speedtest
+
+/** The settings a speed test runs with, built from a raw config; a new instance holds the defaults. */
+data class SpeedTestSettings(
+    var clientName: String = "",
+    var servers: List<Endpoint>? = null,
+    var url: String = "",
+    var count: Int = 0,
+    var timeoutMs: Long = 0L,
+    var sizeBytes: Long = 0L,
+    var intervalMs: Long = 0L,
+    var ipServers: List<Endpoint>? = null,
+    var dataLimit: Long = 0L,
+    var pingCount: Int = 0,
+    var traceMs: Long = 0L,
+    var testOption: Int = 0,
+    var networkValue0: Int? = null,
+    var networkValue1: Int? = null,
+    var networkValue2: Int? = null,
+    var networkValue3: Int? = null,
+    var networkValue8: Int? = null,
+    var networkValue13: Int? = null,
+    var testUrl: String = "",
+    var fallbackServers: List<Endpoint>? = null,
+    var hopTimeout: Long = 0L,
+    var traceCount: Int = 0,
+    var periodMs: Long = 0L,
+    var pingTimeout: Long = 0L,
+    var flagValue: Boolean = false,
+    var limitA: Long = 0L,
+    var limitB: Long = 0L,
+    var limitC: Long = 0L,
+    var limitD: Long = 0L,
+    var mode: SpeedTestMode = SpeedTestMode.ALL
+)

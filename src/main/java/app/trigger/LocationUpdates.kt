@@ -1,0 +1,12 @@
+package app.trigger
+
+import app.trigger2.EventTrigger
+
+/**
+ * Receives the events of trigger sources (the trigger registry listens to every scheduled source).
+ */
+interface LocationUpdates {
+    fun interface LocationUpdatesListener {
+        fun onTriggered(trigger: EventTrigger)
+    }
+}

@@ -1,0 +1,7 @@
+package f8
+
+interface ServerResponseResultListener {
+    fun onTestStarted(result: ServerResponseResult)
+
+    fun onTestCompleted(result: ServerResponseResult)
+}

@@ -1,0 +1,4 @@
+package locationclient
+
+/** The client-side listener of a location update registration. */
+class ClientListener

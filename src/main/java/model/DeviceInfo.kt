@@ -1,0 +1,58 @@
+package model
+
+import job.JobResult
+
+/**
+ * The CORE job's snapshot of the device and its network (also read as app.results.DeviceInfo and
+ * results.CoreReport). CoreResultMapper stores it as JSON; TelemetryMapper(0) flattens it for upload.
+ */
+data class DeviceInfo(
+    override val taskId: Long,
+    override val timestamp: Long,
+    override val taskName: String,
+    override val jobId: Long,
+    override val jobType: String,
+    override val dataEndpoint: String,
+    val deviceSdkInt: String,
+    val androidVersionCode: String,
+    val appVersion: String,
+    val clientVrsCode: Long,
+    val dcVrsCode: String,
+    val dbVrsCode: Int,
+    val reportConfigRevision: Int,
+    val reportConfigId: Int,
+    val configHash: String,
+    val cohortId: String,
+    val serviceState: ServiceState?,
+    val permissionState: Permissions?,
+    val locationData: LocationCoreResult?,
+    val locationSettings: LocationEnabled?,
+    val subscriptions: SubscriptionInfo?,
+    val telephonyData: TelephonyInfo?,
+    val experimental: String?,
+    val systemStatus: AppStatus?,
+    val wifiStatus: WifiInfo2?,
+    val dhcpStatus: DhcpInfo2?,
+    val networkCapability: NetworkCapabilities2?,
+    val batteryStatus: BatteryInfo?,
+    val cellInfoGsm: GsmCell?,
+    val cellInfoLte: LteCell?,
+    val cellInfoCdma: CdmaCell?,
+    val cellInfoWcdma: WcdmaCell?,
+    val simCarrier: SimInfo?,
+    val lteReflection: LteSignal?,
+    val screenStatus: ScreenState?,
+    val esimStatus: EsimInfo?,
+    val deviceSettings: MobileSettings?,
+    val cellsInfo: String?,
+    val networkConnectionType: Int,
+    val signalStrengthFields: SignalStrength?,
+    val dataUsage: DataTraffic?,
+    val telephonyDisplayInfo: DisplayNetwork?,
+    val publicIpInfo: PublicIpInfo?,
+    val physicalChannelConfig: PhysicalChannel?,
+    val elapsedRealTime: Long?,
+    val audioMode: Int,
+    val deviceConnection: ConnectionInfo?,
+    val storageInfo: StorageInfo?,
+) : JobResult()

@@ -1,0 +1,13 @@
+package platform;
+
+import android.os.Build;
+
+/**
+ * The device's Android API level (also read as u3.AndroidVersion).
+ */
+public final class AndroidVersion {
+    public static final int sdkInt = Build.VERSION.SDK_INT;
+
+    private AndroidVersion() {
+    }
+}

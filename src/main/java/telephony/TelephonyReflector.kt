@@ -1,0 +1,7 @@
+package telephony
+
+/**
+ * The telephony readers' reflection helper (also read as reflection.TelephonyReflector). Its
+ * callers only hold it.
+ */
+class TelephonyReflector

@@ -1,0 +1,4 @@
+package upload
+
+/** The video test factory's upload dependency; the video test only holds it. */
+class UploadProviderFactory
