@@ -139,7 +139,7 @@ public class ThroughputTaskTest {
     }
 
     private static int freeUdpPort() {
-        try (java.net.DatagramSocket socket = new java.net.DatagramSocket(0)) {
+        try (java.net.DatagramSocket socket = new java.net.DatagramSocket(0, java.net.InetAddress.getLoopbackAddress())) {
             return socket.getLocalPort();
         } catch (java.net.SocketException e) {
             throw new AssertionError(e);

@@ -145,13 +145,13 @@ class SqliteTableDao(
         val resultIds = mutableListOf<Long>()
 
 
-        // Each distinct value of the projection column reaches onRow once (the distinct flag below).
-        val columns = arrayOf(projection)
+        // Each distinct value of the projection column reaches onRow once.
+        val columns = arrayOf("DISTINCT $projection")
         val selection = buildSelection(keys, vals)
         val args = vals.toTypedArray()
 
         readableDatabase().query(
-            true,
+            false,
             table.tableName(),
             columns,
             selection,
