@@ -49,4 +49,10 @@ abstract class BaseResultMapper<T : JobResult> {
         elapsed = input.optLong("TIME"),
         dataEndpoint = input.optString("DATA_ENDPOINT"),
     )
+
+    /** Reads a result that holds only the shared fields, through its constructor [make]. */
+    fun <R> readMetaOnly(input: JSONObject, make: (Long, Long, String, Long, String, String) -> R): R {
+        val meta = readMeta(input)
+        return make(meta.taskId, meta.timestamp, meta.taskName, meta.jobId, meta.jobType, meta.dataEndpoint)
+    }
 }

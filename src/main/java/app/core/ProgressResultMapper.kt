@@ -18,22 +18,9 @@ class ProgressResultMapper(@JvmField val kind: Int) : BaseResultMapper<JobResult
         else -> parseTracerouteResult(o)
     }
 
-    fun icmpResultToJson(input: IcmpResult): JSONObject {
-        val result = super.toJson(input)
-        return result
-    }
+    fun icmpResultToJson(input: IcmpResult): JSONObject = super.toJson(input)
 
-    fun parseIcmpResult(input: JSONObject): IcmpResult {
-        val meta = readMeta(input)
-        return IcmpResult(
-            taskId = meta.taskId,
-            timestamp = meta.timestamp,
-            taskName = meta.taskName,
-            jobId = meta.jobId,
-            jobType = meta.jobType,
-            dataEndpoint = meta.dataEndpoint,
-        )
-    }
+    fun parseIcmpResult(input: JSONObject): IcmpResult = readMetaOnly(input, ::IcmpResult)
 
     fun tracerouteResultToJson(input: TracerouteResult): JSONObject {
         val result = super.toJson(input)

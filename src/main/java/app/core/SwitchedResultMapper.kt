@@ -127,20 +127,7 @@ class SwitchedResultMapper(@JvmField val kind: Int) : BaseResultMapper<JobResult
         )
     }
 
-    fun wifiScanItemToJson(input: WifiScanItem): JSONObject {
-        val result = super.toJson(input)
-        return result
-    }
+    fun wifiScanItemToJson(input: WifiScanItem): JSONObject = super.toJson(input)
 
-    fun parseWifiScanItem(input: JSONObject): WifiScanItem {
-        val meta = readMeta(input)
-        return WifiScanItem(
-            taskId = meta.taskId,
-            timestamp = meta.timestamp,
-            taskName = meta.taskName,
-            jobId = meta.jobId,
-            jobType = meta.jobType,
-            dataEndpoint = meta.dataEndpoint,
-        )
-    }
+    fun parseWifiScanItem(input: JSONObject): WifiScanItem = readMetaOnly(input, ::WifiScanItem)
 }

@@ -21,22 +21,9 @@ class TypedResultMapper(@JvmField val kind: Int) : BaseResultMapper<JobResult>()
         else -> parseResultEventPayload(o)
     }
 
-    fun dailyResultToJson(input: DailyResult): JSONObject {
-        val result = super.toJson(input)
-        return result
-    }
+    fun dailyResultToJson(input: DailyResult): JSONObject = super.toJson(input)
 
-    fun parseDailyResult(input: JSONObject): DailyResult {
-        val meta = readMeta(input)
-        return DailyResult(
-            taskId = meta.taskId,
-            timestamp = meta.timestamp,
-            taskName = meta.taskName,
-            jobId = meta.jobId,
-            jobType = meta.jobType,
-            dataEndpoint = meta.dataEndpoint,
-        )
-    }
+    fun parseDailyResult(input: JSONObject): DailyResult = readMetaOnly(input, ::DailyResult)
 
     fun throughputDownloadReportToJson(input: ThroughputDownloadReport): JSONObject {
         val result = super.toJson(input)
