@@ -36,6 +36,7 @@ class TaskPipeline(
 
     fun shutdown() {
         executor.shutdownNow()
+        executor.awaitTermination(5, TimeUnit.SECONDS)
     }
 
     private fun run(task: Task) {

@@ -397,8 +397,13 @@ object ServiceLocator {
         backConfigTask().run { start(); setting("sdk.config_url")?.let { download(download.Downloader(), it) } }
     }
 
+    /** The SDK's end where the process is emulated (Application.onTerminate): its threads end before its database closes. */
+    @JvmStatic
+    fun stop() = reset(context)
+
     private fun reset(context: Context) {
         this.context = context
+        _taskScheduler?.shutdown()
         _databaseHelper?.close()
         _databaseHelper = null
         _databaseModule = null
@@ -415,7 +420,6 @@ object ServiceLocator {
         _taskInfoMapper = null
         _jobResultTaskInfoMapper = null
         _jobFactory = null
-        _taskScheduler?.shutdown()
         _taskScheduler = null
         _taskFactory = null
         _taskResultMapper = null

@@ -11,6 +11,11 @@ open class Application : android.app.Application() {
         app.locator.ServiceLocator.start(this)
     }
 
+    override fun onTerminate() {
+        app.locator.ServiceLocator.stop()
+        super.onTerminate()
+    }
+
     companion object {
         /** The app's database of the user's test results: the container's one. */
         @JvmStatic
