@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.ComponentCallbacks;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -33,8 +34,6 @@ import definition.Kind;
 import definition.Options;
 import exceptions.DefinitionOverrideException;
 import koin.registry.DefinitionRegistry;
-import logger.LogLevel;
-import logger.Logger;
 import module.Module;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +42,7 @@ import org.koin.androidx.viewmodel.ext.android.FragmentExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import params.ParametersHolder;
 import scope.Scope;
 import scope.ScopeDefinition;
@@ -77,8 +77,6 @@ public class KoinAndroidBootstrapTest {
 
     @Test
     public void loadingModulesRegistersCreatesEagerSinglesSkipsRepeatsAndRefusesSilentOverrides() {
-        RecordingLogger logger = new RecordingLogger();
-        koin.third = logger;
         int[] made = {0};
         Module module = new Module(false, false);
         module.declare(getKotlinClass(StringBuilder.class), null, Kind.Single, true, false,
@@ -89,7 +87,9 @@ public class KoinAndroidBootstrapTest {
         assertEquals("eager 1", root.get(getKotlinClass(StringBuilder.class), null, null).toString());
 
         koin.loadModules(Collections.singletonList(module), true);
-        assertEquals(Collections.singletonList("module '" + module + "' already loaded!"), logger.messages);
+        ShadowLog.LogItem logged = ShadowLog.getLogsForTag("[Koin]").get(0);
+        assertEquals(Log.ERROR, logged.type);
+        assertEquals("module '" + module + "' already loaded!", logged.msg);
         assertEquals(1, made[0]);
 
         Module same = new Module(false, false);
@@ -164,19 +164,6 @@ public class KoinAndroidBootstrapTest {
         StateViewModel(SavedStateHandle handle, String value) {
             this.handle = handle;
             this.value = value;
-        }
-    }
-
-    static class RecordingLogger extends Logger {
-        final List<String> messages = new ArrayList<>();
-
-        RecordingLogger() {
-            super(LogLevel.DEBUG);
-        }
-
-        @Override
-        public void display(@NonNull LogLevel level, @NonNull String msg) {
-            messages.add(msg);
         }
     }
 
