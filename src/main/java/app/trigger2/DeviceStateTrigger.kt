@@ -22,6 +22,7 @@ import app.data.ScreenStateTrigger
 import app.data.DeviceStateTrigger as SystemStateDataSource
 import app.data.TelephonyCallTrigger
 import app.data.WifiOnOffTrigger
+import app.data.WifiConnectedTrigger
 import app.data.WifiScanTrigger
 import app.trigger.TriggerHandler
 import deviceinfo.NrStateRegexMatcher.NrState
@@ -30,7 +31,7 @@ import app.system.SystemStatus
 import tasks.Task
 
 /**
- * Each constructor fixes a type code from 0 to 13, and shouldTrigger branches on that code. The
+ * Each constructor fixes a type code from 0 to 14, and shouldTrigger branches on that code. The
  * casts in each branch hold only because that constructor stored those exact classes in stateType
  * and dataSource. A new constructor needs its own code and a matching branch.
  */
@@ -177,6 +178,15 @@ class DeviceStateTrigger : TriggerHandler {
         stateType = wifiScanTriggerType
         this.dataSource = dataSource
         triggerType = wifiScanTriggerType.triggerType
+    }
+
+    constructor(wifiConnectedTriggerType: WifiConnectedTriggerType, dataSource: WifiConnectedTrigger) : super(
+        dataSource
+    ) {
+        this.type = 14
+        stateType = wifiConnectedTriggerType
+        this.dataSource = dataSource
+        triggerType = wifiConnectedTriggerType.triggerType
     }
 
     /**
@@ -456,6 +466,15 @@ class DeviceStateTrigger : TriggerHandler {
                         it.networkStateRepository.isConnected()
                     } else {
                         !it.networkStateRepository.isConnected()
+                    }
+                }
+            14 ->
+                (dataSource as WifiConnectedTrigger).let {
+                    val current = it.networkStateRepository.getDetails()
+                    if ((stateType as WifiConnectedTriggerType) == WifiConnectedTriggerType.CONNECTED) {
+                        current == NetworkConnectionState.CONNECTED
+                    } else {
+                        current == NetworkConnectionState.DISCONNECTED
                     }
                 }
             else -> true

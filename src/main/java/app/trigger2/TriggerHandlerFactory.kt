@@ -16,6 +16,7 @@ import app.data.NetworkConnectedTrigger
 import app.data.ScreenStateTrigger
 import app.data.TelephonyCallTrigger
 import app.data.WifiOnOffTrigger
+import app.data.WifiConnectedTrigger
 import app.data.WifiScanTrigger
 import app.locator.ServiceLocator
 import app.location.LocationValidator
@@ -80,6 +81,11 @@ class TriggerHandlerFactory(private val serviceLocator: ServiceLocator) {
         }
         ScreenStateTriggerType.values().firstOrNull { it.triggerType == event }?.let {
             return DeviceStateTrigger(it, source("screen") { ScreenStateTrigger(context.getSystemService(PowerManager::class.java)) })
+        }
+        WifiConnectedTriggerType.values().firstOrNull { it.triggerType == event }?.let {
+            return DeviceStateTrigger(it, source("wifi") {
+                WifiConnectedTrigger(serviceLocator.networkStateProvider(), serviceLocator.networkEventStabiliser())
+            })
         }
         NetworkInfo2.values().firstOrNull { it.triggerType == event }?.let {
             return DeviceStateTrigger(it, source("wifiOnOff") {

@@ -139,6 +139,11 @@ enum class ScreenStateTriggerType(val triggerType: TriggerEvent) {
     SCREEN_OFF(TriggerEvent.SCREEN_OFF),
 }
 
+enum class WifiConnectedTriggerType(val triggerType: TriggerEvent) {
+    CONNECTED(TriggerEvent.WIFI_CONNECTED),
+    DISCONNECTED(TriggerEvent.WIFI_DISCONNECTED),
+}
+
 /** The Wi-Fi on/off conditions. */
 enum class NetworkInfo2(val triggerType: TriggerEvent) {
     ON(TriggerEvent.WIFI_ON),

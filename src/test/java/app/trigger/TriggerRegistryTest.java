@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 import app.locator.ServiceLocator;
@@ -18,6 +21,7 @@ import app.schedule.ScheduleType;
 import app.trigger2.TriggerEvent;
 import com.raltatia.sdk.data.receiver.ReceiverEvent;
 import ha.BaseTask;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import tasks.Task;
 import tasks.TaskScheduler;
 
@@ -84,6 +89,39 @@ public class TriggerRegistryTest {
 
         broadcast(Intent.ACTION_POWER_CONNECTED, BatteryManager.BATTERY_STATUS_CHARGING);
         assertTrue(ran.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aTaskStartsWhenWifiConnectsAndStopsWhenWifiDrops() throws Exception {
+        ScheduleSettings manual = new ScheduleSettings(ScheduleType.MANUAL);
+        Task onWifi = new Task(8L, "onWifi", "", "", List.of(handler(TriggerEvent.WIFI_CONNECTED)), List.of(), manual,
+                List.of(new RecordingJob()), null);
+        Task untilWifiDrops = new Task(9L, "untilWifiDrops", "", "", List.of(), List.of(handler(TriggerEvent.WIFI_DISCONNECTED)),
+                manual, List.of(), null);
+        TaskScheduler scheduler = locator.taskScheduler();
+        scheduler.addTask(onWifi);
+        scheduler.addTask(untilWifiDrops);
+        locator.triggerRegistry().initialiseTriggers();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        ConnectivityManager.NetworkCallback callback = shadowOf(connectivity).getNetworkCallbacks().iterator().next();
+
+        // the mobile network gives way to Wi-Fi
+        Network mobile = connectivity.getActiveNetwork();
+        connect(connectivity, ConnectivityManager.TYPE_WIFI);
+        callback.onLost(mobile);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
+        assertTrue(scheduler.getTaskRepository().contains(untilWifiDrops));
+
+        Network wifi = connectivity.getActiveNetwork();
+        connect(connectivity, ConnectivityManager.TYPE_MOBILE);
+        callback.onLost(wifi);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(scheduler.getTaskRepository().contains(untilWifiDrops));
+    }
+
+    private static void connect(ConnectivityManager connectivity, int type) {
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, true));
     }
 
     @Test
