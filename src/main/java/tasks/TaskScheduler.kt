@@ -1,6 +1,10 @@
 package tasks
 
+import app.locator.ServiceLocator
+import app.model.TaskDataUsage
 import app.monitor.TestRepository
+import app.stats.TaskNetworkStatsCollectorFactory
+import app.trigger2.TriggerEvent
 import app.trigger2.TriggerType
 import execution.ExecutionChecker
 import ha.BaseTask
@@ -94,6 +98,7 @@ class TaskScheduler(
         // A reached data limit (the SDK's, unless the task ignores it, or the task's own) skips
         // this run's jobs; the schedule goes on.
         val limitReached = executionChecker.isUsageAllowed(task) || executionChecker.isUsageAllowedForTask(task)
+        val traffic = task.trafficStatsFactory?.create()
         for (job in task.jobs.takeUnless { limitReached }.orEmpty()) {
             job.configRepository = task.updateService
             job.jobListener = listener
@@ -105,6 +110,7 @@ class TaskScheduler(
                 job.jobListener = null
             }
         }
+        traffic?.let { recordDataUsage(task, start, it.stop()) }
         // A task finished while it ran (a stop condition, a new config) stays finished.
         if (!taskRepository.contains(task)) return
         val schedule = task.schedule.copy(
@@ -117,6 +123,18 @@ class TaskScheduler(
         } else {
             dispatcher.handleTask(done)
         }
+    }
+
+    /** Saves the bytes a run moved, as foreground or background by the app's state now. */
+    private fun recordDataUsage(task: Task, time: Long, traffic: TaskNetworkStatsCollectorFactory.Collector) {
+        val network = ServiceLocator.networkStateProvider()
+        val foreground = ServiceLocator.triggerHandlerFactory().createTriggerHandler(TriggerEvent.APP_FOREGROUND)!!.shouldTrigger(task)
+        val (received, sent) = if (foreground) traffic.receivedBytes to traffic.sentBytes else 0L to 0L
+        val (backgroundReceived, backgroundSent) = if (foreground) 0L to 0L else traffic.receivedBytes to traffic.sentBytes
+        task.speedTestResultProvider?.save(TaskDataUsage(
+            time, task.name, network.getType(), network.getTransport(), ServiceLocator.networkGenerationTracker().update(),
+            if (foreground) 1 else 0, received + sent, backgroundReceived + backgroundSent, received, backgroundReceived, sent, backgroundSent,
+        ))
     }
 
     /** Stores each result a job reports in the task's event store. */

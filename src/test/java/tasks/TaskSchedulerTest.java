@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.TrafficStats;
 import app.config.DeviceLocation;
 import app.locator.ServiceLocator;
 import app.model.TaskDataUsage;
@@ -26,6 +27,9 @@ import n4.ClassAvailabilityChecker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import results.ServerResponseReport;
 import traffic.ConnectionDetailsFetcher;
 
@@ -35,7 +39,7 @@ public class TaskSchedulerTest {
     private final TaskScheduler scheduler = ServiceLocator.INSTANCE.taskScheduler();
     private final TestRepository repository = scheduler.getTaskRepository();
 
-    /** A job that records its run, waits for release, then reports one server-response result. */
+    /** A job that records its run, moves bytes, waits for release, then reports one server-response result. */
     private class ReportingJob extends BaseTask {
         private final String type;
         private final CountDownLatch release;
@@ -55,6 +59,8 @@ public class TaskSchedulerTest {
         public void execute(long taskId, String taskName, String endpoint, boolean periodic) {
             super.execute(taskId, taskName, endpoint, periodic);
             ran.add(type);
+            CountingTrafficStats.received += 600;
+            CountingTrafficStats.sent += 200;
             try {
                 release.await(10, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
@@ -94,19 +100,54 @@ public class TaskSchedulerTest {
         assertEquals("SECOND", ((ServerResponseReport) stored.get(1)).getEvents());
     }
 
-    @Test
-    public void aTaskOverItsOwnDataLimitSkipsItsJobs() throws Exception {
-        long now = System.currentTimeMillis();
-        ServiceLocator.INSTANCE.probeResults().save(
-                new TaskDataUsage(now, "capped", 1, 1, 4, 1, 5_000L, 0L, 5_000L, 0L, 0L, 0L, 0, false));
-        Task capped = new Task(3L, "capped", "", "", List.of(), List.of(), ScheduleSettings.defaultSchedule,
-                List.of(new ReportingJob("CAPPED", new CountDownLatch(0))), null, null, null, null, null, null, null,
-                null, TaskStatus.READY, false, false, false, false, false, 0L, 0L, AppStatusMode.ALL, false, List.of(), 0,
-                new DeviceLocation(), false, true, "", new DataUsageLimits(1L, 1L, AppStatusMode.ALL));
+    /** The app's byte counters, which Robolectric's TrafficStats lacks; each job run moves 600 bytes in and 200 out. */
+    @Implements(TrafficStats.class)
+    public static class CountingTrafficStats {
+        static long received;
+        static long sent;
 
+        @Implementation
+        protected static long getUidRxBytes(int uid) {
+            return received;
+        }
+
+        @Implementation
+        protected static long getUidTxBytes(int uid) {
+            return sent;
+        }
+    }
+
+    private Task metered(String name, int runs, DataUsageLimits limits) {
+        ServiceLocator locator = ServiceLocator.INSTANCE;
+        return new Task(name.hashCode(), name, "", "", List.of(), List.of(), new ScheduleSettings(ScheduleType.PERIODIC, 0L, 10L, runs),
+                List.of(new ReportingJob(name, new CountDownLatch(0))), null, null, null, locator.networkStatsFactory(), null,
+                locator.probeResults(), null, null, TaskStatus.READY, false, false, false, false, false, 0L, 0L, AppStatusMode.ALL, false,
+                List.of(), 0, new DeviceLocation(), false, true, "", limits);
+    }
+
+    @Test
+    @Config(shadows = CountingTrafficStats.class)
+    public void eachRunAddsTheBytesItMovedToItsTasksRowForTheDay() throws Exception {
+        Task task = metered("metered", 2, new DataUsageLimits());
+        scheduler.addTask(task);
+        await(() -> !repository.contains(task));
+
+        List<TaskDataUsage> rows = ServiceLocator.INSTANCE.probeResults().getResultsFor(task);
+        assertEquals(1, rows.size());
+        TaskDataUsage row = rows.get(0);
+        assertEquals(List.of(0L, 1600L, 1200L, 400L, 0),
+                List.of(row.getForegroundDataUsage(), row.getBackgroundDataUsage(), row.getBackgroundDownloadDataUsage(),
+                        row.getBackgroundUploadDataUsage(), row.getForegroundExecutionCount()));
+    }
+
+    @Test
+    @Config(shadows = CountingTrafficStats.class)
+    public void aRunSkipsItsJobsOnceTheRecordedUsageReachesTheTasksOwnLimit() throws Exception {
+        // 800 bytes after the first run are below 1 kB; 1600 after the second are not
+        Task capped = metered("capped", 3, new DataUsageLimits(1L, 1L, AppStatusMode.ALL));
         scheduler.addTask(capped);
         await(() -> !repository.contains(capped));
-        assertTrue(ran.isEmpty());
+        assertEquals(2, ran.size());
     }
 
     @Test

@@ -250,6 +250,9 @@ object ServiceLocator {
     var _cellInfoProvider: app.telephony.CellInfoProvider? = null
 
     @JvmField
+    var _networkGenerationTracker: network.telephony.NetworkGenerationTracker? = null
+
+    @JvmField
     var _networkEventStabiliser: app.network.NetworkEventStabiliser? = null
 
     @JvmField
@@ -305,8 +308,8 @@ object ServiceLocator {
 
     fun phoneStateRepository(): phone.PhoneStateRepository = phone.PhoneStateRepository(getCellInfoProvider())
 
-    fun networkGenerationTracker(): network.telephony.NetworkGenerationTracker =
-        network.telephony.NetworkGenerationTracker(networkStateProvider(), this)
+    fun networkGenerationTracker(): network.telephony.NetworkGenerationTracker = _networkGenerationTracker
+        ?: network.telephony.NetworkGenerationTracker(networkStateProvider(), this).also { _networkGenerationTracker = it }
 
     fun lteReflectionCollector(): telephony.lte.LteReflectionCollector =
         telephony.lte.LteReflectionCollector(phoneStateRepository(), telephony.TelephonyReflector(), getCellInfoProvider())
@@ -428,6 +431,7 @@ object ServiceLocator {
         _cellInfoProvider?.cellInfoUpdater?.stop()
         _networkStateProvider = null
         _cellInfoProvider = null
+        _networkGenerationTracker = null
         _networkEventStabiliser = null
         _probeController = null
         _sampleSource = null

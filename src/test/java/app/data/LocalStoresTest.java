@@ -70,7 +70,7 @@ public class LocalStoresTest {
         store.save(usage(now, "upload", 1, 7L, 0L));
         store.save(usage(now - 2 * DAY, "download", 1, 5L, 0L));
 
-        assertEquals(3, store.getAllResults().size());
+        assertEquals(1, store.getResultsFor(new Task(2L, "upload")).size());
         List<TaskDataUsage> download = store.getResultsFor(new Task(1L, "download"));
         assertEquals(2, download.size());
         TaskDataUsage today = download.get(0).getTimeInMillis() > download.get(1).getTimeInMillis() ? download.get(0) : download.get(1);
@@ -89,6 +89,8 @@ public class LocalStoresTest {
 
     @Test
     public void dataUsageKeepsTheLatest2000Rows() {
+        // the start's own tasks record their runs in the same table: no run may come between
+        locator.taskScheduler().shutdown();
         DatabaseModule module = locator.getDatabaseModule();
         DataSource dataSource = module.getDatabaseHelper();
         SQLiteDatabase db = locator.getDatabaseHelper().getWritableDatabase();
