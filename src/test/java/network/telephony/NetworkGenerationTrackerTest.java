@@ -34,7 +34,7 @@ public class NetworkGenerationTrackerTest {
     public void givesTheTransitionCodeAsTheNetworkMovesBetweenGenerationsAndTellsLte() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         telephony.setDataNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
-        NetworkGenerationTracker tracker = ServiceLocator.INSTANCE.networkGenerationTracker();
+        NetworkGenerationTracker tracker = new NetworkGenerationTracker(ServiceLocator.INSTANCE.networkStateProvider(), ServiceLocator.INSTANCE);
         assertEquals(0, tracker.generation);
 
         assertEquals(5, moveTo(tracker, TelephonyManager.NETWORK_TYPE_UMTS));
