@@ -26,14 +26,15 @@ class ResultMapper: BiConverter<Prediction.Request, LatencyTarget> {
             } else -1.0f
         } ?: -1.0f
 
-        // Negative values are skipped, so the minimum is taken over non-negative results only.
+        // Negative values are skipped, so the minimum is taken over non-negative results only;
+        // with none left it is -1.
         val mlscoreMin = input.results?.let {
             if (it.isNotEmpty()) {
                 var min = Float.MAX_VALUE
                 it.forEach { value ->
                     if (value >= 0 && value < min) min = value
                 }
-                min
+                if (min == Float.MAX_VALUE) -1.0f else min
             } else -1.0f
         } ?: -1.0f
         val scoreMin = Math.round(mlscoreMin)

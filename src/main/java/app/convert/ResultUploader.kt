@@ -14,11 +14,14 @@ class ResultUploader(
     private val batcher: Converter<Any, Any?>,
     private val reportBuilder: Converter<List<JobResult>, Any?>,
 ) {
-    /** Returns the batches their endpoint accepted (a 2xx answer); the others can be sent again later. */
+    /**
+     * Returns the batches their endpoint accepted (a 2xx answer); the others, and those whose body
+     * could not be built, can be sent again later.
+     */
     @Suppress("UNCHECKED_CAST")
     fun upload(results: List<JobResult>): List<UploadJobData> {
         val batches = batcher.convert(results) as List<UploadJobData>
-        return batches.filter { batch -> post(batch.dataEndpoint, reportBuilder.convert(batch.jobResults).toString()) }
+        return batches.filter { batch -> reportBuilder.convert(batch.jobResults)?.let { post(batch.dataEndpoint, it.toString()) } == true }
     }
 
     private fun post(endpoint: String, body: String): Boolean {

@@ -84,18 +84,16 @@ class SpeedTestReportBuilder(
     private val wifiScanJobResultItemUploadMapper = wifiScanJobResultItemUploadMapper
 
     // Serializes the whole upload as a JSON string with an "installation" object and a "reports"
-    // array. If any step throws, the object is still returned with only the keys set before the
-    // failure, e.g. "installation" without "reports".
+    // array. If any step throws, there is no body (null), so the results are not sent.
     override fun convert(input: List<JobResult>): Any? {
         val jsonObject = JSONObject()
         try {
             jsonObject.put("installation", buildDeviceInfo())
             val jsonArray = JSONArray()
             appendReports(jsonArray, input)
-            // "reports" is attached only after every report has been built, so a failure while
-            // building any report leaves the key out entirely.
             jsonObject.put("reports", jsonArray)
         } catch (e: Exception) {
+            return null
         }
         return jsonObject.toString()
     }
@@ -161,14 +159,13 @@ class SpeedTestReportBuilder(
                         task.label()
                         task.javaClass.toString()
 
-                        // Every list-based result of a task must hold more than i items; a shorter
-                        // list throws here, and no reports are uploaded at all.
+                        // A list-based result with no item i adds nothing to this report.
                         val item = when (task) {
-                            is CoreJobResult -> task.items[i]
-                            is SpeedJobResult -> task.items[i]
-                            is SampledJobResult -> task.items[i]
+                            is CoreJobResult -> task.items.getOrNull(i)
+                            is SpeedJobResult -> task.items.getOrNull(i)
+                            is SampledJobResult -> task.items.getOrNull(i)
                             else -> task
-                        }
+                        } ?: continue
 
                         val result = when (item) {
                             is DeviceInfo -> coreResultItemMapper.convert(item)
@@ -348,11 +345,11 @@ class SpeedTestReportBuilder(
         // The comparison uses Locale(...).language rather than a literal, so it matches whichever
         // form the runtime returns for the old code.
         if (appLanguage == Locale("iw").language) {
-            appLanguage = Locale("he").language
+            appLanguage = "he"
         } else if (appLanguage == Locale("in").language) {
-            appLanguage = Locale("id").language
+            appLanguage = "id"
         } else if (appLanguage == Locale("ji").language) {
-            appLanguage = Locale("yi").language
+            appLanguage = "yi"
         }
         // Only two-byte codes that pass the provider's check are sent. For example "en" is kept,
         // while a three-letter code such as "fil" or an empty string becomes null.

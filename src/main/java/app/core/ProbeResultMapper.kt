@@ -14,7 +14,7 @@ class ProbeResultMapper(val kind: Int) : BaseResultMapper<JobResult>() {
     override fun toJson(o: Any): Any {
         return when (kind) {
             0 -> publicIpToJson(o as PublicIpResult)
-            else -> super.toJson(o)
+            else -> udpProgressToJson(o as UdpProgressResult)
         }
     }
 
@@ -28,7 +28,7 @@ class ProbeResultMapper(val kind: Int) : BaseResultMapper<JobResult>() {
     override fun toJson(b: JobResult): JSONObject {
         return when (kind) {
             0 -> publicIpToJson(b as PublicIpResult)
-            else -> super.toJson(b)
+            else -> udpProgressToJson(b as UdpProgressResult)
         }
     }
 
@@ -87,6 +87,23 @@ class ProbeResultMapper(val kind: Int) : BaseResultMapper<JobResult>() {
         val result = super.toJson(input)
         JsonHelper.putOptString(result, "PUBLIC_IP", input.publicIp)
         JsonHelper.putOptString(result, "LOCAL_IPS", input.localIps)
+        return result
+    }
+
+    /** Writes the keys parseUdpResult reads; testId is kept as its UTF-8 text. */
+    fun udpProgressToJson(input: UdpProgressResult): JSONObject {
+        val result = super.toJson(input)
+        result.put("JOB_RESULT_KEY_IS_SENDING_RESULT", input.isSendingResult)
+        result.put("JOB_RESULT_PAYLOAD_LENGTH", input.payloadLength)
+        result.put("JOB_RESULT_ECHO_FACTOR", input.echoFactor)
+        result.put("JOB_RESULT_SEQUENCE_NUMBER", input.sequenceNumber)
+        result.put("JOB_RESULT_ECHO_SEQUENCE_NUMBER", input.echoSequenceNumber)
+        result.put("JOB_RESULT_ELAPSED_SEND_TIME", input.elapsedSendTime)
+        result.put("JOB_RESULT_SEND_TIME", input.sendTime)
+        result.put("JOB_RESULT_ELAPSED_RECEIVED_TIME", input.elapsedReceivedTime)
+        result.put("JOB_RESULT_TEST_ID", String(input.testId))
+        result.put("JOB_RESULT_URL", input.url)
+        result.put("JOB_RESULT_TEST_NAME", input.testName)
         return result
     }
 }

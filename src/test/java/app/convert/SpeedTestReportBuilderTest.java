@@ -101,6 +101,13 @@ public class SpeedTestReportBuilderTest {
         JSONArray reports = reports(List.of(both));
         assertEquals(2, reports.length());
         assertEquals("second", reports.getJSONObject(1).getString("NAME"));
+
+        // an empty list beside a plain result of the same task leaves the plain result's report
+        PublicIpResult ip = ResultFixtures.result(PublicIpResult.class, "PUBLIC_IP", "e", Map.of());
+        JobResult none = new app.results.CoreJobResult(ip.getTaskId(), 2L, "task", 3L, "CORE", "e", List.of());
+        JSONArray alone = reports(List.of(none, ip));
+        assertEquals(1, alone.length());
+        assertEquals(ip.getPublicIp(), alone.getJSONObject(0).getString("PUBLIC_IP"));
     }
 
     /** A latency prediction request summarises to a LatencyTarget and comes back from it. */

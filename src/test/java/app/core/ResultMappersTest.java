@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import app.locator.ServiceLocator;
+import app.result.UdpProgressResult;
 import database.TaskResult;
 import java.util.Map;
 import job.JobResult;
@@ -82,6 +83,17 @@ public class ResultMappersTest {
         } catch (Exception expected) {
             assertTrue(expected instanceof JSONException);
         }
+    }
+
+    /** A UDP progress result comes back from the JSON its mapper writes. */
+    @Test
+    public void udpProgressComesBackFromItsJson() throws Exception {
+        ProbeResultMapper mapper = new ProbeResultMapper(1);
+        UdpProgressResult udp = ResultFixtures.fill(UdpProgressResult.class, Map.of(14, "test-1".getBytes()));
+        JSONObject json = mapper.toJson(udp);
+        UdpProgressResult back = mapper.parseUdpResult(json);
+        assertEquals("test-1", new String(back.getTestId()));
+        assertEquals(json.toString(), mapper.toJson(back).toString());
     }
 
     /** A row of a type that stores no result, or with no type at all, reads as nothing. */
