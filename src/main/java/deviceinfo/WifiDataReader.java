@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import device.DeviceSdk;
@@ -140,7 +141,7 @@ public class WifiDataReader implements WifiData {
     @Override
     public String getVenueName() {
         ScanResult scanResult = findCurrentScanResult();
-        return scanResult != null && Build.VERSION.SDK_INT >= 23 ? scanResult.venueName.toString() : null;
+        return scanResult != null && Build.VERSION.SDK_INT >= 23 ? Objects.toString(scanResult.venueName, null) : null;
     }
 
     @Override
@@ -265,7 +266,7 @@ public class WifiDataReader implements WifiData {
     @Override
     public String getOperatorFriendlyName() {
         ScanResult scanResult = findCurrentScanResult();
-        return scanResult != null && Build.VERSION.SDK_INT >= 23 ? scanResult.operatorFriendlyName.toString() : null;
+        return scanResult != null && Build.VERSION.SDK_INT >= 23 ? Objects.toString(scanResult.operatorFriendlyName, null) : null;
     }
 
     @Override

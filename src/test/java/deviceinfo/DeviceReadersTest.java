@@ -74,6 +74,9 @@ public class DeviceReadersTest {
         assertEquals(Integer.valueOf(-60), wifi.getRssi());
         assertEquals(Integer.valueOf(5180), wifi.getScanFrequency());
         assertEquals("[ESS]", wifi.getCapabilities());
+        // an ordinary (not Passpoint) network has neither name
+        assertNull(wifi.getVenueName());
+        assertNull(wifi.getOperatorFriendlyName());
         shadowOf(wifiManager).setScanResults(List.of());
         assertNull(wifi.getScanFrequency());
     }
