@@ -170,11 +170,12 @@ class TestFactory {
             // A missing table or unreadable database raises SQLiteException and counts as no
             // alarms.
             try {
-                val db = context.openOrCreateDatabase("alarms", Context.MODE_PRIVATE, null)
-                val alarms = db.query("alarms", null, null, null, null, null, null)
-                alarms.use { cursor ->
-                    cursor.count
-                    hasAlarms = cursor.count > 0
+                context.openOrCreateDatabase("alarms", Context.MODE_PRIVATE, null).use { db ->
+                    val alarms = db.query("alarms", null, null, null, null, null, null)
+                    alarms.use { cursor ->
+                        cursor.count
+                        hasAlarms = cursor.count > 0
+                    }
                 }
             } catch (e: SQLiteException) { /* It's fine */
             }

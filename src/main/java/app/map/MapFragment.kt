@@ -165,6 +165,7 @@ class MapFragment : BaseFragment(), MvvmView<TriggerConfig, MapViewAction>, Perm
         }
         mapHelper.markers?.clear()
         mapHelper.googleMap?.clear()
+        mapHelper.googleMap = null
         mapView?.onDestroy()
         mapView = null
         binding = null

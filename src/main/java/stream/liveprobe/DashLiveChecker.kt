@@ -102,11 +102,11 @@ class DashLiveChecker(
         downloader.setListener(listener)
 
         try {
-            // If this throws before the listener is called, the wait below runs its full 2 seconds
-            // and the result stays true.
             downloader.download(url, HashMap(), 0)
         } catch (e: Exception) {
-            // Download errors are ignored; the result stays as set so far
+            // A download that cannot start has failed, so the URL is rejected
+            result[0] = false
+            latch.countDown()
         }
 
         // Step 5: await 2000ms

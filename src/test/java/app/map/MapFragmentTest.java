@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.raltatia.sdk.framework.TUGooglePlayLocationServices;
@@ -124,6 +125,12 @@ public class MapFragmentTest {
         fragment.render(new TriggerConfig.Results(List.of(
                 new ResultItem(999, 1, 1, 5, false, "gone"), new ResultItem(1, 51.5074, -0.1278, 50, false, "kept"))));
         assertEquals(1, markers());
+
+        // a view made again (back from the back stack) shows the map of its own map view
+        GoogleMap first = fragment.getMapHelper().getGoogleMap();
+        fragment.getParentFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getParentFragmentManager().beginTransaction().attach(fragment).commitNow();
+        waitFor(() -> fragment.getMapHelper().getGoogleMap() != first && markers() > 0);
     }
 
     @Test
