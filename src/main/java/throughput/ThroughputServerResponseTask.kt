@@ -3,7 +3,7 @@ package throughput
 import app.task.TaskType as JobType
 import android.content.Context
 import android.os.SystemClock
-import androidx.fragment.app.m0_2
+import androidx.fragment.app.ServerResponseTest
 import results.ServerResponseReport
 import f8.ServerResponseResult
 import f8.ServerResponseResultListener
@@ -39,7 +39,7 @@ class ThroughputServerResponseTask(
     ServerResponseResultListener {
 
     lateinit var throughputServerResponseTestResult: ServerResponseResult
-    lateinit var test: m0_2
+    lateinit var test: ServerResponseTest
     private var startTime: Long = 0
     private val testName = JobType.THROUGHPUT_SERVER_RESPONSE.name
     /**
@@ -95,10 +95,10 @@ class ThroughputServerResponseTask(
         // The report uses this default value unless onTestCompleted replaces it.
         throughputServerResponseTestResult =  ServerResponseResult()
 
-        test = m0_2(config, locationRepository)
-        test.o =
+        test = ServerResponseTest(config, locationRepository)
+        test.first =
             this
-        test.K(context)
+        test.start(context)
 
         // Blocks until the test reports its result
         doneLatch.await()

@@ -1,6 +1,6 @@
 package app.data
 
-import androidx.fragment.app.m0_2
+import androidx.fragment.app.ServerResponseTest
 import app.config.ConfigResult
 import app.config.MeasurementConfig
 import app.config.RemoteConfig
@@ -71,10 +71,10 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
         val configMappers = serviceLocator.getDateTimeRepository()
         val remoteConfig = result.remoteConfig
         val configJson = (configMappers.first as MeasurementConfigMapper).toJson(remoteConfig.measurementConfig)
-        val taskSchedulerMapper = configMappers.second as m0_2
+        val taskSchedulerMapper = configMappers.second as ServerResponseTest
         val taskScheduler = remoteConfig.taskScheduler
 
-        val taskConfigMappers = taskSchedulerMapper.p as DateTimeRepository
+        val taskConfigMappers = taskSchedulerMapper.second as DateTimeRepository
         // A failure while building task_config is reported and replaced by an empty object, so the
         // rest of the config is still saved.
         val taskConfigJson = try {
@@ -94,7 +94,7 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
         }
         configJson.put("task_config", taskConfigJson)
 
-        val jobFactory = taskSchedulerMapper.o as JobFactory
+        val jobFactory = taskSchedulerMapper.first as JobFactory
         // Only JSONException is caught here. Any other exception from taskToJson propagates, and
         // nothing is saved.
         val tasksJson = try {

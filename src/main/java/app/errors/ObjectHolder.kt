@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.j_2
 import androidx.cardview.widget.CardView
 import androidx.viewbinding.ViewBindings
-import androidx.fragment.app.m0_2
+import androidx.fragment.app.ServerResponseTest
 import app.config.VideoConfig
 import app.config.VideoConfigItem
 import app.mapper.ConfigMapper
@@ -81,7 +81,7 @@ open class ObjectHolder : UpdateCallback {
     @JvmField
     var fourth: Any? = null
 
-    constructor(encoder: Base64Helper, cryptor: m0_2) {
+    constructor(encoder: Base64Helper, cryptor: ServerResponseTest) {
         kind = 7
         third = encoder
         fourth = cryptor

@@ -230,7 +230,7 @@ object ServiceLocator {
         )
         app.time.DateTimeRepository(
             measurementConfigMapper,
-            androidx.fragment.app.m0_2(app.job.JobFactory(measurementConfigMapper, reporter), app.time.DateTimeRepository(app.mapper.ConfigMapper(reporter, 0), reporter))
+            androidx.fragment.app.ServerResponseTest(app.job.JobFactory(measurementConfigMapper, reporter), app.time.DateTimeRepository(app.mapper.ConfigMapper(reporter, 0), reporter))
         )
     }.also { _dateTimeRepository = it }
 

@@ -1,6 +1,6 @@
 package app.time
 
-import androidx.fragment.app.m0_2
+import androidx.fragment.app.ServerResponseTest
 import app.config.ConfigResult
 import app.config.RemoteConfig
 import app.config.TaskConfig
@@ -14,7 +14,7 @@ import org.json.JSONObject
 
 /**
  * The remote config's JSON mapper, a holder of two mappers. As the config mapper, [first] is the
- * MeasurementConfigMapper and [second] an m0_2 of the task item mapper (o) and a holder (p) of
+ * MeasurementConfigMapper and [second] a ServerResponseTest of the task item mapper (first) and a holder (second) of
  * the cross-task delay mapper and its crash reporter.
  */
 class DateTimeRepository(@JvmField val first: Any, @JvmField val second: Any) {
@@ -27,8 +27,8 @@ class DateTimeRepository(@JvmField val first: Any, @JvmField val second: Any) {
     fun fromJson(json: String): ConfigResult = try {
         val content = JSONObject(json).getJSONObject("content")
         val config = content.getJSONObject("config")
-        val taskMappers = second as m0_2
-        val delayMapper = (taskMappers.p as DateTimeRepository).first as ConfigMapper
+        val taskMappers = second as ServerResponseTest
+        val delayMapper = (taskMappers.second as DateTimeRepository).first as ConfigMapper
         val delays = config.optJSONObject("task_config")?.optJSONArray("cross_task_delays") ?: JSONArray()
         val tasks = config.optJSONArray("tasks") ?: JSONArray()
         ConfigResult.Success(
@@ -41,7 +41,7 @@ class DateTimeRepository(@JvmField val first: Any, @JvmField val second: Any) {
                 measurementConfig = (first as MeasurementConfigMapper).toMeasurementConfig(config),
                 taskScheduler = TaskSchedulerConfig(
                     taskConfig = TaskConfig((0 until delays.length()).map { delayMapper.toTriggerConfig(delays.getJSONObject(it)) }),
-                    tasks = (0 until tasks.length()).map { (taskMappers.o as JobFactory).jsonToTask(tasks.getJSONObject(it)) },
+                    tasks = (0 until tasks.length()).map { (taskMappers.first as JobFactory).jsonToTask(tasks.getJSONObject(it)) },
                     useTelephonyCallState = config.optBoolean("use_telephony_call_state", true)
                 )
             )

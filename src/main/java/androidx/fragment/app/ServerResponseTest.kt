@@ -15,42 +15,41 @@ import kotlin.math.abs
 import kotlin.math.sqrt
 
 /**
- * This app's own class under a compiled name, with several roles.
- *
  * Server-response test: sends numbered UDP probes to an echo server and times each echo, giving
- * latency, jitter and packet loss. Listener [o] gets onTestStarted, then onTestCompleted, which also
- * carries the error when the test could not run.
+ * latency, jitter and packet loss. Listener [first] gets onTestStarted, then onTestCompleted, which
+ * also carries the error when the test could not run. Made with the task mappers instead, it holds
+ * those.
  */
-class m0_2 {
-    /** The test's listener (server-response role); the first collaborator in other roles. */
+class ServerResponseTest {
+    /** The test's listener; with the task mappers, the task item mapper. */
     @JvmField
-    var o: Any? = null
+    var first: Any? = null
 
-    /** The second collaborator in other roles. */
+    /** With the task mappers, the cross-task delay mappers. */
     @JvmField
-    var p: Any? = null
+    var second: Any? = null
 
     private var serverResponseTestConfig: ServerResponseTestConfig? = null
-    private var locationRepository: ConnectionMonitor? = null
+    private var connectionMonitor: ConnectionMonitor? = null
 
-    constructor(config: ServerResponseTestConfig, locationRepository: ConnectionMonitor) {
+    constructor(config: ServerResponseTestConfig, connectionMonitor: ConnectionMonitor) {
         serverResponseTestConfig = config
-        this.locationRepository = locationRepository
+        this.connectionMonitor = connectionMonitor
     }
 
-    /** The remote config's task mappers: the task item mapper (o) and the cross-task delay mappers (p). */
+    /** The remote config's task mappers: the task item mapper (first) and the cross-task delay mappers (second). */
     constructor(taskItemMapper: app.job.JobFactory, crossTaskDelayMappers: app.time.DateTimeRepository) {
-        o = taskItemMapper
-        p = crossTaskDelayMappers
+        first = taskItemMapper
+        second = crossTaskDelayMappers
     }
 
     /** Starts the test on its own thread; the listener hears from that thread. */
-    fun K(context: Context) {
+    fun start(context: Context) {
         Thread({ run() }, "SERVER-RESPONSE-TEST").start()
     }
 
     private fun run() {
-        val listener = o as ServerResponseResultListener
+        val listener = first as ServerResponseResultListener
         val config = serverResponseTestConfig!!
         val result = ServerResponseResult().apply {
             testServer = config.testServer
