@@ -15,12 +15,12 @@ import mvvm.MvvmViewModel
 import services.DataService
 
 /** The map screen's view model: results and stats from the results store, the location from the SDK's tracker. */
-class MapViewModel(private val dataService: DataService) : MvvmViewModel<TriggerConfig, MapViewAction>() {
+class MapViewModel(private val dataService: DataService) : MvvmViewModel<MapViewState, MapViewAction>() {
     val state = MapState()
     val locationLiveData = MutableLiveData<Location>()
     val sourceObserver = Observer<Location> {
         state.location = it
-        dispatch(TriggerConfig.Update(state))
+        dispatch(MapViewState.Update(state))
     }
     lateinit var locationSource: TrackerLocationSource
         private set
@@ -61,7 +61,7 @@ class MapViewModel(private val dataService: DataService) : MvvmViewModel<Trigger
     /** Without permission the screen is asked to request it; otherwise it is shown the current state. */
     fun requestLocation() {
         refreshState()
-        if (!hasPermission) perform(MapViewAction.RequestLocationPermissions) else dispatch(TriggerConfig.Update(state))
+        if (!hasPermission) perform(MapViewAction.RequestLocationPermissions) else dispatch(MapViewState.Update(state))
     }
 
     fun loadResults() {
@@ -69,8 +69,8 @@ class MapViewModel(private val dataService: DataService) : MvvmViewModel<Trigger
             val filter = state.filter
             val results = withContext(Dispatchers.IO) { dataService.loadResults(filter) }
             val stats = withContext(Dispatchers.IO) { dataService.loadStats() }
-            dispatch(TriggerConfig.Results(results))
-            dispatch(TriggerConfig.Stats(stats))
+            dispatch(MapViewState.Results(results))
+            dispatch(MapViewState.Stats(stats))
         }
     }
 }

@@ -34,7 +34,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.core.TaskFactory
 import mapstate.MapViewModel
 import mapstate.MapViewAction
-import mapstate.TriggerConfig
+import mapstate.MapViewState
 import items.ResultItem
 import items.FilterView
 import app.ui.ResultsPresenter
@@ -55,7 +55,7 @@ import meteor.test.and.grade.internet.connection.speed.R
 import pub.devrel.easypermissions.PermissionRequest
 import runnables.ShowFirstResult
 
-class MapFragment : BaseFragment(), MvvmView<TriggerConfig, MapViewAction>, PermissionHelper.PermissionCallbacks {
+class MapFragment : BaseFragment(), MvvmView<MapViewState, MapViewAction>, PermissionHelper.PermissionCallbacks {
 
     private val layoutId = R.layout.fragment_map
     override val viewModel: MapViewModel by viewModel()
@@ -197,7 +197,7 @@ class MapFragment : BaseFragment(), MvvmView<TriggerConfig, MapViewAction>, Perm
         // shown when the user returns.
         viewModel.apply {
             refreshState()
-            dispatch(TriggerConfig.Update(state))
+            dispatch(MapViewState.Update(state))
             setLoading(false)
         }
     }
@@ -246,9 +246,9 @@ class MapFragment : BaseFragment(), MvvmView<TriggerConfig, MapViewAction>, Perm
         (context as FragmentHost?)?.registerFragment(this)
     }
 
-    override fun render(viewState: TriggerConfig) {
+    override fun render(viewState: MapViewState) {
         when (viewState) {
-            is TriggerConfig.Results -> {
+            is MapViewState.Results -> {
                 mapHelper.apply {
                     markers?.clear()
                     googleMap?.clear()
@@ -281,7 +281,7 @@ class MapFragment : BaseFragment(), MvvmView<TriggerConfig, MapViewAction>, Perm
                 // Nothing is posted when the list is empty.
                 firstMarker?.apply { handler.postDelayed(ShowFirstResult(this, this@MapFragment), 300) }
             }
-            is TriggerConfig.Stats -> {
+            is MapViewState.Stats -> {
                 viewState.data.apply {
                     binding!!.topStats.apply {
                         testsValue.setTopStat(String.format(
@@ -305,7 +305,7 @@ class MapFragment : BaseFragment(), MvvmView<TriggerConfig, MapViewAction>, Perm
                 }
 
             }
-            is TriggerConfig.Update -> {
+            is MapViewState.Update -> {
                 viewState.data.apply {
                     // The missing-permission overlay takes priority over the GPS overlay, and at
                     // most one of them is visible at a time.
@@ -385,7 +385,7 @@ class MapFragment : BaseFragment(), MvvmView<TriggerConfig, MapViewAction>, Perm
 
             // Unlike the denied path, this one also clears the loading flag.
             viewModel.apply {
-                dispatch(TriggerConfig.Update(state))
+                dispatch(MapViewState.Update(state))
                 setLoading(false)
             }
         }
@@ -408,7 +408,7 @@ class MapFragment : BaseFragment(), MvvmView<TriggerConfig, MapViewAction>, Perm
                     )
                 }
 
-                dispatch(TriggerConfig.Update(state))
+                dispatch(MapViewState.Update(state))
             }
         }
     }

@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 import analytics.Analytics;
 import items.ResultItem;
 import maps.ResultsFilter;
-import mapstate.TriggerConfig;
+import mapstate.MapViewState;
 import meteor.test.and.grade.internet.connection.speed.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.R;
 import store.ResultsDatabase;
@@ -122,7 +122,7 @@ public class MapFragmentTest {
         assertEquals(new LatLng(51.5074, -0.1278), camera.target);
 
         // an item no longer in the store gets no marker
-        fragment.render(new TriggerConfig.Results(List.of(
+        fragment.render(new MapViewState.Results(List.of(
                 new ResultItem(999, 1, 1, 5, false, "gone"), new ResultItem(1, 51.5074, -0.1278, 50, false, "kept"))));
         assertEquals(1, markers());
 
@@ -172,7 +172,7 @@ public class MapFragmentTest {
         assertEquals(app.getText(R.string.message_no_permission), ((TextView) view(R.id.messageNoPermission)).getText());
         // shown again: it shakes
         assertNull(noPermission.getAnimation());
-        fragment.render(new TriggerConfig.Update(fragment.getViewModel().getState()));
+        fragment.render(new MapViewState.Update(fragment.getViewModel().getState()));
         assertNotNull(noPermission.getAnimation());
 
         // its button asks for the location permission

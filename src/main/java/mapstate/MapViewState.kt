@@ -5,10 +5,10 @@ import items.ResultItem
 import maps.ResultsFilter
 
 /** What the map screen shows: the result markers, the top stats, or the overlays, camera and filter. */
-sealed class TriggerConfig {
-    class Results(val items: List<ResultItem>) : TriggerConfig()
-    class Stats(val data: MapStats) : TriggerConfig()
-    class Update(val data: MapState) : TriggerConfig()
+sealed class MapViewState {
+    class Results(val items: List<ResultItem>) : MapViewState()
+    class Stats(val data: MapStats) : MapViewState()
+    class Update(val data: MapState) : MapViewState()
 }
 
 /** The top stats: tests, places, and the share of tests on a cellular network (0..1). */
