@@ -21,7 +21,7 @@ import app.stats.TaskNetworkStatsCollectorFactory
 import app.schedule.ScheduleSettings
 import app.time.DateTimeRepository
 import tasks.Task
-import app.ui.ResultsPresenter
+import app.ui.LayoutTopStatsBinding
 import app.factory.JobFactory
 import app.locator.ServiceLocator
 import app.trigger.TriggerHandler as Trigger
@@ -80,7 +80,7 @@ class TaskFactory {
     // The view constructor's slots under the names the map screen reads them by.
     val root get() = dateTimeRepository as RelativeLayout
     val fab get() = triggerFactory as FloatingActionButton
-    val topStats get() = sharedJobDataRepository as ResultsPresenter
+    val topStats get() = sharedJobDataRepository as LayoutTopStatsBinding
     val mapContainerLayout get() = privacyRepository as LinearLayoutCompat
 
     // The same slots also hold the views of a layout.
@@ -88,9 +88,9 @@ class TaskFactory {
         dateTimeRepository: RelativeLayout,
         triggerFactory: FloatingActionButton,
         jobFactory: LinearLayout,
-        jobResultRepository: datetime.DateTimeRepository,
+        jobResultRepository: datetime.LayoutGpsSwitchedOnBinding,
         scheduleConfigMapper: ObjectHolder,
-        sharedJobDataRepository: ResultsPresenter,
+        sharedJobDataRepository: LayoutTopStatsBinding,
         privacyRepository: LinearLayoutCompat,
         systemStatus: View,
         taskNetworkStatsCollectorFactory: TextView,

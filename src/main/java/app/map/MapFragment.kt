@@ -37,8 +37,8 @@ import mapstate.MapViewAction
 import mapstate.MapViewState
 import items.ResultItem
 import items.FilterView
-import app.ui.ResultsPresenter
-import datetime.DateTimeRepository
+import app.ui.LayoutTopStatsBinding
+import datetime.LayoutGpsSwitchedOnBinding
 import app.errors.ObjectHolder
 import maps.MapHelper
 import maps.ResultsFilter
@@ -91,7 +91,7 @@ class MapFragment : BaseFragment(), MvvmView<MapViewState, MapViewAction>, Permi
             ?: throw missingView(root, R.id.filter_buttons)
         val layoutGpsSwitchedOn = ViewBindings.findChildViewById<View>(root, R.id.layoutGpsSwitchedOn)
             ?: throw missingView(root, R.id.layoutGpsSwitchedOn)
-        val gpsSwitchedOn = DateTimeRepository.bind(layoutGpsSwitchedOn)
+        val gpsSwitchedOn = LayoutGpsSwitchedOnBinding.bind(layoutGpsSwitchedOn)
         val layoutNoPermission = ViewBindings.findChildViewById<View>(root, R.id.layoutNoPermission)
             ?: throw missingView(root, R.id.layoutNoPermission)
         val noPermission = ObjectHolder.bind(layoutNoPermission)
@@ -99,7 +99,7 @@ class MapFragment : BaseFragment(), MvvmView<MapViewState, MapViewAction>, Permi
             ?: throw missingView(root, R.id.layoutTopStats)
         // This cast and the RelativeLayout cast below throw ClassCastException if the layout
         // changes its root view types.
-        val topStats = ResultsPresenter(
+        val topStats = LayoutTopStatsBinding(
             viewTopStats as ConstraintLayout, // Root
             ViewBindings.findChildViewById<TextView>(viewTopStats, R.id.tvTopStatsPercentCellLabel)
                 ?: throw missingView(viewTopStats, R.id.tvTopStatsPercentCellLabel),
@@ -238,7 +238,7 @@ class MapFragment : BaseFragment(), MvvmView<MapViewState, MapViewAction>, Permi
 
         (binding!!.scheduleConfigMapper as ObjectHolder).noPermissionMessage.text = resources.getText(R.string.message_no_permission)
         (binding!!.scheduleConfigMapper as ObjectHolder).noPermissionButton.setOnClickListener(ButtonClickListener(this, TO_SETTINGS_BUTTON))
-        (binding!!.jobResultRepository as DateTimeRepository).gpsMessage.text = resources.getText(R.string.map_no_gps_message)
+        (binding!!.jobResultRepository as LayoutGpsSwitchedOnBinding).gpsMessage.text = resources.getText(R.string.map_no_gps_message)
         binding!!.fab.setOnClickListener(ButtonClickListener(this, LOCATION_BUTTON))
 
         viewModel.loadFor(requireContext())
@@ -310,14 +310,14 @@ class MapFragment : BaseFragment(), MvvmView<MapViewState, MapViewAction>, Permi
                     // The missing-permission overlay takes priority over the GPS overlay, and at
                     // most one of them is visible at a time.
                     if (!hasPermission) {
-                        (binding!!.jobResultRepository as DateTimeRepository).root.visibility = View.GONE
+                        (binding!!.jobResultRepository as LayoutGpsSwitchedOnBinding).root.visibility = View.GONE
                         revealView((binding!!.scheduleConfigMapper as ObjectHolder).root)
                     } else if (!gpsOn) {
                         (binding!!.scheduleConfigMapper as ObjectHolder).root.visibility = View.GONE
-                        revealView((binding!!.jobResultRepository as DateTimeRepository).root)
+                        revealView((binding!!.jobResultRepository as LayoutGpsSwitchedOnBinding).root)
                     } else {
                         (binding!!.scheduleConfigMapper as ObjectHolder).root.visibility = View.GONE
-                        (binding!!.jobResultRepository as DateTimeRepository).root.visibility = View.GONE
+                        (binding!!.jobResultRepository as LayoutGpsSwitchedOnBinding).root.visibility = View.GONE
                     }
 
                     // Update map location if known

@@ -4,7 +4,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 /** The views of the map screen's top stats. */
-class ResultsPresenter(
+class LayoutTopStatsBinding(
     val root: ConstraintLayout,
     val percentCellLabel: TextView,
     val percentCellValue: TextView,
