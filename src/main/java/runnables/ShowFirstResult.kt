@@ -11,7 +11,7 @@ class ShowFirstResult(private val item: ResultItem, private val fragment: MapFra
         fragment.mapHelper.googleMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(item.latitude, item.longitude), ZOOM))
     }
 
-    private companion object {
+    companion object {
         const val ZOOM = 12f
     }
 }

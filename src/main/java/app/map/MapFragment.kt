@@ -257,16 +257,14 @@ class MapFragment : BaseFragment(), MvvmView<MapViewState, MapViewAction>, Permi
                 // remain counts down as items are added, so with 3 items the markers get 2, 1 and
                 // 0 in list order.
                 var remain = viewState.items.size
-                var firstMarker: ResultItem? = null
+                var firstResult: ResultItem? = null
 
                 viewState.items.forEach { item ->
-                    if (firstMarker == null) {
-                        firstMarker = item
+                    if (firstResult == null) {
+                        firstResult = item
                     }
 
                     remain--
-
-                    item.label = item.label
 
                     val store = Application.resultsStore()
                     store.open()
@@ -279,7 +277,7 @@ class MapFragment : BaseFragment(), MvvmView<MapViewState, MapViewAction>, Permi
 
                 // The first item in the list is shown after 300 ms, even if it got no marker.
                 // Nothing is posted when the list is empty.
-                firstMarker?.apply { handler.postDelayed(ShowFirstResult(this, this@MapFragment), 300) }
+                firstResult?.apply { handler.postDelayed(ShowFirstResult(this, this@MapFragment), 300) }
             }
             is MapViewState.Stats -> {
                 viewState.data.apply {
@@ -327,7 +325,7 @@ class MapFragment : BaseFragment(), MvvmView<MapViewState, MapViewAction>, Permi
                             googleMap?.apply {
                                 // The camera zooms to level 12 only when the map allows that zoom
                                 // level. Otherwise it does not move.
-                                if (12f <= maxZoomLevel) animateCamera(CameraUpdateFactory.newLatLngZoom(position, 12f))
+                                if (ShowFirstResult.ZOOM <= maxZoomLevel) animateCamera(CameraUpdateFactory.newLatLngZoom(position, ShowFirstResult.ZOOM))
                             }
                         }
                     }
@@ -446,7 +444,7 @@ class MapFragment : BaseFragment(), MvvmView<MapViewState, MapViewAction>, Permi
         @JvmField
         val INITIAL_VALUE = 0
         private const val LOCATION_PERMISSION_REQUEST_CODE = 2402
-        private const val TO_SETTINGS_BUTTON = 1
-        private const val LOCATION_BUTTON = 0
+        const val TO_SETTINGS_BUTTON = 1
+        const val LOCATION_BUTTON = 0
     }
 }
