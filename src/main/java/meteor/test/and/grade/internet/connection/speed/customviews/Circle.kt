@@ -9,7 +9,6 @@ import android.util.AttributeSet
 import android.view.View
 import meteor.animation.CircleAnimatorListener
 import meteor.animation.StrokeMath
-import meteor.animation.StrokeMath2
 
 /** A ring drawn as an arc of [progress] (0 to 1) of a full turn, animated while it is attached. */
 class Circle(context: Context, attrs: AttributeSet?) : View(context, attrs) {
@@ -41,7 +40,7 @@ class Circle(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     override fun onDraw(canvas: Canvas) {
         // The stroke is centred on the arc's bounds: keep half of it inside the view.
         val inset = StrokeMath.addStroke(paint, 2f, 0f)
-        canvas.drawArc(inset, inset, StrokeMath2.subtractStroke(paint, 2f, width.toFloat()),
-            StrokeMath2.subtractStroke(paint, 2f, height.toFloat()), -90f, 360f * progress, false, paint)
+        canvas.drawArc(inset, inset, StrokeMath.subtractStroke(paint, 2f, width.toFloat()),
+            StrokeMath.subtractStroke(paint, 2f, height.toFloat()), -90f, 360f * progress, false, paint)
     }
 }
