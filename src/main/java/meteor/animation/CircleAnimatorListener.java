@@ -7,11 +7,11 @@ import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
 
 public class CircleAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
     public final Circle circle;
-    public final View myView;
+    public final View targetView;
 
-    public CircleAnimatorListener(Circle circle, View myView) {
+    public CircleAnimatorListener(Circle circle, View targetView) {
         this.circle = circle;
-        this.myView = myView;
+        this.targetView = targetView;
     }
 
     @Override
@@ -21,8 +21,8 @@ public class CircleAnimatorListener implements ValueAnimator.AnimatorUpdateListe
 
         // Redraws the given view when there is one, otherwise the circle itself. postInvalidate
         // may be called off the UI thread.
-        if (myView != null) {
-            myView.postInvalidate();
+        if (targetView != null) {
+            targetView.postInvalidate();
         } else {
             circle.postInvalidate();
         }
