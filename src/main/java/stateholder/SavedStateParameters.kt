@@ -5,7 +5,7 @@ import params.ParametersHolder
 import kotlin.reflect.KClass
 
 /** Parameters for a view model that also hand out the view model's SavedStateHandle. */
-class ScopedViewModel(
+class SavedStateParameters(
     @JvmField val state: SavedStateHandle,
     values: MutableList<Any?> = mutableListOf()
 ) : ParametersHolder(values) {

@@ -3,7 +3,7 @@ package app.viewmodel
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import params.ParametersHolder
-import stateholder.ScopedViewModel
+import stateholder.SavedStateParameters
 
 class ViewModelCreator(
     private val factory: ScopedSavedStateFactory<ViewModel>,
@@ -15,7 +15,7 @@ class ViewModelCreator(
         // used.
         @Suppress("UNCHECKED_CAST")
         val parameters = (factory.parameters.longRunningPipeline as (() -> ParametersHolder?)?)?.invoke() ?: ParametersHolder()
-        return ScopedViewModel(
+        return SavedStateParameters(
             state = state,
             parameters.values
         )
