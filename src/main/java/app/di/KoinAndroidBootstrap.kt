@@ -34,12 +34,12 @@ object KoinAndroidBootstrap {
             throw IllegalStateException("Try to recreate Root scope")
         }
         if ((rootScopeRegistry.scopes as HashMap<Any?, Any?>).containsKey("-Root-")) {
-            throw ae.h_2("Scope with id '-Root-' is already created")
+            throw ae.ScopeAlreadyCreatedException("Scope with id '-Root-' is already created")
         }
         // This finds the definition stored under rootQualifier.value a few lines above. It throws if
         // that entry is absent.
         val scopeDefinition = (rootScopeRegistry.definitions as HashMap<Any?, Any?>)[rootQualifier.value] as ScopeDefinition?
-            ?: throw ae.g_2("No Scope Definition found for qualifer '${rootQualifier.value}'")
+            ?: throw ae.NoScopeDefFoundException("No Scope Definition found for qualifer '${rootQualifier.value}'")
         val rootScope = rootScopeRegistry.createScope("-Root-", scopeDefinition, null)
         (rootScopeRegistry.scopes as HashMap<Any?, Any?>)["-Root-"] = rootScope
         rootScopeRegistry.rootScope = rootScope
