@@ -48,7 +48,7 @@ object KoinAndroidBootstrap {
         if ((koinApplication.a.third as Logger).isAt(level)) {
             (koinApplication.a.third as Logger).log(level, "[init] declare Android Context")
         }
-        koinApplication.a.loadModules(listOf(c.ModuleDsl.module(false, false, qd.b_2(context), 3)), false)
+        koinApplication.a.loadModules(listOf(c.ModuleDsl.module(false, false, qd.AndroidContextDeclaration(context), 3)), false)
 
         // Android logger
         koinApplication.a.third = LevelLogger(level)
