@@ -9,14 +9,13 @@ import scope.ScopeDefinition
 
 object KoinAndroidBootstrap {
 
-    @JvmOverloads
     @JvmStatic
-    fun startAndroidKoin(context: Context): wd.a_2 {
+    fun startAndroidKoin(context: Context): wd.KoinApplication {
         val level = LogLevel.INFO
-        val koinApplication = wd.a_2(null)
+        val koinApplication = wd.KoinApplication()
 
         // Root scope definition
-        val scopeRegistry = koinApplication.a.first as DefinitionRegistry
+        val scopeRegistry = koinApplication.koin.first as DefinitionRegistry
         // A second call on the same registry throws instead of replacing the root definition.
         if (scopeRegistry.eventStoreProvider != null) {
             throw IllegalStateException("Try to recreate Root scope definition")
@@ -27,7 +26,7 @@ object KoinAndroidBootstrap {
         scopeRegistry.eventStoreProvider = rootScopeDefinition
 
         // Root scope
-        val rootScopeRegistry = koinApplication.a.first as DefinitionRegistry
+        val rootScopeRegistry = koinApplication.koin.first as DefinitionRegistry
         // Both the rootScope slot and the "-Root-" key in scopes must be free. Either one being taken stops the
         // bootstrap.
         if (rootScopeRegistry.rootScope != null) {
@@ -45,13 +44,13 @@ object KoinAndroidBootstrap {
         rootScopeRegistry.rootScope = rootScope
 
         // Android context
-        if ((koinApplication.a.third as Logger).isAt(level)) {
-            (koinApplication.a.third as Logger).log(level, "[init] declare Android Context")
+        if ((koinApplication.koin.third as Logger).isAt(level)) {
+            (koinApplication.koin.third as Logger).log(level, "[init] declare Android Context")
         }
-        koinApplication.a.loadModules(listOf(c.ModuleDsl.module(false, false, qd.AndroidContextDeclaration(context), 3)), false)
+        koinApplication.koin.loadModules(listOf(c.ModuleDsl.module(false, false, qd.AndroidContextDeclaration(context), 3)), false)
 
         // Android logger
-        koinApplication.a.third = LevelLogger(level)
+        koinApplication.koin.third = LevelLogger(level)
         return koinApplication
     }
 }

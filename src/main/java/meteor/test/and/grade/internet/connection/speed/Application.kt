@@ -6,7 +6,7 @@ open class Application : android.app.Application() {
     override fun onCreate() {
         super.onCreate()
         // The DI container: this context registered, made the global one, the app's modules loaded with their eager instances.
-        yd.KoinGlobalContext.koin = app.di.KoinAndroidBootstrap.startAndroidKoin(this).a
+        yd.KoinGlobalContext.koin = app.di.KoinAndroidBootstrap.startAndroidKoin(this).koin
             .also { it.loadModules(app.di.AppModules.modules(), true) }
         app.locator.ServiceLocator.start(this)
     }
