@@ -1,6 +1,6 @@
 package facebook
 
-import androidx.appcompat.widget.j_2
+import androidx.appcompat.widget.ThroughputTestRunner
 import app.videotest.TextHolder
 import connectivity.ConnectionProbe
 import download.DownloadResult
@@ -11,17 +11,17 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Finds a Facebook video's stream on its page: the "hd_src" or "sd_src" URL, by [quality]
- * ("HD" picks hd_src when the page has one). [network] holds the downloader (o).
+ * ("HD" picks hd_src when the page has one). [network] holds the downloader (first).
  */
 class FacebookVideoSource(
     private val connectionProbe: ConnectionProbe,
-    private val network: j_2,
+    private val network: ThroughputTestRunner,
     private val quality: String
 ) : ResourceGetter {
 
     override fun getResource(resource: String, url: String): TextHolder? {
         if (!connectionProbe.hasConnection()) return null
-        val downloader = network.o as Downloader
+        val downloader = network.first as Downloader
         var page: String? = null
         val done = CountDownLatch(1)
         downloader.setListener(object : Downloader.DownloadListener {

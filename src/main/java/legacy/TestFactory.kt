@@ -13,7 +13,7 @@ import app.monitor.NetworkWatcher
 import app.monitor.SettingsStore
 import app.monitor.Toggle
 import permissions.PermissionChecker
-import androidx.appcompat.widget.j_2
+import androidx.appcompat.widget.ThroughputTestRunner
 import r8.ConnectionProbe as ConnectionMonitor
 import secrets.ApiSecretsInitialiser
 import secure.SecureInfoRepository
@@ -39,7 +39,7 @@ class TestFactory {
             continuousNetworkDetector: ConnectionMonitor,
             serviceStateDetectorFactory: TaskDispatcher,
             uploadProviderFactory: UploadProviderFactory,
-            videoResourceGetterFactory: j_2,
+            videoResourceGetterFactory: ThroughputTestRunner,
             networkDetector: ConnectionProbe,
             networkStateRepository: NetworkWatcher,
             telephonyManager: TelephonyManager?
@@ -252,7 +252,7 @@ class TestFactory {
     private val continuousNetworkDetector: ConnectionMonitor?
     val serviceStateDetectorFactory: TaskDispatcher?
     private val uploadProviderFactory: UploadProviderFactory?
-    val videoResourceGetterFactory: j_2?
+    val videoResourceGetterFactory: ThroughputTestRunner?
     val networkDetector: ConnectionProbe?
     private val networkStateRepository: NetworkWatcher?
     val telephonyManager: TelephonyManager?

@@ -1,6 +1,6 @@
 package platform
 
-import androidx.appcompat.widget.j_2
+import androidx.appcompat.widget.ThroughputTestRunner
 import app.config.ApiSecret
 import app.videotest.TextHolder
 import connectivity.ConnectionProbe
@@ -16,11 +16,11 @@ import java.util.concurrent.TimeUnit
 /**
  * Resolves a video through the SDK's remote resolver: asks [remoteResolverUrl] for the stream URL
  * of the platform's resource, then lets the platform's live checker accept or refuse that URL.
- * [network] holds the downloader (o) used for the request.
+ * [network] holds the downloader (first) used for the request.
  */
 class VideoPlaybackSettings(
     private val connectionProbe: ConnectionProbe,
-    private val network: j_2,
+    private val network: ThroughputTestRunner,
     private val responseMapper: RemoteUrlResponseMapper,
     private val platformInfo: VideoPlatformInfo,
     private val remoteResolverUrl: String,
@@ -37,7 +37,7 @@ class VideoPlaybackSettings(
             "&url=" + URLEncoder.encode(videoUrl, "UTF-8")
         val headers = HashMap<String, String>()
         apiSecret?.key?.let { headers["X-Api-Key"] = it }
-        val downloader = network.o as Downloader
+        val downloader = network.first as Downloader
         var body: String? = null
         val done = CountDownLatch(1)
         downloader.setListener(object : Downloader.DownloadListener {

@@ -3,7 +3,7 @@ package throughput
 import app.task.TaskType as JobType
 import android.content.Context
 import android.os.SystemClock
-import androidx.appcompat.widget.j_2
+import androidx.appcompat.widget.ThroughputTestRunner
 import c.ListFormatter
 import results.ThroughputDownloadReport
 import f8.DownloadResult
@@ -37,7 +37,7 @@ class ThroughputDownloadTask(
     DownloadResultListener {
 
     lateinit  var throughputDownloadResult: f8.DownloadResult
-    lateinit var test: j_2
+    lateinit var test: ThroughputTestRunner
     private var startTime: Long = 0
     private val testName = JobType.THROUGHPUT_DOWNLOAD.name
     /**
@@ -101,10 +101,10 @@ class ThroughputDownloadTask(
          throughputDownloadResult =  f8.DownloadResult()
 
         // Upload builds the same class from the same config but passes 23.
-        test = j_2(config, 22)
-        test.o =
+        test = ThroughputTestRunner(config, 22)
+        test.first =
             this
-        test.D(context)
+        test.start(context)
         // Blocks until the test reports completion or failure
         doneLatch.await()
         jobListener?.onJobResult(testName, createResult(throughputDownloadResult,  eventRecorder.toJson()))

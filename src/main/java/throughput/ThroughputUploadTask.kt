@@ -3,7 +3,7 @@ package throughput
 import app.task.TaskType as JobType
 import android.content.Context
 import android.os.SystemClock
-import androidx.appcompat.widget.j_2
+import androidx.appcompat.widget.ThroughputTestRunner
 import c.ListFormatter
 import results.ThroughputUploadReport
 import f8.UploadResult
@@ -38,7 +38,7 @@ class ThroughputUploadTask(
 
 
     lateinit var throughputUploadTestResult: UploadResult
-    lateinit var test: j_2
+    lateinit var test: ThroughputTestRunner
     private var startTime: Long = 0
     private val testName = JobType.THROUGHPUT_UPLOAD.name
     /**
@@ -99,11 +99,11 @@ class ThroughputUploadTask(
 
         // Shares class and config with the download task, differing only in the second argument:
         // 23 here, 22 there.
-        test = j_2(config, 23)
+        test = ThroughputTestRunner(config, 23)
 
-        test.o =
+        test.first =
             this
-        test.D(context)
+        test.start(context)
 
         // Blocks until the test reports completion or failure
         doneLatch.await()

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.telephony.TelephonyManager
-import androidx.appcompat.widget.j_2
+import androidx.appcompat.widget.ThroughputTestRunner
 import com.google.android.exoplayer2.ExoPlayer
 import com.raltatia.sdk.common.measurements.videotest.VideoTestMeasurement
 import com.raltatia.sdk.common.measurements.videotest.VideoTest
@@ -69,7 +69,7 @@ class VideoTestTask(
     private val exoPlayerEventListenerFactory: CustomExoPlayerFactory,
     private val defaultHttpDataSourceFactoryProvider: CustomExoPlayerFactory,
     private val remoteUrlResponseMapper: RemoteUrlResponseMapper,
-    private val liveVideoCheckerFactory: j_2,
+    private val liveVideoCheckerFactory: ThroughputTestRunner,
     private val backgroundConfigProvider: ApiSecret?
 ) : BaseTask(jobIdFactory),
     VideoTest.PlayerCreatedListener {
@@ -242,15 +242,15 @@ class VideoTestTask(
         }
         val videoInfoUrl = testFactory.getUrlFormat(platform, videoConfig.remoteUrlConfig)
 
-        val resourceGetterFactory = testFactory.videoResourceGetterFactory as j_2
+        val resourceGetterFactory = testFactory.videoResourceGetterFactory as ThroughputTestRunner
         val quality = videoTestConfig.quality
         // Only YOUTUBE and FACEBOOK get a local resource getter. Every other platform falls
         // through to the raw resource text below.
         val resourceGetter: ResourceGetter? = when (platform) {
             "YOUTUBE" -> {
                 val requestConfig =
-                    resourceGetterFactory.r(videoConfig.urlResolutionMode, videoConfig.innerTubeConfig)
-                resourceGetterFactory.s(
+                    resourceGetterFactory.innerTubeRequestContext(videoConfig.urlResolutionMode, videoConfig.innerTubeConfig)
+                resourceGetterFactory.youTubeResourceGetter(
                     videoConfig.urlResolutionMode,
                     quality,
                     requestConfig,
@@ -260,8 +260,8 @@ class VideoTestTask(
                 )
             }
             "FACEBOOK" -> FacebookVideoSource(
-                resourceGetterFactory.o as ConnectionProbe,
-                resourceGetterFactory.p as j_2,
+                resourceGetterFactory.first as ConnectionProbe,
+                resourceGetterFactory.second as ThroughputTestRunner,
                 quality
             )
             else -> null
@@ -271,15 +271,15 @@ class VideoTestTask(
         val remoteResolverUrl = videoConfig.remoteResolverUrl
         val liveVideoChecker: PlatformSpecificFetcher? = when (platformInfo.platform) {
             "FACEBOOK" -> DashLiveChecker(
-                liveVideoCheckerFactory.o as Downloader,
-                liveVideoCheckerFactory.p as ConnectionDetailsFetcher
+                liveVideoCheckerFactory.first as Downloader,
+                liveVideoCheckerFactory.second as ConnectionDetailsFetcher
             )
             "YOUTUBE" -> DefaultAcceptChecker()
             "TWITCH" -> PassThroughChecker()
             else -> null
         }
 
-        val remoteGetterFactory = testFactory.videoResourceGetterFactory as j_2
+        val remoteGetterFactory = testFactory.videoResourceGetterFactory as ThroughputTestRunner
         val isSupportedPlatform = when (platformInfo.platform) {
             "TWITCH", "YOUTUBE", "FACEBOOK" -> true
             else -> false
@@ -292,8 +292,8 @@ class VideoTestTask(
                 null
             } else {
                 VideoPlaybackSettings(
-                    remoteGetterFactory.o as ConnectionProbe,
-                    remoteGetterFactory.p as j_2,
+                    remoteGetterFactory.first as ConnectionProbe,
+                    remoteGetterFactory.second as ThroughputTestRunner,
                     remoteUrlResponseMapper,
                     platformInfo,
                     remoteResolverUrl,

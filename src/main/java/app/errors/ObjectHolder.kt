@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.appcompat.widget.j_2
+import androidx.appcompat.widget.ThroughputTestRunner
 import androidx.cardview.widget.CardView
 import androidx.viewbinding.ViewBindings
 import androidx.fragment.app.ServerResponseTest
@@ -131,7 +131,7 @@ open class ObjectHolder : UpdateCallback {
         fourth = sdkDataUsageLimitsMapper
     }
 
-    constructor(parent: ObjectHolder?, evaluator: j_2?) {
+    constructor(parent: ObjectHolder?, evaluator: ThroughputTestRunner?) {
         kind = 3
         // third holds this holder's bindings; fourth lists names that declare and assign leave
         // unchanged.
@@ -456,11 +456,11 @@ open class ObjectHolder : UpdateCallback {
     fun createChild(): ObjectHolder {
         // The child shares this holder's evaluator, starts with empty maps and resolves missing
         // names through this holder.
-        return ObjectHolder(this, second as j_2?)
+        return ObjectHolder(this, second as ThroughputTestRunner?)
     }
 
     fun evaluate(value: Value): Value {
-        return (second as j_2).F(this, value)
+        return (second as ThroughputTestRunner).evaluate(this, value)
     }
 
     /** Evaluates the entries in order and stops at the first control signal. */
@@ -470,7 +470,7 @@ open class ObjectHolder : UpdateCallback {
         val iterator = statements.indexIterator()
         while (iterator.hasNext()) {
             val index: Int = iterator.next()
-            result = (second as j_2).F(this, statements.valueAt(index))
+            result = (second as ThroughputTestRunner).evaluate(this, statements.valueAt(index))
             // A control signal ends evaluation and is returned so the caller can act on it.
             if (result is ControlSignal) {
                 break

@@ -358,7 +358,7 @@ object ServiceLocator {
             telephony.TelephonyHelper(), deviceSdk(), telephony.PhoneStateHelper(), deviceSdk(), permissionChecker(), device.DeviceInfo()
         ),
         upload.UploadProviderFactory(),
-        androidx.appcompat.widget.j_2(connectivity.ConnectionProbe(context), androidx.appcompat.widget.j_2(download.Downloader(), network.ConnectionDetailsFetcher())),
+        androidx.appcompat.widget.ThroughputTestRunner(connectivity.ConnectionProbe(context), androidx.appcompat.widget.ThroughputTestRunner(download.Downloader(), network.ConnectionDetailsFetcher())),
         connectivity.ConnectionProbe(context), networkStateProvider(), telephonyManager()
     )
 
@@ -385,7 +385,7 @@ object ServiceLocator {
         com.raltatia.sdk.common.measurements.videotest.customexoplayer.CustomExoPlayerFactory(),
         com.raltatia.sdk.common.measurements.videotest.customexoplayer.CustomExoPlayerFactory(),
         com.raltatia.sdk.common.measurements.videotest.customexoplayer.CustomExoPlayerFactory(),
-        remote.RemoteUrlResponseMapper(), androidx.appcompat.widget.j_2(download.Downloader(), network.ConnectionDetailsFetcher()),
+        remote.RemoteUrlResponseMapper(), androidx.appcompat.widget.ThroughputTestRunner(download.Downloader(), network.ConnectionDetailsFetcher()),
         app.config.ApiSecret(setting("sdk.api_secret"))
     ).apply { configRepository = settingsStore() }
 

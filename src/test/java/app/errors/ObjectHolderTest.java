@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import androidx.appcompat.widget.j_2;
+import androidx.appcompat.widget.ThroughputTestRunner;
 import androidx.collection.SimpleArrayMap;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class ObjectHolderTest {
 
     @Test
     public void scriptScopesResolveThroughParentsAndWriteWhereTheCodeSays() {
-        ObjectHolder global = new ObjectHolder(null, new j_2());
+        ObjectHolder global = new ObjectHolder(null, new ThroughputTestRunner());
         Value one = new Value(1);
         Value two = new Value(2);
         global.declare("x", one);
@@ -86,7 +86,7 @@ public class ObjectHolderTest {
 
     @Test
     public void evaluateAllStopsAtTheFirstControlSignalAndGivesUndefinedForNothing() {
-        ObjectHolder scope = new ObjectHolder(null, new j_2());
+        ObjectHolder scope = new ObjectHolder(null, new ThroughputTestRunner());
         assertSame(Value.UNDEFINED, scope.evaluateAll(new ValueList(new ArrayList<>())));
 
         ControlSignal signal = new ControlSignal("return", new Value("done"));

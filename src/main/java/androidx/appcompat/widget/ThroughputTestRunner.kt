@@ -25,23 +25,24 @@ import script.Value
 import script.ValueList
 
 /**
- * This app's own class under a compiled name, with several roles.
+ * This app's class with several roles.
  *
- * Video test factories: see the (o, p) constructor, [r] and [s].
+ * Video test factories: see the (first, second) constructor, [innerTubeRequestContext] and
+ * [youTubeResourceGetter].
  *
  * Throughput test (mode 22 download, 23 upload): one thread per configured test item moves bytes
  * to or from its URL until the item's timeout, while the starting thread samples the bytes moved
- * every collection period. Listener [o] gets onTestStarted, then onTestCompleted, or onTestFailed
+ * every collection period. Listener [first] gets onTestStarted, then onTestCompleted, or onTestFailed
  * when no byte was moved.
  */
-class j_2 {
+class ThroughputTestRunner {
     /** The test's listener (throughput role); the first collaborator in the factory roles. */
     @JvmField
-    var o: Any? = null
+    var first: Any? = null
 
     /** The second collaborator in the factory roles. */
     @JvmField
-    var p: Any? = null
+    var second: Any? = null
 
     private var throughputTestConfig: ThroughputTestConfig? = null
     private var mode = 0
@@ -50,7 +51,7 @@ class j_2 {
     constructor()
 
     /** Evaluates one statement in [scope]: a statement list runs as a block in a child scope, any other value stands for itself. */
-    fun F(scope: ObjectHolder, value: Value): Value =
+    fun evaluate(scope: ObjectHolder, value: Value): Value =
         if (value is ValueList) scope.createChild().evaluateAll(value) else value
 
     constructor(config: ThroughputTestConfig, mode: Int) {
@@ -59,16 +60,16 @@ class j_2 {
     }
 
     /**
-     * A video test's factory: the resource getters' connection probe and network (o, p), or the
-     * live checkers' downloader and connection-details fetcher (o, p).
+     * A video test's factory: the resource getters' connection probe and network (first, second),
+     * or the live checkers' downloader and connection-details fetcher (first, second).
      */
     constructor(first: Any?, second: Any?) {
-        o = first
-        p = second
+        this.first = first
+        this.second = second
     }
 
     /** The YouTube player API's request context for the configured client. */
-    fun r(urlResolutionMode: String, clientSettings: InnerTubeConfig): JSONObject =
+    fun innerTubeRequestContext(urlResolutionMode: String, clientSettings: InnerTubeConfig): JSONObject =
         JSONObject().put(
             "context",
             JSONObject().put(
@@ -83,7 +84,7 @@ class j_2 {
      * HLS or DASH manifest for ADAPTIVE or LIVE quality, else the first progressive format).
      * [params] is appended to the API URL; [headers] are "Name: value" pairs split by ';'.
      */
-    fun s(
+    fun youTubeResourceGetter(
         urlResolutionMode: String,
         quality: String,
         requestConfig: JSONObject,
@@ -92,7 +93,7 @@ class j_2 {
         options: String
     ): ResourceGetter = object : ResourceGetter {
         override fun getResource(resource: String, url: String): TextHolder? {
-            if ((o as ConnectionProbe?)?.hasConnection() == false) return null
+            if ((first as ConnectionProbe?)?.hasConnection() == false) return null
             return try {
                 val connection = URL(url + params).openConnection() as HttpURLConnection
                 connection.requestMethod = "POST"
@@ -120,7 +121,7 @@ class j_2 {
     }
 
     /** Starts the throughput test on its own thread; the listener hears from that thread. */
-    fun D(context: Context) {
+    fun start(context: Context) {
         Thread({ if (mode == 22) runDownload() else runUpload() }, "THROUGHPUT-TEST").start()
     }
 
@@ -139,7 +140,7 @@ class j_2 {
     }
 
     private fun runDownload() {
-        val listener = o as DownloadResultListener
+        val listener = first as DownloadResultListener
         val items = throughputTestConfig!!.throughputDownloadTestConfigs.map {
             Transfer(it.downloadUrl, it.downloadTimeoutMs, it.downloadMonitorCollectionRateMs)
         }
@@ -167,7 +168,7 @@ class j_2 {
     }
 
     private fun runUpload() {
-        val listener = o as UploadResultListener
+        val listener = first as UploadResultListener
         val configs = throughputTestConfig!!.throughputUploadTestConfigs
         val random = Random()
         // A random suffix in the configured range keeps caches between the device and the server
