@@ -17,13 +17,13 @@ object KoinAndroidBootstrap {
         // Root scope definition
         val scopeRegistry = koinApplication.koin.first as DefinitionRegistry
         // A second call on the same registry throws instead of replacing the root definition.
-        if (scopeRegistry.eventStoreProvider != null) {
+        if (scopeRegistry.rootScopeDefinition != null) {
             throw IllegalStateException("Try to recreate Root scope definition")
         }
         val rootQualifier = ScopeDefinition.ROOT_SCOPE_QUALIFIER
         val rootScopeDefinition = ScopeDefinition(rootQualifier, true)
         (scopeRegistry.definitions as HashMap<Any?, Any?>)[rootQualifier.value] = rootScopeDefinition
-        scopeRegistry.eventStoreProvider = rootScopeDefinition
+        scopeRegistry.rootScopeDefinition = rootScopeDefinition
 
         // Root scope
         val rootScopeRegistry = koinApplication.koin.first as DefinitionRegistry

@@ -31,7 +31,7 @@ class DefinitionRegistry : Provider<Any> {
     val scopes: Any?
 
     @JvmField
-    var eventStoreProvider: Any? = null
+    var rootScopeDefinition: Any? = null
 
     @JvmField
     var rootScope: Any? = null
@@ -52,7 +52,7 @@ class DefinitionRegistry : Provider<Any> {
         koin = executorProvider
         definitions = backendRegistryProvider
         scopes = workSchedulerProvider
-        this.eventStoreProvider = eventStoreProvider
+        rootScopeDefinition = eventStoreProvider
         rootScope = guardProvider
     }
 
@@ -142,7 +142,7 @@ class DefinitionRegistry : Provider<Any> {
         val executor = (koin as Provider<*>).get() as Executor
         val backendRegistry = (definitions as Provider<*>).get() as BackendRegistry
         val workScheduler = (scopes as Provider<*>).get() as WorkScheduler
-        val eventStore = (eventStoreProvider as Provider<*>).get() as EventStore
+        val eventStore = (rootScopeDefinition as Provider<*>).get() as EventStore
         val guard = (rootScope as Provider<*>).get() as SynchronizationGuard
         return DefaultScheduler(executor, backendRegistry, workScheduler, eventStore, guard)
     }
