@@ -12,6 +12,7 @@ import android.os.Looper
 import android.os.Trace
 import android.text.TextUtils
 import com.google.android.gms.common.internal.Preconditions
+import androidx.core.content.PermissionChecker
 import androidx.core.os.BuildCompat
 import java.io.BufferedReader
 import java.io.Closeable
@@ -53,8 +54,8 @@ object AppUtils {
         val permissionStatus = context.checkPermission(permission, pid, uid)
         // Return codes: -1 means the permission itself is denied, -2 means the app op denies it,
         // and 0 means granted. The permission is checked before the op.
-        if (permissionStatus == -1) {
-            return -1
+        if (permissionStatus == PackageManager.PERMISSION_DENIED) {
+            return PermissionChecker.PERMISSION_DENIED
         }
 
         // Check the op (if it exists for this permission)
@@ -66,7 +67,7 @@ object AppUtils {
 
         // If there's no op for the supplied permission, then we're allowed
         if (op == null) {
-            return 0
+            return PermissionChecker.PERMISSION_GRANTED
         }
 
         // Fall back to the first package of this uid if no package name is known
@@ -75,7 +76,7 @@ object AppUtils {
             // If the uid has no packages, there is nothing to check the op against, so the result
             // is denied.
             if (packageNames == null || packageNames.size <= 0) {
-                return -1
+                return PermissionChecker.PERMISSION_DENIED
             }
             packageName = packageNames[0]
         }
@@ -109,7 +110,7 @@ object AppUtils {
             return PackageManager.PERMISSION_GRANTED
         } else {
             // Denied by the app op
-            return -2
+            return PermissionChecker.PERMISSION_DENIED_APP_OP
         }
     }
 
@@ -238,15 +239,15 @@ object AppUtils {
         context: Context,
         ignored: String?,
 
-        googleAppId: String?
+        packageName: String?
     ): String? {
-        // A null or empty id falls back to the context's default before the lookup.
-        val string = if (TextUtils.isEmpty(googleAppId)) {
+        // A null or empty package name falls back to the context's default before the lookup.
+        val resourcePackage = if (TextUtils.isEmpty(packageName)) {
             GoogleAppIdHelper.getDefault(context)
         } else {
-            googleAppId
+            packageName
         }
 
-        return GoogleAppIdHelper.lookup("google_app_id", context.resources, string)
+        return GoogleAppIdHelper.lookup("google_app_id", context.resources, resourcePackage)
     }
 }
