@@ -3,6 +3,7 @@ package app.metadata;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.MediaMetadata;
 
@@ -10,8 +11,6 @@ import com.google.common.primitives.Longs;
 
 import java.util.Arrays;
 import java.util.List;
-
-import platform.AndroidVersion;
 
 /** A collection of metadata entries. */
 public final class Metadata implements Parcelable {
@@ -44,7 +43,7 @@ public final class Metadata implements Parcelable {
   public final Entry[] entries;
 
   /**
-   * Holds -9223372036854775807L when unset, and toString leaves the time out in that case.
+   * Holds C.TIME_UNSET when unset, and toString leaves the time out in that case.
    */
   public final long presentationTimeUs;
 
@@ -62,7 +61,7 @@ public final class Metadata implements Parcelable {
    */
   public Metadata(List<? extends Entry> entries) {
     // With no time given, the unset marker is used.
-    this(/* presentationTimeUs= */ -9223372036854775807L, entries);
+    this(/* presentationTimeUs= */ C.TIME_UNSET, entries);
   }
 
   /**
@@ -95,7 +94,6 @@ public final class Metadata implements Parcelable {
 
     long presentationTimeUs = this.presentationTimeUs;
     Entry[] entries = this.entries;
-    int i = AndroidVersion.sdkInt;
     // Copies the entries, then appends the new ones and keeps this instance's time. For example, 2
     // existing entries plus 3 new ones give 5.
     entries = Arrays.copyOf(entries, entries.length + entriesToAppend.length);
@@ -129,7 +127,7 @@ public final class Metadata implements Parcelable {
     StringBuilder builder = new StringBuilder();
     builder.append("entries=");
     builder.append(Arrays.toString(entries));
-    builder.append(presentationTimeUs == -9223372036854775807L
+    builder.append(presentationTimeUs == C.TIME_UNSET
           ? ""
           :
         ", presentationTimeUs=" +presentationTimeUs);

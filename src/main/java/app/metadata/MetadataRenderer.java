@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.google.android.exoplayer2.BaseRenderer;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.FormatHolder;
 import com.google.android.exoplayer2.RendererCapabilities;
@@ -16,8 +17,6 @@ import java.util.List;
 import java.util.Objects;
 
 import org.checkerframework.dataflow.qual.SideEffectFree;
-
-import platform.AndroidVersion;
 
 /** A renderer for metadata. */
 public final class MetadataRenderer extends BaseRenderer implements Handler.Callback {
@@ -43,21 +42,20 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
 	 * directly on the rendering thread.
 	 */
 	public MetadataRenderer(MetadataOutput output, Looper outputLooper) {
-		super(5);
+		super(C.TRACK_TYPE_METADATA);
 		this.output = Objects.requireNonNull(output);
 		// With no looper, output is called directly on the rendering thread inside render.
 		if (outputLooper == null) {
 			this.outputHandler = null;
 		}else
 			{
-				int i = AndroidVersion.sdkInt;
 				this.outputHandler = new Handler(outputLooper, this);
 			}
 
 		this.decoderFactory = MetadataDecoderFactory.DEFAULT;
 		this.inputBuffer = new MetadataInputBuffer();
 		// The offset starts unset, so toRendererTime fails its check until onStreamChanged sets it.
-		this.presentationTimeOffsetUs = -9223372036854775807L;
+		this.presentationTimeOffsetUs = C.TIME_UNSET;
 	}
 
 	/**
@@ -94,9 +92,9 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
 	@Override
 	public int supportsFormat(Format format) {
 		if (decoderFactory.supportsFormat(format)) {
-			return RendererCapabilities.create(format.cryptoType == 0 ? 4 : 2);
+			return RendererCapabilities.create(format.cryptoType == C.CRYPTO_TYPE_NONE ? C.FORMAT_HANDLED : C.FORMAT_UNSUPPORTED_DRM);
 		}
-		return RendererCapabilities.create(0);
+		return RendererCapabilities.create(C.FORMAT_UNSUPPORTED_TYPE);
 	}
 
 	@Override
@@ -104,7 +102,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
 		// Drops the pending output and decoder, and unsets the offset again until the next onStreamChanged.
 		this.pendingMetadata = null;
 		this.decoder = null;
-		this.presentationTimeOffsetUs = -9223372036854775807L;
+		this.presentationTimeOffsetUs = C.TIME_UNSET;
 	}
 
 	@Override
@@ -142,21 +140,18 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
 			// time and in order.
 			if (!this.inputStreamEnded && this.pendingMetadata == null) {
 				this.inputBuffer.clear();
-				FormatHolder result = getFormatHolder();
-				// -4 means the buffer was filled and -5 means result carries a format. Other
-				// values do nothing this pass.
-				int inputBuffer = readSource(result, this.inputBuffer, 0);
-				if (inputBuffer == -4) {
+				FormatHolder formatHolder = getFormatHolder();
+				// RESULT_BUFFER_READ means the buffer was filled and RESULT_FORMAT_READ means formatHolder
+				// carries a format. Other values do nothing this pass.
+				int result = readSource(formatHolder, this.inputBuffer, 0);
+				if (result == C.RESULT_BUFFER_READ) {
 					if (this.inputBuffer.isEndOfStream()) {
 						this.inputStreamEnded = true;
 					} else {
-						MetadataInputBuffer inputBuffer2 = this.inputBuffer;
 						// The subsample offset comes from the last format seen.
-						inputBuffer2.subsampleOffsetUs = this.subsampleOffsetUs;
-						inputBuffer2.flip();
-						int i = AndroidVersion.sdkInt;
-						app.metadata.MetadataDecoder decoder = this.decoder;
-						app.metadata.Metadata metadata = decoder.decode(this.inputBuffer);
+						this.inputBuffer.subsampleOffsetUs = this.subsampleOffsetUs;
+						this.inputBuffer.flip();
+						app.metadata.Metadata metadata = this.decoder.decode(this.inputBuffer);
 						if (metadata != null) {
 							List<app.metadata.Metadata.Entry> entries = new ArrayList<>(metadata.entries.length);
 							decodeInto(metadata, entries);
@@ -167,8 +162,8 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
 							}
 						}
 					}
-				} else if (inputBuffer == -5) {
-					Format format = result.format;
+				} else if (result == C.RESULT_FORMAT_READ) {
+					Format format = formatHolder.format;
 					Objects.requireNonNull(format);
 					this.subsampleOffsetUs = format.subsampleOffsetUs;
 				}
@@ -228,7 +223,6 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
 				// before calling here.
 				this.inputBuffer.clear();
 				this.inputBuffer.ensureSpaceForWrite(wrappedMetadataBytes.length);
-				int i1 = AndroidVersion.sdkInt;
 				this.inputBuffer.data.put(wrappedMetadataBytes);
 				this.inputBuffer.flip();
 				app.metadata.Metadata inner = decoder.decode(this.inputBuffer);
@@ -244,8 +238,8 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
 	@SideEffectFree
 	public final long toRendererTime(long timeUs) {
 		// Both the given time and the offset must be set, or these checks fail.
-		Assertions.checkState(timeUs != -9223372036854775807L);
-		Assertions.checkState(presentationTimeOffsetUs != -9223372036854775807L);
+		Assertions.checkState(timeUs != C.TIME_UNSET);
+		Assertions.checkState(presentationTimeOffsetUs != C.TIME_UNSET);
 		// For example, time 5000 with offset 2000 gives 3000.
 		return timeUs - presentationTimeOffsetUs;
 	}
