@@ -14,7 +14,7 @@ import javax.annotation.concurrent.GuardedBy;
  */
 public final class ExecutorDispatcher<TResult> implements TaskCallback<TResult> {
     public final Executor executor;
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     @Nullable
     public OnCompleteListener<? super TResult> listener;
     public final Object lock = new Object();

@@ -12,9 +12,9 @@ import javax.annotation.concurrent.GuardedBy;
 public final class PendingCallbacks<TResult> {
 
   public final Object lock = new Object();
-  @GuardedBy("mLock")
+  @GuardedBy("lock")
   public Queue<TaskCallback<TResult>> queue;
-  @GuardedBy("mLock")
+  @GuardedBy("lock")
   public boolean draining;
 
   public final void enqueue(TaskCallback<TResult> callback) {
