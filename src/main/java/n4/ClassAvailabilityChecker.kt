@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicLong
 
 /**
  * Tells whether a class can be loaded (used to find the optional ExoPlayer modules) and hands out
- * job ids (as the jobs' jobIdFactory). Also named util.ClassAvailabilityChecker.
+ * job ids (as the jobs' jobIdFactory).
  */
 class ClassAvailabilityChecker {
 
