@@ -111,8 +111,7 @@ open class ObjectHolder : UpdateCallback {
         second = scope
         third = parametersProvider
         // The provider runs once, here; a null result becomes an empty parameter list.
-        val parameters: ParametersHolder? = parametersProvider?.invoke()
-        fourth = parameters ?: ParametersHolder()
+        fourth = parametersProvider?.invoke() ?: ParametersHolder()
     }
 
     constructor(configRepository: ConfigRepository, nrStateRegexMatcher: NrStateRegexMatcher, deviceApi: DeviceApi, serviceStateReader: ServiceStateReader?) {
@@ -346,12 +345,11 @@ open class ObjectHolder : UpdateCallback {
     }
 
     fun getUsage(appStatusMode: AppStatusMode, usage: TaskDataUsage): Long {
-        val total: Long = when (appStatusMode) {
+        return when (appStatusMode) {
             AppStatusMode.BACKGROUND -> usage.backgroundDataUsage
             AppStatusMode.FOREGROUND -> usage.foregroundDataUsage
             AppStatusMode.ALL -> usage.foregroundDataUsage + usage.backgroundDataUsage
         }
-        return total
     }
 
     fun getTaskStats(taskStats: List<TaskDataUsage>?, filter: Task?): List<TaskDataUsage> {
@@ -370,8 +368,7 @@ open class ObjectHolder : UpdateCallback {
 
     fun acquireList(): ArrayList<Any?> {
         // The pool may return null, in which case a new list is created.
-        val list = (first as ObjectPool<*>).acquire() as ArrayList<Any?>?
-        return list ?: ArrayList()
+        return (first as ObjectPool<*>).acquire() as ArrayList<Any?>? ?: ArrayList()
     }
 
     val root: CardView
