@@ -8,7 +8,6 @@ import app.config.DeviceInstallationInfo
 import app.core.Converter
 import app.installation.DeviceInstallationFactory
 import job.JobResult
-import app.mapping.SdkDataUsageLimitsMapper
 import app.result.BuildInfo
 import result.ConnectionResult as ConnectionInfoItem
 import app.results.CoreJobResult
@@ -335,7 +334,7 @@ class SpeedTestReportBuilder(
         val tags = Build.TAGS
 
         val memoryInfoProvider = factory.memoryInfoProvider
-        val totalRam = (memoryInfoProvider.q as SdkDataUsageLimitsMapper).map(memoryInfoProvider.w()?.totalMem)
+        val totalRam = memoryInfoProvider.valueMapper.map(memoryInfoProvider.memoryInfo()?.totalMem)
 
         val storageInfo = factory.storageInfo
         val totalStorage = storageInfo.valueMapper.map(storageInfo.request(ProviderCallback(storageInfo)))

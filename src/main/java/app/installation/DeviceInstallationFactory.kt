@@ -114,10 +114,10 @@ class DeviceInstallationFactory(
         @JvmField val sdkChecker = SdkChecker()
     }
 
-    /** [q] turns the total RAM from [w] into the figure sent. */
+    /** [valueMapper] turns the total RAM from [memoryInfo] into the figure sent. */
     class MemoryInfoProvider(private val context: Context) {
-        @JvmField val q: Any = SdkDataUsageLimitsMapper()
-        fun w(): ActivityManager.MemoryInfo? = (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?)
+        @JvmField val valueMapper = SdkDataUsageLimitsMapper()
+        fun memoryInfo(): ActivityManager.MemoryInfo? = (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?)
             ?.let { manager -> ActivityManager.MemoryInfo().also { manager.getMemoryInfo(it) } }
     }
 
