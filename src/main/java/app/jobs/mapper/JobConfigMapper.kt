@@ -22,8 +22,8 @@ class JobConfigMapper(@JvmField val serviceLocator: ServiceLocator) : BiConverte
             id = input.taskId,
             name = input.jobType,
             label = input.label,
-            startCondition = parseServerList(input.startCondition),
-            stopCondition = parseServerList(input.stopCondition),
+            startCondition = parseTriggers(input.startCondition),
+            stopCondition = parseTriggers(input.stopCondition),
             schedule = ScheduleSettings(
                 intervalSeconds = input.intervalSeconds,
                 durationSeconds = input.durationSeconds,
@@ -77,8 +77,8 @@ class JobConfigMapper(@JvmField val serviceLocator: ServiceLocator) : BiConverte
             taskId = input.id,
             jobType = input.name,
             label = input.label,
-            startCondition = joinServerNames(input.startCondition),
-            stopCondition = joinServerNames(input.stopCondition),
+            startCondition = joinTriggerNames(input.startCondition),
+            stopCondition = joinTriggerNames(input.stopCondition),
             intervalSeconds = input.schedule.intervalSeconds,
             durationSeconds = input.schedule.durationSeconds,
             runsCount = input.schedule.runsCount,
@@ -113,7 +113,7 @@ class JobConfigMapper(@JvmField val serviceLocator: ServiceLocator) : BiConverte
      * know, and events the factory returns no handler for are skipped. Example: "A,,B" with only A
      * known gives one handler; "" gives an empty list.
      */
-    fun parseServerList(s: String): List<TriggerHandler> {
+    fun parseTriggers(s: String): List<TriggerHandler> {
         val names = s.split(",").filter { it.isNotBlank() }
         val list = mutableListOf<TriggerHandler>()
         for (name in names) {
@@ -129,11 +129,11 @@ class JobConfigMapper(@JvmField val serviceLocator: ServiceLocator) : BiConverte
     }
 
     /**
-     * Inverse of parseServerList. An empty list gives an empty string, which parses back to an
+     * Inverse of parseTriggers. An empty list gives an empty string, which parses back to an
      * empty list.
      */
-    fun joinServerNames(list: List<TriggerHandler>): String {
-        return list.joinToString(",", transform = ServerKindNameSelector)
+    fun joinTriggerNames(list: List<TriggerHandler>): String {
+        return list.joinToString(",", transform = TriggerNameSelector)
     }
 
     /**
@@ -141,7 +141,7 @@ class JobConfigMapper(@JvmField val serviceLocator: ServiceLocator) : BiConverte
      * back through TriggerEvent.fromName, so a trigger survives the round trip only if fromName
      * accepts that name.
      */
-    object ServerKindNameSelector : Function1<TriggerHandler, String> {
+    object TriggerNameSelector : Function1<TriggerHandler, String> {
         override fun invoke(p1: TriggerHandler): String {
             return p1.createTriggerResult().name
         }
