@@ -79,7 +79,7 @@ class BackConfigTask(
                         configRepository.putLong(TASK_NAME, System.currentTimeMillis())
                     }
                     rescheduleTasks()
-                    featureToggler.updateFeatures2(fullConfig)
+                    featureToggler.updateFeatures(fullConfig)
                 }
             }
             is ConfigResult.Failure -> {

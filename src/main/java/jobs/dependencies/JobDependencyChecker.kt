@@ -163,7 +163,7 @@ class JobDependencyChecker private constructor(
         usageInfo: DataUsageLimits,
     ): Boolean = usageInfo.kilobytes > 0L && usageInfo.days > 0L
 
-    fun updateFeatures2(
+    fun updateFeatures(
         config: RemoteConfig,
     ) {
         "updateFeatures() called with: config = $config"
