@@ -1,6 +1,6 @@
 package app.database
 
-import database.TaskResult as JobResultEntity
+import database.TaskResult
 import app.entity.KeyValueEntity
 import app.entity.TaskEntity
 import app.locator.ServiceLocator
@@ -14,7 +14,7 @@ class DatabaseModule(private val serviceLocator: ServiceLocator) {
     val taskStatsTable: Table<TaskStatsRow> = TaskStatsTable()
     private val runningTasksTable: Table<TaskEntity> = TaskTable(TaskTable.RUNNING)
     private val scheduledTasksTable: Table<TaskEntity> = TaskTable(TaskTable.SCHEDULED)
-    private val jobResultTable: Table<JobResultEntity> = JobResultTable()
+    private val jobResultTable: Table<TaskResult> = JobResultTable()
     val tables: List<Table<*>> = listOf(keyValueTable, taskStatsTable, runningTasksTable, scheduledTasksTable, jobResultTable)
     private val dataSource: DataSource by lazy { SqliteTableDao(serviceLocator) }
 
@@ -24,5 +24,5 @@ class DatabaseModule(private val serviceLocator: ServiceLocator) {
 
     fun getActiveTaskDataSource(): Table<TaskEntity> = scheduledTasksTable
 
-    fun getJobResultDataSource(): Table<JobResultEntity> = jobResultTable
+    fun getJobResultDataSource(): Table<TaskResult> = jobResultTable
 }

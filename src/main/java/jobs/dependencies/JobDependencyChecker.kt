@@ -11,7 +11,7 @@ import app.errors.ObjectHolder
 import remote.RemoteUrlResponseMapper
 import tasks.DataUsageLimits
 import tasks.Task
-import app.task.TaskType as MeasurementType
+import app.task.TaskType
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -68,7 +68,7 @@ class JobDependencyChecker private constructor(
         // no jobs returns true.
         task.jobs.forEach { job ->
             val requiredDependencies = when (job.getTestName()) {
-                MeasurementType.VIDEO.name ->
+                TaskType.VIDEO.name ->
                     listOf(Dependency.EXOPLAYER)
 
                 else -> emptyList()

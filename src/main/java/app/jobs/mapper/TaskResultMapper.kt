@@ -5,23 +5,23 @@ import database.TaskResult
 import t8.DateTimeRepository
 import job.JobResult
 import app.result.BuildInfo
-import model.DeviceInfo as CoreReport
-import app.results.DailyResult as DailyReport
-import result.SpeedDownloadReport as DownloadSpeedReport
-import result.ConnectionResult as FlushConnectionInfoReport
-import app.results.IcmpResult as IcmpReport
+import model.DeviceInfo
+import app.results.DailyResult
+import result.SpeedDownloadReport
+import result.ConnectionResult
+import app.results.IcmpResult
 import model.LatencyInfo
 import app.result.PublicIpResult
-import result.TriggerResult as SchedulerInfoReport
+import result.TriggerResult
 import results.ServerResponseReport
 import model.TestEventPayloads
 import results.ThroughputDownloadReport
 import results.ThroughputUploadReport
-import result.TracerouteResult as TracerouteReport
+import result.TracerouteResult
 import app.result.UdpTestJobResult
-import result.UploadResult as UploadSpeedReport
-import app.results.WifiScanItem as WifiScanReport
-import app.task.TaskType as MeasurementType
+import result.UploadResult
+import app.results.WifiScanItem
+import app.task.TaskType
 
 /**
  * Maps stored TaskResult rows to typed JobResult objects and back. The payload is kept as the
@@ -40,14 +40,14 @@ class TaskResultMapper(
         if (input == null) return null
 
         // An unknown jobType id gives null here, before any parsing is tried.
-        val type = MeasurementType.fromId(input.jobType) ?: return null
+        val type = TaskType.fromId(input.jobType) ?: return null
         // Assigned from inside the branch lambdas; it stays null unless a branch parses and casts
         // successfully.
         var result: JobResult? = null
 
         try {
             when (type) {
-                MeasurementType.NEW_VIDEO, MeasurementType.VIDEO -> {
+                TaskType.NEW_VIDEO, TaskType.VIDEO -> {
                     // The safe cast turns a payload of another result class into null instead of a
                     // ClassCastException. Video results take the id through withJobId rather than
                     // copy.
@@ -55,98 +55,98 @@ class TaskResultMapper(
                     raw?.let { result = it.withJobId(input.id) }
                 }
 
-                MeasurementType.DOWNLOAD_SPEED -> {
-                    val raw = jobResultMapper.reverse(input.data) as? DownloadSpeedReport
+                TaskType.DOWNLOAD_SPEED -> {
+                    val raw = jobResultMapper.reverse(input.data) as? SpeedDownloadReport
                     // The row id replaces whatever jobId the parsed payload carried.
                     raw?.let { result = it.copy(jobId = input.id) }
                 }
 
-                MeasurementType.UPLOAD_SPEED -> {
-                    val raw = jobResultMapper.reverse(input.data) as? UploadSpeedReport
+                TaskType.UPLOAD_SPEED -> {
+                    val raw = jobResultMapper.reverse(input.data) as? UploadResult
                     raw?.let { result = it.copy(jobId = input.id) }
                 }
 
-                MeasurementType.CORE -> {
-                    val raw = jobResultMapper.reverse(input.data) as? CoreReport
+                TaskType.CORE -> {
+                    val raw = jobResultMapper.reverse(input.data) as? DeviceInfo
                     raw?.let { result = it.copy(jobId = input.id) }
                 }
 
-                MeasurementType.DAILY -> {
-                    val raw = jobResultMapper.reverse(input.data) as? DailyReport
+                TaskType.DAILY -> {
+                    val raw = jobResultMapper.reverse(input.data) as? DailyResult
                     raw?.let { result = it.copy(jobId = input.id) }
                 }
 
-                MeasurementType.LATENCY -> {
+                TaskType.LATENCY -> {
                     val raw = jobResultMapper.reverse(input.data) as? LatencyInfo
                     raw?.let { result = it.copy(jobId = input.id) }
                 }
 
-                MeasurementType.REFLECTION -> {
+                TaskType.REFLECTION -> {
                     val raw = jobResultMapper.reverse(input.data) as? BuildInfo
                     raw?.let { result = it.copy(jobId = input.id) }
                 }
 
-                MeasurementType.TRACEROUTE -> {
-                    val raw = jobResultMapper.reverse(input.data) as? TracerouteReport
+                TaskType.TRACEROUTE -> {
+                    val raw = jobResultMapper.reverse(input.data) as? TracerouteResult
                     raw?.let { result = it.copy(jobId = input.id) }
                 }
 
-                MeasurementType.UDP -> {
+                TaskType.UDP -> {
                     val raw = jobResultMapper.reverse(input.data) as? UdpTestJobResult
                     raw?.let { result = it.copy(jobId = input.id) }
                 }
 
-                MeasurementType.THROUGHPUT_DOWNLOAD -> {
+                TaskType.THROUGHPUT_DOWNLOAD -> {
                     val raw = jobResultMapper.reverse(input.data) as? ThroughputDownloadReport
                     raw?.let { result = it.copy(jobId = input.id) }
                 }
 
-                MeasurementType.THROUGHPUT_UPLOAD -> {
+                TaskType.THROUGHPUT_UPLOAD -> {
                     val raw = jobResultMapper.reverse(input.data) as? ThroughputUploadReport
                     raw?.let { result = it.copy(jobId = input.id) }
                 }
 
-                MeasurementType.THROUGHPUT_ICMP -> {
-                    val raw = jobResultMapper.reverse(input.data) as? IcmpReport
+                TaskType.THROUGHPUT_ICMP -> {
+                    val raw = jobResultMapper.reverse(input.data) as? IcmpResult
                     raw?.let { result = it.copy(jobId = input.id) }
                 }
 
-                MeasurementType.THROUGHPUT_SERVER_RESPONSE -> {
+                TaskType.THROUGHPUT_SERVER_RESPONSE -> {
                     val raw = jobResultMapper.reverse(input.data) as? ServerResponseReport
                     raw?.let { result = it.copy(jobId = input.id) }
                 }
 
-                MeasurementType.SCHEDULER_INFO -> {
-                    val raw = jobResultMapper.reverse(input.data) as? SchedulerInfoReport
+                TaskType.SCHEDULER_INFO -> {
+                    val raw = jobResultMapper.reverse(input.data) as? TriggerResult
                     raw?.let { result = it.copy(jobId = input.id) }
                 }
 
-                MeasurementType.PUBLIC_IP -> {
+                TaskType.PUBLIC_IP -> {
                     val raw = jobResultMapper.reverse(input.data) as? PublicIpResult
                     raw?.let { result = it.copy(jobId = input.id) }
                 }
 
                 // Control and housekeeping types carry no result payload, so these rows always map
                 // to null.
-                MeasurementType.UPDATE_CONFIG,
-                MeasurementType.VALID_LOCATION,
-                MeasurementType.OPTIONAL_LOCATION,
-                MeasurementType.MANDATORY_LOCATION,
-                MeasurementType.FRESH_LOCATION_OR_WIFI_IP,
-                MeasurementType.SEND_RESULTS,
-                MeasurementType.SEND_DAILY_RESULTS,
-                MeasurementType.SEND_SINGLE_TASK_RESULT,
-                MeasurementType.TRIM_DATABASE_TABLES,
-                MeasurementType.LOW_DATA_TRANSFER -> {
+                TaskType.UPDATE_CONFIG,
+                TaskType.VALID_LOCATION,
+                TaskType.OPTIONAL_LOCATION,
+                TaskType.MANDATORY_LOCATION,
+                TaskType.FRESH_LOCATION_OR_WIFI_IP,
+                TaskType.SEND_RESULTS,
+                TaskType.SEND_DAILY_RESULTS,
+                TaskType.SEND_SINGLE_TASK_RESULT,
+                TaskType.TRIM_DATABASE_TABLES,
+                TaskType.LOW_DATA_TRANSFER -> {
                 }
 
-                MeasurementType.FLUSH_CONNECTION_INFO -> {
-                    val raw = jobResultMapper.reverse(input.data) as? FlushConnectionInfoReport
+                TaskType.FLUSH_CONNECTION_INFO -> {
+                    val raw = jobResultMapper.reverse(input.data) as? ConnectionResult
                     raw?.let { result = it.copy(jobId = input.id) }
                 }
 
-                MeasurementType.WIFI_SCAN -> {
-                    val raw = jobResultMapper.reverse(input.data) as? WifiScanReport
+                TaskType.WIFI_SCAN -> {
+                    val raw = jobResultMapper.reverse(input.data) as? WifiScanItem
                     raw?.let { result = it.copy(jobId = input.id) }
                 }
             }
