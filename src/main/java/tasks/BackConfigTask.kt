@@ -5,7 +5,7 @@ import app.config.TaskConfig
 import app.config.TaskDefaults
 import app.config.TaskItemConfig
 import app.config.TaskSchedulerConfig
-import app.core.TaskFactory as InnerTubeConfig
+import app.core.TaskFactory
 import app.crash.CrashReporter
 import app.monitor.SettingsStore
 import app.time.DateTimeRepository
@@ -26,7 +26,7 @@ class BackConfigTask(
     val triggerRegistry: JobFactory,
     dateTimeRepository: DateTimeRepository,
     val crashReporter: CrashReporter,
-    val taskItemConfigMapper: InnerTubeConfig,
+    val taskItemConfigMapper: TaskFactory,
     val featureToggler: JobDependencyChecker
 ) : BaseConfigTask(
     configRepository,
@@ -69,11 +69,10 @@ class BackConfigTask(
                         .taskScheduler
                         .copy(tasks = taskItemConfigs)
                 )
-                val newConfigResult = ConfigResult.Success(fullConfig)
-                configRepository.saveConfig(newConfigResult)
-                val theCurrentSessionConfig = currentSession.configHash
+                configRepository.saveConfig(ConfigResult.Success(fullConfig))
+                val currentConfigHash = currentSession.configHash
                 // an unchanged config leaves the schedule as it is
-                if (fullConfig.configHash.isEmpty() || fullConfig.configHash != theCurrentSessionConfig) {
+                if (fullConfig.configHash.isEmpty() || fullConfig.configHash != currentConfigHash) {
                     if (fullConfig.configHash.isNotEmpty()) {
                         // The run time is stored only for a non-empty hash.
                         configRepository.putLong(TASK_NAME, System.currentTimeMillis())
