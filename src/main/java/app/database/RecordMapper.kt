@@ -16,30 +16,30 @@ class RecordMapper(val kind: Int) : Converter<Any, Any> {
         0 -> ConfigEntry(
             (input as SourceEntry).id,
             "",
-            (input as SourceEntry).key,
-            (input as SourceEntry).value,
-            (input as SourceEntry).extra
+            input.key,
+            input.value,
+            input.extra
         )
         else -> {
-            val e = input as UploadResult
+            val result = input as UploadResult
             // The map accepts null values, so a null field is still stored under its key.
             HashMap<String, Any?>().apply {
-                put("SP_UL_TTS",             e.uploadTimeResponse)
-                put("SP_UL_SPEED",    e.uploadSpeed)
-                put("SP_UL_SPEED_TRIMMED",    e.trimmedUploadSpeed)
-                put("SP_UL_SIZE",       e.uploadFileSize)
-                MapUtils.putValue(this, "SP_UL_TIME",                e.lastTime)
-                MapUtils.putValue(this, "SP_UL_FILESIZES",      e.fileSizes)
-                MapUtils.putValue(this, "SP_UL_TIMES",          e.times)
-                put("SP_UL_IP",                 e.ip)
-                put("SP_UL_HOST",               e.host)
-                put("SP_UL_THREADS",            e.threadCount)
-                put("SP_UL_CDN",                e.cdnName)
-                put("SP_UL_UNRELIABLE",         e.unreliability)
-                MapUtils.putValue(this, "SP_UL_EVENTS",              e.events)
-                put("SP_UL_MONITOR_TYPE",              e.monitorType)
-                put("SP_UL_SPEED_BUFF",  e.speedBuffer)
-                put("SP_UL_SPEED_TRIMMED_BUFF", e.trimmedSpeedBuffer)
+                put("SP_UL_TTS",             result.uploadTimeResponse)
+                put("SP_UL_SPEED",    result.uploadSpeed)
+                put("SP_UL_SPEED_TRIMMED",    result.trimmedUploadSpeed)
+                put("SP_UL_SIZE",       result.uploadFileSize)
+                MapUtils.putValue(this, "SP_UL_TIME",                result.lastTime)
+                MapUtils.putValue(this, "SP_UL_FILESIZES",      result.fileSizes)
+                MapUtils.putValue(this, "SP_UL_TIMES",          result.times)
+                put("SP_UL_IP",                 result.ip)
+                put("SP_UL_HOST",               result.host)
+                put("SP_UL_THREADS",            result.threadCount)
+                put("SP_UL_CDN",                result.cdnName)
+                put("SP_UL_UNRELIABLE",         result.unreliability)
+                MapUtils.putValue(this, "SP_UL_EVENTS",              result.events)
+                put("SP_UL_MONITOR_TYPE",              result.monitorType)
+                put("SP_UL_SPEED_BUFF",  result.speedBuffer)
+                put("SP_UL_SPEED_TRIMMED_BUFF", result.trimmedSpeedBuffer)
             }
         }
     }
