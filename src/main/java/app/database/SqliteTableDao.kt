@@ -68,9 +68,7 @@ class SqliteTableDao(
 
 
     override fun deleteAll(databaseTable: Table<*>): Int {
-        val count = writableDatabase().delete(databaseTable.tableName(), null, null)
-        databaseTable.tableName()
-        return count
+        return writableDatabase().delete(databaseTable.tableName(), null, null)
     }
 
 

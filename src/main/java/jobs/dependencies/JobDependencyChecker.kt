@@ -88,10 +88,8 @@ class JobDependencyChecker private constructor(
             Class.forName(dependency.className)
             true
         } catch (e: ClassNotFoundException) {
-            dependency.className
             false
         } catch (e: NoClassDefFoundError) {
-            dependency.className
             false
         }
 
@@ -166,7 +164,6 @@ class JobDependencyChecker private constructor(
     fun updateFeatures(
         config: RemoteConfig,
     ) {
-        "updateFeatures() called with: config = $config"
         // When enabled the source is started; otherwise it is released. This needs an instance
         // built with a SampleSource.
         config.measurementConfig.features.deviceConnectionEnabled.let { enabled ->
