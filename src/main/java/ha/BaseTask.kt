@@ -7,7 +7,7 @@ import job.JobResult
 import n4.ClassAvailabilityChecker
 
 /**
- * One job of a task (also named task.BaseTask, job.BaseTask and app.job.BaseTask). The task runner
+ * One job of a task. The task runner
  * sets [configRepository] and [jobListener], then calls [execute] on a worker thread; [stop] may
  * come from another thread while execute blocks.
  */

@@ -4,7 +4,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Optional reads and writes on a JSONObject (also read as app.json.JsonHelper). A getter gives
+ * Optional reads and writes on a JSONObject. A getter gives
  * null when the key is absent, null or of another type; a putter leaves the key out for null.
  */
 object JsonHelper {

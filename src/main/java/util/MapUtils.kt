@@ -1,6 +1,6 @@
 package util
 
-/** Puts a value into a column map only when it is not null (also read as app.util.MapUtils). */
+/** Puts a value into a column map only when it is not null. */
 object MapUtils {
     @JvmStatic
     fun <V> putIfNotNull(map: MutableMap<String, V>, key: String, value: V?) {

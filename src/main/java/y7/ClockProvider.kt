@@ -4,7 +4,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * A job's event recorder (also named core.ClockProvider): keeps the events in order and writes them
+ * A job's event recorder: keeps the events in order and writes them
  * as a JSON array of {"name", "time", fields...}. Safe to record from listener threads.
  */
 class ClockProvider {

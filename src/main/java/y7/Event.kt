@@ -1,8 +1,7 @@
 package y7
 
 /**
- * One recorded event: a name, its time in ms since the job started and optional fields (also named
- * core.Event).
+ * One recorded event: a name, its time in ms since the job started and optional fields.
  */
 class Event(val name: String, val fields: Array<EventField>, val time: Long) {
 

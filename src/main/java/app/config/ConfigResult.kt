@@ -1,6 +1,6 @@
 package app.config
 
-/** The outcome of reading a config JSON (also named ConfigUpdate.ConfigEntry). */
+/** The outcome of reading a config JSON. */
 sealed class ConfigResult {
     data class Success(val remoteConfig: RemoteConfig) : ConfigResult()
 

@@ -3,7 +3,7 @@ package app.config
 import tasks.DataUsageLimits
 
 /**
- * The measurement settings of the remote config (also named testConfig and options): a task item
+ * The measurement settings of the remote config: a task item
  * may carry its own, which replaces these for its jobs.
  */
 data class MeasurementConfig(

@@ -1,7 +1,7 @@
 package app.config
 
 /**
- * A task's schedule as the config gives it (also named ScheduleConfig): type is a ScheduleType
+ * A task's schedule as the config gives it: type is a ScheduleType
  * value; times are epoch milliseconds, interval and window milliseconds.
  */
 data class ScheduleRequest(

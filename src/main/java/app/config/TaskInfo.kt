@@ -1,6 +1,6 @@
 package app.config
 
-/** A task as the task snapshot lists it (also named app.config.ProviderConfig). */
+/** A task as the task snapshot lists it. */
 data class TaskInfo(
     val id: Long,
     val name: String,

@@ -5,7 +5,7 @@ data class VideoConfig(
     val tests: List<VideoConfigItem> = emptyList(),
     val innerTubeConfig: InnerTubeConfig = InnerTubeConfig(),
     val adaptiveConfig: AdaptiveConfig = AdaptiveConfig(),
-    // The video test's own settings (h8): length and timeouts in ms, player buffers in ms, how and
+    // The video test's own settings: length and timeouts in ms, player buffers in ms, how and
     // where a resource is resolved to a stream URL.
     val testLength: Long = 10_000L,
     val loadTimeout: Long = 20_000L,

@@ -21,7 +21,7 @@ import secure.SecureInfoRepository
 import app.storage.KeyValueRepository
 
 /**
- * The SDK's one holder of its parts (also read as sdk.ServiceLocator and locator.ServiceLocator).
+ * The SDK's one holder of its parts.
  * Each part sits in a slot and is created on first use; start() empties the slots for a new
  * Application and runs the SDK's start steps.
  */

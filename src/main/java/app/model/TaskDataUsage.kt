@@ -1,7 +1,7 @@
 package app.model
 
 /**
- * The data a task used in one run (also named usage.TaskDataUsage and stats.TaskDataUsage).
+ * The data a task used in one run.
  * Usage is in bytes.
  */
 data class TaskDataUsage(

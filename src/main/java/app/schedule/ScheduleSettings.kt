@@ -1,7 +1,7 @@
 package app.schedule
 
 /**
- * When a task runs (also read as schedule.ScheduleSettings). Times are epoch milliseconds,
+ * When a task runs. Times are epoch milliseconds,
  * periods milliseconds. The first run comes at scheduleExecutionTime or startTime when one is
  * set, else initialDelay after scheduling; then one run every period (repeatPeriod, else the
  * requested interval) until repeatCount runs are done (0 = no limit) or endTime has passed. The

@@ -3,7 +3,7 @@ package app.storage
 import android.content.ContentValues
 
 /**
- * Row access to the SDK's SQLite tables (also named app.db.DataSource and datasource.DataSource);
+ * Row access to the SDK's SQLite tables;
  * implemented by app.database.SqliteTableDao.
  */
 interface DataSource {

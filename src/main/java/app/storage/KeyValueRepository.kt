@@ -1,8 +1,7 @@
 package app.storage
 
 /**
- * Typed settings kept under string keys (also named app.store.KeyValueRepository and
- * storage.KeyValueRepository); implemented by app.data.KeyValueStoreImpl.
+ * Typed settings kept under string keys; implemented by app.data.KeyValueStoreImpl.
  */
 interface KeyValueRepository {
     fun getString(key: String, default: String?): String?

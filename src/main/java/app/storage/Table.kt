@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.database.Cursor
 
 /**
- * One SQLite table of rows of type T (also named app.table.Table and schema.Table): its name, its
+ * One SQLite table of rows of type T: its name, its
  * CREATE statement and the mapping between a row and its column values.
  */
 interface Table<T> {

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Build
 
 /**
- * The system's view of the app (also read as system.SystemStatus).
+ * The system's view of the app.
  */
 class SystemStatus(private val context: Context) {
     /** The app standby bucket (UsageStatsManager.STANDBY_BUCKET_*), or null below API 28. */

@@ -1,8 +1,7 @@
 package app.task
 
 /**
- * The kind of a job and of the result it stores (also read as throughput.MeasurementType and
- * throughput.JobType). A stored result row keeps the name as its job type.
+ * The kind of a job and of the result it stores. A stored result row keeps the name as its job type.
  */
 enum class TaskType {
     DOWNLOAD_SPEED,

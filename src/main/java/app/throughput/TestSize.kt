@@ -1,6 +1,6 @@
 package app.throughput
 
-/** The size of a throughput test's transfer (also named qos.TestSize), stored by its number. */
+/** The size of a throughput test's transfer, stored by its number. */
 enum class TestSize(val numberValue: Int) {
     SMALL(0),
     MEDIUM(1),
