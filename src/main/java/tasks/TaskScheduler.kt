@@ -97,7 +97,7 @@ class TaskScheduler(
         val listener = ResultListener(task)
         // A reached data limit (the SDK's, unless the task ignores it, or the task's own) skips
         // this run's jobs; the schedule goes on.
-        val limitReached = executionChecker.isUsageAllowed(task) || executionChecker.isUsageAllowedForTask(task)
+        val limitReached = executionChecker.isDataLimitReached(task) || executionChecker.isTaskDataLimitReached(task)
         val traffic = task.trafficStatsFactory?.create()
         for (job in task.jobs.takeUnless { limitReached }.orEmpty()) {
             job.configRepository = task.updateService

@@ -93,7 +93,7 @@ class JobDependencyChecker private constructor(
             false
         }
 
-    fun isUsageAllowed(
+    fun isDataLimitReached(
         task: Task,
     ): Boolean {
         // True only when summed usage has reached the limit. Ignored limits or invalid limits give
@@ -115,14 +115,14 @@ class JobDependencyChecker private constructor(
         recordUsageProgress(
             usage = usage,
             limit = usageLimits.kilobytes,
-            remaining = usageLimits.days,
+            days = usageLimits.days,
             task = null,
         )
 
         return usage >= usageLimits.kilobytes
     }
 
-    fun isUsageAllowedForTask(
+    fun isTaskDataLimitReached(
         task: Task,
     ): Boolean {
         val usageInfo = task.dataUsageLimits
@@ -144,13 +144,13 @@ class JobDependencyChecker private constructor(
     fun recordUsageProgress(
         usage: Long,
         limit: Long,
-        remaining: Long,
+        days: Long,
         task: Task?,
     ) {
         val taskId = task?.id
         // Both callers pass only positive limits, so the division is defined. For example, usage
         // 750 with limit 1000 gives 75.
-        val remainingPercent = usage * 100 / limit
+        val usedPercent = usage * 100 / limit
     }
 
     fun isValidLimit(

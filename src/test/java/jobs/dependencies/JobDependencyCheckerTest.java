@@ -45,15 +45,15 @@ public class JobDependencyCheckerTest {
         Task task = new Task(2L, "t");
 
         limits(store, 4, 1, 1);
-        assertFalse(checker.isUsageAllowed(task));
+        assertFalse(checker.isDataLimitReached(task));
         limits(store, 4, 1, 2);
-        assertTrue(checker.isUsageAllowed(task));
+        assertTrue(checker.isDataLimitReached(task));
         limits(store, 6, 1, 0);
-        assertFalse(checker.isUsageAllowed(task));
+        assertFalse(checker.isDataLimitReached(task));
         limits(store, 6, 7, 0);
-        assertTrue(checker.isUsageAllowed(task));
+        assertTrue(checker.isDataLimitReached(task));
         // a limit of zero is no limit
         limits(store, 0, 7, 2);
-        assertFalse(checker.isUsageAllowed(task));
+        assertFalse(checker.isDataLimitReached(task));
     }
 }
