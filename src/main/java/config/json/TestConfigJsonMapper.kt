@@ -74,9 +74,9 @@ class TestConfigJsonMapper : BiConverter<Any?, Any?> {
   val typeTag: Int
 
   // Download (0), upload (1) or UDP (2) config mapper
-  constructor(crashReporter: CrashReporter, sentinel: Int) {
-    // sentinel is stored unchecked. The branches expect 0, 1 or 2 with a CrashReporter delegate.
-    typeTag = sentinel
+  constructor(crashReporter: CrashReporter, tag: Int) {
+    // tag is stored unchecked. The branches expect 0, 1 or 2 with a CrashReporter delegate.
+    typeTag = tag
     delegate = crashReporter
   }
 
