@@ -1,6 +1,7 @@
 package app.tasks
 
 import app.data.TaskSnapshotRepository
+import app.database.TaskTable
 import app.mappers.JobResultTaskInfoMapper
 import app.mappers.TaskInfoMapper
 import host.TaskHost
@@ -46,7 +47,7 @@ class TaskRunningChecker {
         // This is non-null here: either it was already set, or the branch above just assigned it.
         val taskStore = ServiceLocator._activeTasksRepository!!
         return taskStore.getAll().any { task ->
-            task.tableName == "currently_running_tasks" &&
+            task.tableName == TaskTable.RUNNING &&
                 task.type == "manual"
         }
     }
