@@ -16,13 +16,13 @@ class DatabaseModule(private val serviceLocator: ServiceLocator) {
     private val scheduledTasksTable: Table<TaskEntity> = TaskTable(TaskTable.SCHEDULED)
     private val jobResultTable: Table<TaskResult> = JobResultTable()
     val tables: List<Table<*>> = listOf(keyValueTable, taskStatsTable, runningTasksTable, scheduledTasksTable, jobResultTable)
-    private val dataSource: DataSource by lazy { SqliteTableDao(serviceLocator) }
+    private val tableDao: DataSource by lazy { SqliteTableDao(serviceLocator) }
 
-    fun getDatabaseHelper(): DataSource = dataSource
+    fun getDataSource(): DataSource = tableDao
 
-    fun getTaskDataSource(): Table<TaskEntity> = runningTasksTable
+    fun getRunningTasksTable(): Table<TaskEntity> = runningTasksTable
 
-    fun getActiveTaskDataSource(): Table<TaskEntity> = scheduledTasksTable
+    fun getScheduledTasksTable(): Table<TaskEntity> = scheduledTasksTable
 
-    fun getJobResultDataSource(): Table<TaskResult> = jobResultTable
+    fun getJobResultTable(): Table<TaskResult> = jobResultTable
 }

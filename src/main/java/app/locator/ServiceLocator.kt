@@ -95,7 +95,7 @@ object ServiceLocator {
     /** Keeps the scheduled tasks and runs them on its pipelines. */
     fun taskScheduler(): tasks.TaskScheduler = _taskScheduler
         ?: tasks.TaskScheduler(
-            tasks.TaskStore(databaseModule.getDatabaseHelper(), databaseModule.getTaskDataSource(), databaseModule.getActiveTaskDataSource()),
+            tasks.TaskStore(databaseModule.getDataSource(), databaseModule.getRunningTasksTable(), databaseModule.getScheduledTasksTable()),
             execution.ExecutionChecker(dataUsageHolder()), traffic.ConnectionDetailsFetcher()
         )
             .also { _taskScheduler = it }
@@ -175,7 +175,7 @@ object ServiceLocator {
         get() = _databaseModule ?: DatabaseModule(this).also { _databaseModule = it }
 
     fun getKeyValueRepository(): KeyValueRepository =
-        _keyValueRepository ?: KeyValueStoreImpl(databaseModule.getDatabaseHelper(), databaseModule.keyValueTable)
+        _keyValueRepository ?: KeyValueStoreImpl(databaseModule.getDataSource(), databaseModule.keyValueTable)
             .also { _keyValueRepository = it }
 
     /** The GDPR consent flag. */
@@ -183,7 +183,7 @@ object ServiceLocator {
 
     /** The tasks' daily data usage. */
     fun probeResults(): TaskDataUsageStore = _probeResults
-        ?: TaskDataUsageStore(databaseModule.getDatabaseHelper(), TaskDataUsageMapper(), databaseModule.taskStatsTable)
+        ?: TaskDataUsageStore(databaseModule.getDataSource(), TaskDataUsageMapper(), databaseModule.taskStatsTable)
             .also { _probeResults = it }
 
     /**
@@ -198,7 +198,7 @@ object ServiceLocator {
 
     /** The finished jobs' results. */
     fun eventStore(): app.monitor.EventStore = _eventStore ?: app.data.JobResultStore(
-        databaseModule.getDatabaseHelper(), taskResultMapper(), databaseModule.getJobResultDataSource()
+        databaseModule.getDataSource(), taskResultMapper(), databaseModule.getJobResultTable()
     ).also { _eventStore = it }
 
     /** What a task's jobs share while it runs. */

@@ -24,7 +24,7 @@ class TaskRunningChecker {
         val databaseModule = ServiceLocator.databaseModule
         // The shared active tasks repository is created on first use
         if (ServiceLocator._activeTasksRepository == null) {
-            val databaseHelper = databaseModule.getDatabaseHelper()
+            val dataSource = databaseModule.getDataSource()
             // Each mapper is created only if the shared slot is empty, so an instance already held
             // by ServiceLocator is reused.
             if (ServiceLocator._taskInfoMapper == null) {
@@ -36,12 +36,12 @@ class TaskRunningChecker {
             }
             val jobResultTaskInfoMapper = ServiceLocator._jobResultTaskInfoMapper!!
             ServiceLocator._activeTasksRepository = TaskSnapshotRepository(
-                databaseHelper,
+                dataSource,
                 taskInfoMapper,
                 jobResultTaskInfoMapper,
-                databaseModule.getTaskDataSource(),
-                databaseModule.getActiveTaskDataSource(),
-                databaseModule.getJobResultDataSource(),
+                databaseModule.getRunningTasksTable(),
+                databaseModule.getScheduledTasksTable(),
+                databaseModule.getJobResultTable(),
             )
         }
         // This is non-null here: either it was already set, or the branch above just assigned it.

@@ -92,7 +92,7 @@ public class LocalStoresTest {
         // the start's own tasks record their runs in the same table: no run may come between
         locator.taskScheduler().shutdown();
         DatabaseModule module = locator.getDatabaseModule();
-        DataSource dataSource = module.getDatabaseHelper();
+        DataSource dataSource = module.getDataSource();
         SQLiteDatabase db = locator.getDatabaseHelper().getWritableDatabase();
         db.beginTransaction();
         for (int i = 0; i < 2000; i++) {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SqliteTableDaoTest {
     private final DatabaseModule module = ServiceLocator.INSTANCE.getDatabaseModule();
-    private final DataSource dao = module.getDatabaseHelper();
+    private final DataSource dao = module.getDataSource();
     private final Table<TaskEntity> tasks = new TaskTable("dao_test");
 
     @Before

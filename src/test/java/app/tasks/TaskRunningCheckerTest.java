@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TaskRunningCheckerTest {
     private final DatabaseModule module = ServiceLocator.INSTANCE.getDatabaseModule();
-    private final DataSource dataSource = module.getDatabaseHelper();
+    private final DataSource dataSource = module.getDataSource();
 
     @Test
     public void snapshotListsRunningThenScheduledThenFinishedTasksEachGroupSorted() {
@@ -64,14 +64,14 @@ public class TaskRunningCheckerTest {
     }
 
     private void running(TaskEntity task) {
-        dataSource.insert(module.getTaskDataSource(), module.getTaskDataSource().toContentValues(task));
+        dataSource.insert(module.getRunningTasksTable(), module.getRunningTasksTable().toContentValues(task));
     }
 
     private void scheduled(TaskEntity task) {
-        dataSource.insert(module.getActiveTaskDataSource(), module.getActiveTaskDataSource().toContentValues(task));
+        dataSource.insert(module.getScheduledTasksTable(), module.getScheduledTasksTable().toContentValues(task));
     }
 
     private void finished(TaskResult result) {
-        dataSource.insert(module.getJobResultDataSource(), module.getJobResultDataSource().toContentValues(result));
+        dataSource.insert(module.getJobResultTable(), module.getJobResultTable().toContentValues(result));
     }
 }
