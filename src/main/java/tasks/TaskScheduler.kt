@@ -100,7 +100,7 @@ class TaskScheduler(
         val limitReached = executionChecker.isDataLimitReached(task) || executionChecker.isTaskDataLimitReached(task)
         val traffic = task.trafficStatsFactory?.create()
         for (job in task.jobs.takeUnless { limitReached }.orEmpty()) {
-            job.configRepository = task.updateService
+            job.configRepository = task.settingsStore
             job.jobListener = listener
             try {
                 job.execute(task.id, task.name, task.label, task.schedule.isPeriodic())
@@ -131,7 +131,7 @@ class TaskScheduler(
         val foreground = ServiceLocator.triggerHandlerFactory().createTriggerHandler(TriggerEvent.APP_FOREGROUND)!!.shouldTrigger(task)
         val (received, sent) = if (foreground) traffic.receivedBytes to traffic.sentBytes else 0L to 0L
         val (backgroundReceived, backgroundSent) = if (foreground) 0L to 0L else traffic.receivedBytes to traffic.sentBytes
-        task.speedTestResultProvider?.save(TaskDataUsage(
+        task.dataUsageStore?.save(TaskDataUsage(
             time, task.name, network.getType(), network.getTransport(), ServiceLocator.networkGenerationTracker().update(),
             if (foreground) 1 else 0, received + sent, backgroundReceived + backgroundSent, received, backgroundReceived, sent, backgroundSent,
         ))
