@@ -38,25 +38,25 @@ class JsonResultConverter(@JvmField val kind: Int) : BaseResultMapper<JobResult>
     /**
      * This mirrors convert, so both entry points produce the same JSON for a given kind.
      */
-    override fun toJson(data: JobResult): JSONObject = when (kind) {
+    override fun toJson(jobResult: JobResult): JSONObject = when (kind) {
         0 -> {
-            val input = data as ConnectionResult
+            val input = jobResult as ConnectionResult
             connectionResultToJson(input)
         }
         1 -> {
-            val input = data as TriggerResult
+            val input = jobResult as TriggerResult
             super.toJson(input).put("JOB_RESULT_TRIGGER_TYPE", input.triggerType)
         }
         else -> {
-            val input = data as UploadResult
+            val input = jobResult as UploadResult
             uploadResultToJson(input)
         }
     }
 
-    override fun fromJson(data: JSONObject): JobResult = when (kind) {
+    override fun fromJson(json: JSONObject): JobResult = when (kind) {
         0 -> {
-            // A null data throws NullPointerException here, and likewise for kinds 1 and other.
-            val input = data!!
+            // A null json throws NullPointerException here, and likewise for kinds 1 and other.
+            val input = json!!
             Objects.toString(input)
             val meta = readMeta(input)
             // Every getString, getInt, getLong and getBoolean key is required and throws
@@ -91,8 +91,8 @@ class JsonResultConverter(@JvmField val kind: Int) : BaseResultMapper<JobResult>
                 meta.dataEndpoint,
             )
         }
-        1 -> parseTriggerResult(data!!)
-        else -> parseUploadResult(data!!)
+        1 -> parseTriggerResult(json!!)
+        else -> parseUploadResult(json!!)
     }
 
     fun parseTriggerResult(data: JSONObject): TriggerResult {

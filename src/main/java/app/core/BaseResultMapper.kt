@@ -21,22 +21,22 @@ abstract class BaseResultMapper<T : JobResult> {
     )
 
     @Suppress("UNCHECKED_CAST")
-    open fun toJson(o: Any): Any = toJson(o as T)
+    open fun toJson(jobResult: Any): Any = toJson(jobResult as T)
 
-    open fun toJson(b: T): JSONObject = JSONObject().apply {
-        put("JOB_ID", b.jobId)
-        put("TASK_ID", b.taskId)
-        put("TASK_NAME", b.taskName)
-        put("JOB_TYPE", b.jobType)
-        put("TIMESTAMP", b.timestamp)
-        put("TIME", b.elapsed)
-        put("DATA_ENDPOINT", b.dataEndpoint)
+    open fun toJson(jobResult: T): JSONObject = JSONObject().apply {
+        put("JOB_ID", jobResult.jobId)
+        put("TASK_ID", jobResult.taskId)
+        put("TASK_NAME", jobResult.taskName)
+        put("JOB_TYPE", jobResult.jobType)
+        put("TIMESTAMP", jobResult.timestamp)
+        put("TIME", jobResult.elapsed)
+        put("DATA_ENDPOINT", jobResult.dataEndpoint)
     }
 
-    open fun fromJson(o: Any): Any = fromJson(o as JSONObject)
+    open fun fromJson(data: Any): Any = fromJson(data as JSONObject)
 
     @Suppress("UNCHECKED_CAST")
-    open fun fromJson(o: JSONObject): T = fromJson(o as Any) as T
+    open fun fromJson(json: JSONObject): T = fromJson(json as Any) as T
 
     open fun convert(data: Any?): Any? = toJson(data as Any)
 

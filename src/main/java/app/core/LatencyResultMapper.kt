@@ -8,8 +8,8 @@ import util.JsonHelper
 
 /** Stores LatencyInfo: the summary fields and one object per target in LATENCY_TARGETS. */
 class LatencyResultMapper : BaseResultMapper<JobResult>() {
-    override fun toJson(b: JobResult): JSONObject {
-        val input = b as LatencyInfo
+    override fun toJson(jobResult: JobResult): JSONObject {
+        val input = jobResult as LatencyInfo
         val result = super.toJson(input)
         JsonHelper.putNullable(result, "LAT_UNRELIABLE", input.latUnreliable)
         JsonHelper.putNullable(result, "LAT_EVENTS", input.latEvents)
@@ -33,9 +33,9 @@ class LatencyResultMapper : BaseResultMapper<JobResult>() {
         return result
     }
 
-    override fun fromJson(o: JSONObject): JobResult {
-        val meta = readMeta(o)
-        val targets = o.getJSONArray("LATENCY_TARGETS")
+    override fun fromJson(json: JSONObject): JobResult {
+        val meta = readMeta(json)
+        val targets = json.getJSONArray("LATENCY_TARGETS")
         return LatencyInfo(
             taskId = meta.taskId,
             timestamp = meta.timestamp,
@@ -43,8 +43,8 @@ class LatencyResultMapper : BaseResultMapper<JobResult>() {
             jobId = meta.jobId,
             jobType = meta.jobType,
             dataEndpoint = meta.dataEndpoint,
-            latUnreliable = JsonHelper.optInteger(o, "LAT_UNRELIABLE"),
-            latEvents = JsonHelper.optString(o, "LAT_EVENTS"),
+            latUnreliable = JsonHelper.optInteger(json, "LAT_UNRELIABLE"),
+            latEvents = JsonHelper.optString(json, "LAT_EVENTS"),
             targets = (0 until targets.length()).map { i ->
                 val t = targets.getJSONObject(i)
                 LatencyInfo.Target(

@@ -11,24 +11,24 @@ import org.json.JSONObject
  * input, so an input of the wrong type throws ClassCastException.
  */
 class ProbeResultMapper(val kind: Int) : BaseResultMapper<JobResult>() {
-    override fun toJson(o: Any): Any {
+    override fun toJson(jobResult: Any): Any {
         return when (kind) {
-            0 -> publicIpToJson(o as PublicIpResult)
-            else -> udpProgressToJson(o as UdpProgressResult)
+            0 -> publicIpToJson(jobResult as PublicIpResult)
+            else -> udpProgressToJson(jobResult as UdpProgressResult)
         }
     }
 
-    override fun fromJson(o: Any): Any {
+    override fun fromJson(data: Any): Any {
         return when (kind) {
-            0 -> parsePublicIp(o as JSONObject)
-            else -> parseUdpResult(o as JSONObject)
+            0 -> parsePublicIp(data as JSONObject)
+            else -> parseUdpResult(data as JSONObject)
         }
     }
 
-    override fun toJson(b: JobResult): JSONObject {
+    override fun toJson(jobResult: JobResult): JSONObject {
         return when (kind) {
-            0 -> publicIpToJson(b as PublicIpResult)
-            else -> udpProgressToJson(b as UdpProgressResult)
+            0 -> publicIpToJson(jobResult as PublicIpResult)
+            else -> udpProgressToJson(jobResult as UdpProgressResult)
         }
     }
 

@@ -8,14 +8,14 @@ import util.JsonHelper
 
 /** Kind 0 stores IcmpResult and any other kind TracerouteResult. */
 class ProgressResultMapper(@JvmField val kind: Int) : BaseResultMapper<JobResult>() {
-    override fun toJson(b: JobResult): JSONObject = when (kind) {
-        0 -> icmpResultToJson(b as IcmpResult)
-        else -> tracerouteResultToJson(b as TracerouteResult)
+    override fun toJson(jobResult: JobResult): JSONObject = when (kind) {
+        0 -> icmpResultToJson(jobResult as IcmpResult)
+        else -> tracerouteResultToJson(jobResult as TracerouteResult)
     }
 
-    override fun fromJson(o: JSONObject): JobResult = when (kind) {
-        0 -> parseIcmpResult(o)
-        else -> parseTracerouteResult(o)
+    override fun fromJson(json: JSONObject): JobResult = when (kind) {
+        0 -> parseIcmpResult(json)
+        else -> parseTracerouteResult(json)
     }
 
     fun icmpResultToJson(input: IcmpResult): JSONObject = super.toJson(input)

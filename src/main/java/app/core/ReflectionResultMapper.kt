@@ -11,18 +11,18 @@ import org.json.JSONObject
  * object of the wrong type throws ClassCastException.
  */
 class ReflectionResultMapper(val kind: Int) : BaseResultMapper<JobResult>() {
-    override fun toJson(o: Any): Any {
+    override fun toJson(jobResult: Any): Any {
         return when (kind) {
-            0 -> reflectionToJson(o as BuildInfo)
-            else -> udpJobToJson(o as UdpTestJobResult)
+            0 -> reflectionToJson(jobResult as BuildInfo)
+            else -> udpJobToJson(jobResult as UdpTestJobResult)
         }
     }
 
-    override fun fromJson(o: Any): Any {
+    override fun fromJson(data: Any): Any {
         return when (kind) {
-            0 -> parseReflection(o as JSONObject)
+            0 -> parseReflection(data as JSONObject)
             else -> {
-                val json = o as JSONObject
+                val json = data as JSONObject
                 val meta = this.readMeta(json)
                 // The arguments are positional, so their order must follow the constructor's
                 // parameter order. Keys read with getX are required and throw JSONException when
@@ -53,10 +53,10 @@ class ReflectionResultMapper(val kind: Int) : BaseResultMapper<JobResult>() {
         }
     }
 
-    override fun toJson(b: JobResult): JSONObject {
+    override fun toJson(jobResult: JobResult): JSONObject {
         return when (kind) {
-            0 -> reflectionToJson(b as BuildInfo)
-            else -> udpJobToJson(b as UdpTestJobResult)
+            0 -> reflectionToJson(jobResult as BuildInfo)
+            else -> udpJobToJson(jobResult as UdpTestJobResult)
         }
     }
 

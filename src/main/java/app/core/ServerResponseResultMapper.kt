@@ -7,9 +7,9 @@ import util.JsonHelper
 
 /** Stores ServerResponseReport. */
 class ServerResponseResultMapper : BaseResultMapper<JobResult>() {
-    override fun toJson(b: JobResult): JSONObject = serverResponseReportToJson(b as ServerResponseReport)
+    override fun toJson(jobResult: JobResult): JSONObject = serverResponseReportToJson(jobResult as ServerResponseReport)
 
-    override fun fromJson(o: JSONObject): JobResult = parseServerResponseReport(o)
+    override fun fromJson(json: JSONObject): JobResult = parseServerResponseReport(json)
 
     fun serverResponseReportToJson(input: ServerResponseReport): JSONObject {
         val result = super.toJson(input)

@@ -9,16 +9,16 @@ import util.JsonHelper
 
 /** Kind 0 stores SpeedDownloadReport, 1 ThroughputUploadReport and any other kind WifiScanItem. */
 class SwitchedResultMapper(@JvmField val kind: Int) : BaseResultMapper<JobResult>() {
-    override fun toJson(b: JobResult): JSONObject = when (kind) {
-        0 -> speedDownloadReportToJson(b as SpeedDownloadReport)
-        1 -> throughputUploadReportToJson(b as ThroughputUploadReport)
-        else -> wifiScanItemToJson(b as WifiScanItem)
+    override fun toJson(jobResult: JobResult): JSONObject = when (kind) {
+        0 -> speedDownloadReportToJson(jobResult as SpeedDownloadReport)
+        1 -> throughputUploadReportToJson(jobResult as ThroughputUploadReport)
+        else -> wifiScanItemToJson(jobResult as WifiScanItem)
     }
 
-    override fun fromJson(o: JSONObject): JobResult = when (kind) {
-        0 -> parseSpeedDownloadReport(o)
-        1 -> parseThroughputUploadReport(o)
-        else -> parseWifiScanItem(o)
+    override fun fromJson(json: JSONObject): JobResult = when (kind) {
+        0 -> parseSpeedDownloadReport(json)
+        1 -> parseThroughputUploadReport(json)
+        else -> parseWifiScanItem(json)
     }
 
     fun speedDownloadReportToJson(input: SpeedDownloadReport): JSONObject {

@@ -9,16 +9,16 @@ import util.JsonHelper
 
 /** Kind 0 stores DailyResult, 1 ThroughputDownloadReport and any other kind the video ResultEventPayload. */
 class TypedResultMapper(@JvmField val kind: Int) : BaseResultMapper<JobResult>() {
-    override fun toJson(b: JobResult): JSONObject = when (kind) {
-        0 -> dailyResultToJson(b as DailyResult)
-        1 -> throughputDownloadReportToJson(b as ThroughputDownloadReport)
-        else -> resultEventPayloadToJson(b as ResultEventPayload)
+    override fun toJson(jobResult: JobResult): JSONObject = when (kind) {
+        0 -> dailyResultToJson(jobResult as DailyResult)
+        1 -> throughputDownloadReportToJson(jobResult as ThroughputDownloadReport)
+        else -> resultEventPayloadToJson(jobResult as ResultEventPayload)
     }
 
-    override fun fromJson(o: JSONObject): JobResult = when (kind) {
-        0 -> parseDailyResult(o)
-        1 -> parseThroughputDownloadReport(o)
-        else -> parseResultEventPayload(o)
+    override fun fromJson(json: JSONObject): JobResult = when (kind) {
+        0 -> parseDailyResult(json)
+        1 -> parseThroughputDownloadReport(json)
+        else -> parseResultEventPayload(json)
     }
 
     fun dailyResultToJson(input: DailyResult): JSONObject = super.toJson(input)
