@@ -3,7 +3,6 @@ package app.convert
 import app.config.CellTowerInfo
 import app.core.BaseResultMapper
 import job.JobResult
-import java.util.Objects
 import model.LocationCoreResult
 import network.NetworkGeneration
 import org.json.JSONException
@@ -19,46 +18,31 @@ import util.JsonHelper
  */
 class JsonResultConverter(@JvmField val kind: Int) : BaseResultMapper<JobResult>() {
     override fun convert(data: Any?): Any? = when (kind) {
-        0 -> {
-            val input = data as ConnectionResult
-            connectionResultToJson(input)
-        }
+        0 -> connectionResultToJson(data as ConnectionResult)
         1 -> {
             val input = data as TriggerResult
             // The base fields come from super.toJson, plus the trigger type. parseTriggerResult
             // reads this same key back with getString, so it must not be renamed on one side only.
             super.toJson(input).put("JOB_RESULT_TRIGGER_TYPE", input.triggerType)
         }
-        else -> {
-            val input = data as UploadResult
-            uploadResultToJson(input)
-        }
+        else -> uploadResultToJson(data as UploadResult)
     }
 
     /**
      * This mirrors convert, so both entry points produce the same JSON for a given kind.
      */
     override fun toJson(jobResult: JobResult): JSONObject = when (kind) {
-        0 -> {
-            val input = jobResult as ConnectionResult
-            connectionResultToJson(input)
-        }
+        0 -> connectionResultToJson(jobResult as ConnectionResult)
         1 -> {
             val input = jobResult as TriggerResult
             super.toJson(input).put("JOB_RESULT_TRIGGER_TYPE", input.triggerType)
         }
-        else -> {
-            val input = jobResult as UploadResult
-            uploadResultToJson(input)
-        }
+        else -> uploadResultToJson(jobResult as UploadResult)
     }
 
     override fun fromJson(json: JSONObject): JobResult = when (kind) {
         0 -> {
-            // A null json throws NullPointerException here, and likewise for kinds 1 and other.
-            val input = json!!
-            Objects.toString(input)
-            val meta = readMeta(input)
+            val meta = readMeta(json)
             // Every getString, getInt, getLong and getBoolean key is required and throws
             // JSONException when absent. A missing DEVICE_CONNECTION_IS_CONNECTED reads as false.
             ConnectionResult(
@@ -68,31 +52,31 @@ class JsonResultConverter(@JvmField val kind: Int) : BaseResultMapper<JobResult>
                 meta.jobId,
                 meta.jobType,
                 meta.elapsed,
-                input.getString("APP_VRS_CODE"),
-                input.getString("DC_VRS_CODE"),
-                input.getInt("DB_VRS_CODE"),
-                input.getString("ANDROID_VRS"),
-                input.getInt("ANDROID_SDK"),
-                input.getLong("CLIENT_VRS_CODE"),
-                input.getString("COHORT_ID"),
-                input.getInt("REPORT_CONFIG_REVISION"),
-                input.getInt("REPORT_CONFIG_ID"),
-                input.getString("CONFIG_HASH"),
-                input.getString("CONNECTION_ID"),
-                JsonHelper.getOptionalInt(input, "DEVICE_CONNECTION_TYPE"),
-                JsonHelper.getOptionalInt(input, "DEVICE_CONNECTION_MOBILE_SUBTYPE"),
-                input.optBoolean("DEVICE_CONNECTION_IS_CONNECTED", false),
-                JsonHelper.getOptionalLong(input, "CONNECTION_START_TIME"),
-                JsonHelper.getOptionalLong(input, "CONNECTION_END_TIME"),
-                optionalCellTower(input),
-                JsonHelper.getOptionalString(input, "DEVICE_CONNECTION_WIFI_BSSID"),
-                input.getBoolean("DEVICE_CONNECTION_IS_ROAMING"),
-                optionalLocation(input),
+                json.getString("APP_VRS_CODE"),
+                json.getString("DC_VRS_CODE"),
+                json.getInt("DB_VRS_CODE"),
+                json.getString("ANDROID_VRS"),
+                json.getInt("ANDROID_SDK"),
+                json.getLong("CLIENT_VRS_CODE"),
+                json.getString("COHORT_ID"),
+                json.getInt("REPORT_CONFIG_REVISION"),
+                json.getInt("REPORT_CONFIG_ID"),
+                json.getString("CONFIG_HASH"),
+                json.getString("CONNECTION_ID"),
+                JsonHelper.getOptionalInt(json, "DEVICE_CONNECTION_TYPE"),
+                JsonHelper.getOptionalInt(json, "DEVICE_CONNECTION_MOBILE_SUBTYPE"),
+                json.optBoolean("DEVICE_CONNECTION_IS_CONNECTED", false),
+                JsonHelper.getOptionalLong(json, "CONNECTION_START_TIME"),
+                JsonHelper.getOptionalLong(json, "CONNECTION_END_TIME"),
+                optionalCellTower(json),
+                JsonHelper.getOptionalString(json, "DEVICE_CONNECTION_WIFI_BSSID"),
+                json.getBoolean("DEVICE_CONNECTION_IS_ROAMING"),
+                optionalLocation(json),
                 meta.dataEndpoint,
             )
         }
-        1 -> parseTriggerResult(json!!)
-        else -> parseUploadResult(json!!)
+        1 -> parseTriggerResult(json)
+        else -> parseUploadResult(json)
     }
 
     fun parseTriggerResult(data: JSONObject): TriggerResult {
@@ -148,7 +132,6 @@ class JsonResultConverter(@JvmField val kind: Int) : BaseResultMapper<JobResult>
      * with the names read in fromJson for kind 0.
      */
     fun connectionResultToJson(data: ConnectionResult): JSONObject = super.toJson(data).apply {
-        data.toString()
         put("APP_VRS_CODE", data.appVrsCode)
         put("DC_VRS_CODE", data.dcVrsCode)
         put("DB_VRS_CODE", data.dbVrsCode)
