@@ -107,8 +107,7 @@ class CoreResultMapper : BaseResultMapper<DeviceInfo>() {
                                 hasCoarseLocation = it.getInt("has_coarse_location"), hasAccessBackgroundLocation = JsonHelper.optInteger(it ,"has_access_background_location")
                             )
                         }
-                    } catch (e: JSONException) {
-                        e.toString()
+                    } catch (_: JSONException) {
                         null
                     }
                 },
@@ -133,7 +132,7 @@ class CoreResultMapper : BaseResultMapper<DeviceInfo>() {
                         // If the text parses at all, a LocationEnabled is created. Only text that
                         // cannot be parsed yields null for this section.
                         LocationEnabled(JsonHelper.optBoolean(JSONObject(it), "location_enabled"))
-                    } catch (e: JSONException) {
+                    } catch (_: JSONException) {
                         null
                     }
                 },
