@@ -100,41 +100,27 @@ class SpeedTestReportBuilder(
     // Each task yields as many reports as its longest item list. Example: a task holding a
     // CoreJobResult with 3 items and one plain result gives 3 reports, and the plain result's
     // fields are merged into each of them.
-    private fun appendReports(arr: JSONArray, list: List<JobResult>) {
-        val arrDbg = ArrayList<Any?>(list.size)
-        for (jobResult in list) {
-            val label = jobResult.label()
-            arrDbg.add(label)
-        }
-        arrDbg.toString()
-
-        val arrDbg2 = ArrayList<Any>(list.size)
-        for (jobResult in list) {
-            val resultClass = jobResult.javaClass
-            arrDbg2.add(resultClass)
-        }
-        arrDbg2.toString()
-
+    private fun appendReports(reports: JSONArray, jobResults: List<JobResult>) {
         // Group the results by the task they belong to
-        val hashMap = HashMap<Long, ArrayList<JobResult>>()
-        for (item in list) {
+        val resultsByTask = HashMap<Long, ArrayList<JobResult>>()
+        for (item in jobResults) {
             // Results keep their input order within a task, and that order decides which value
             // wins when keys collide.
-            val existing = hashMap[item.taskId()]
-            val collection: ArrayList<JobResult> = existing ?: ArrayList()
+            val existing = resultsByTask[item.taskId()]
+            val taskResults: ArrayList<JobResult> = existing ?: ArrayList()
 
-            collection.add(item)
-            hashMap[item.taskId()] = collection
+            taskResults.add(item)
+            resultsByTask[item.taskId()] = taskResults
         }
 
-        val hashMap2 = HashMap<Long, ArrayList<ResultRecord>>()
-        for (key in hashMap.keys) {
-            val list = hashMap[key]
+        val recordsByTask = HashMap<Long, ArrayList<ResultRecord>>()
+        for (taskId in resultsByTask.keys) {
+            val taskResults = resultsByTask[taskId]
             // A result without an item list counts as one item. A task whose list results are all
             // empty gets max 0 and produces no report.
             var max = 0
-            if (list != null) {
-                list.forEach { jobResult ->
+            if (taskResults != null) {
+                taskResults.forEach { jobResult ->
                     var size = 1
                     when (jobResult) {
                         is CoreJobResult -> size = jobResult.items.size
@@ -150,20 +136,17 @@ class SpeedTestReportBuilder(
 
             // One report per item index, merging the mapped data of all results of the task
             (0 until max).forEach { i ->
-                val hashMap3 = HashMap<String, Any>()
-                val list2 = hashMap[key]
+                val reportData = HashMap<String, Any>()
+                val results = resultsByTask[taskId]
 
-                if (list2 != null) {
-                    for (task in list2) {
-                        task.label()
-                        task.javaClass.toString()
-
+                if (results != null) {
+                    for (jobResult in results) {
                         // A list-based result with no item i adds nothing to this report.
-                        val item = when (task) {
-                            is CoreJobResult -> task.items.getOrNull(i)
-                            is SpeedJobResult -> task.items.getOrNull(i)
-                            is SampledJobResult -> task.items.getOrNull(i)
-                            else -> task
+                        val item = when (jobResult) {
+                            is CoreJobResult -> jobResult.items.getOrNull(i)
+                            is SpeedJobResult -> jobResult.items.getOrNull(i)
+                            is SampledJobResult -> jobResult.items.getOrNull(i)
+                            else -> jobResult
                         } ?: continue
 
                         val result = when (item) {
@@ -192,46 +175,41 @@ class SpeedTestReportBuilder(
                             is ConnectionInfoItem -> flushConnectionInfoJobResultItemUploadMapper.convert(item)
                             is WifiScanItem -> wifiScanJobResultItemUploadMapper.convert(item)
 
-                            else -> {
-                                item.toString()
-                                emptyMap<String, Any>()
-                            }
+                            else -> emptyMap<String, Any>()
                         }
-
-                        ((result)).toString()
 
                         // Mapped keys from later results of the task overwrite equal keys from
                         // earlier ones.
-                        hashMap3.putAll(result)
+                        reportData.putAll(result)
 
                         // Written after putAll, so "NAME" always wins over a mapper key of the
                         // same name, and it ends up holding the name of the task's last result.
-                        hashMap3["NAME"] = item.name()
+                        reportData["NAME"] = item.name()
                     }
                 }
 
-                if (hashMap2[key] == null) {
-                    hashMap2[key] = ArrayList()
+                if (recordsByTask[taskId] == null) {
+                    recordsByTask[taskId] = ArrayList()
                 }
 
                 val sortedMap = LinkedHashMap<String, Any>()
                 // Copying the keys in sorted order gives every report the same, alphabetical key
                 // order.
-                for (str in hashMap3.keys.sorted()) {
-                    MapUtils.putEntry(sortedMap, str, hashMap3[str])
+                for (name in reportData.keys.sorted()) {
+                    MapUtils.putEntry(sortedMap, name, reportData[name])
                 }
                 // The LinkedHashMap is accepted where a HashMap is expected and keeps the sorted
                 // order.
                 val record = ResultRecord(sortedMap)
 
-                hashMap2[key]?.add(record)
+                recordsByTask[taskId]?.add(record)
             }
         }
 
         // Tasks come from a HashMap, so their reports appear in no fixed order relative to other
         // tasks; within a task they follow the item index.
-        for (collection in hashMap2.keys) {
-            val iterable = hashMap2[collection] as Iterable<ResultRecord>?
+        for (taskId in recordsByTask.keys) {
+            val iterable = recordsByTask[taskId]
             if (iterable != null) {
                 val records = iterable.iterator()
 
@@ -240,7 +218,7 @@ class SpeedTestReportBuilder(
 
                     // toMap() copies the record's data and keeps its key order.
                     val result = JSONObject(resultRecord.getData().toMap())
-                    arr.put(result)
+                    reports.put(result)
                 }
             }
         }
@@ -288,7 +266,7 @@ class SpeedTestReportBuilder(
         val networkOperator = factory.telephonyInfo.networkOperator()
 
         // Epoch milliseconds as a decimal string.
-        val timeMillisParcel = System.currentTimeMillis().toString()
+        val timeMillis = System.currentTimeMillis().toString()
 
         val secret: ApiSecret? = factory.secretRepository.currentSecret()
         // An empty key is sent when no secret is stored.
@@ -365,7 +343,7 @@ class SpeedTestReportBuilder(
 
         val installInfo = DeviceInstallationInfo(
             model, manufacturer, manufacturerCode, appVersionCode, deviceType, simOperator,
-            networkOperator, timeMillisParcel, secretKey, architecture, typeAllocationCode, identifier, appVersionName,
+            networkOperator, timeMillis, secretKey, architecture, typeAllocationCode, identifier, appVersionName,
             targetSdk, hasGps, hasStylus, hasWifi, hasTelephony, hasCore,
             hasSpeeds, hasWifiSpeeds, cellName, gmsVersion, lat, lng, operatorName,
             simOperatorName, simSlots, 5, socManufacturer, socModel,
