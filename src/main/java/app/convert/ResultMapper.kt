@@ -17,7 +17,7 @@ class ResultMapper: BiConverter<Prediction.Request, LatencyTarget> {
         // Median of the results cut to three decimals, e.g. 0.12345 becomes 123.45, then 123, then
         // 0.123. toInt drops the fraction rather than rounding. The value is -1 when results are
         // null or empty.
-        val fixedPredictions = input.results?.let {
+        val median = input.results?.let {
             if (it.isNotEmpty()) {
                 Prediction.percentile(it, 50)
                     .times(1000.0f)
@@ -46,7 +46,7 @@ class ResultMapper: BiConverter<Prediction.Request, LatencyTarget> {
         } ?: -1.0f
         val scoreMax = Math.round(mlscoreMax)
 
-        val predictions = input.results.size
+        val sampleCount = input.results.size
         val resultsArray = input.results.let { it ->
             val array = JSONArray()
             it.forEach {
@@ -67,13 +67,13 @@ class ResultMapper: BiConverter<Prediction.Request, LatencyTarget> {
             if (it.isNotEmpty()) count/it.size else -1.0f
         } ?: -1.0f)
 
-        val float: String = input.results.let { list ->
-            val mapper = DecimalFormat("0.000")
+        val sketch: String = input.results.let { list ->
+            val decimalFormat = DecimalFormat("0.000")
             val skeleton = list
                 .joinToString(", ") { value ->
                     var result = value.toString()
                     try {
-                        result = mapper.format(value)
+                        result = decimalFormat.format(value)
                     } catch (e: IllegalArgumentException) {
                         // keep the unformatted value
                     }
@@ -90,13 +90,13 @@ class ResultMapper: BiConverter<Prediction.Request, LatencyTarget> {
             path = path,
             tag = tag,
             score = score,
-            percentile = fixedPredictions.toFloat(),
+            percentile = median,
             scoreMin = scoreMin,
             scoreMax = scoreMax,
-            samples = predictions,
-            sketch = float,
+            samples = sampleCount,
+            sketch = sketch,
             label = raw,
-            positive = positives.toFloat(),
+            positive = positives,
             hypercube = resultsArray)
     }
 
