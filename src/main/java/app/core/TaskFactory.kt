@@ -136,9 +136,9 @@ class TaskFactory {
         val locationRepository = this.locationRepository as ConnectionMonitor
 
         // Task id: hash of the task name plus the current time.
-        val uniqId: Long = config.name.hashCode() + System.currentTimeMillis()
+        val id: Long = config.name.hashCode() + System.currentTimeMillis()
         // The name takes config.name, while the description takes config.uniqueName.
-        val uniqueName: String = config.name
+        val name: String = config.name
         val description = config.uniqueName
 
         val schedule = scheduleConfigMapper.convert(config.jobSchedules) as ScheduleSettings
@@ -160,14 +160,14 @@ class TaskFactory {
 
         val eventStore = jobResultRepository
         val ignoreDB = config.ignoreDB
-        val resultsPresenter = sharedJobDataRepository
+        val metadataStore = sharedJobDataRepository
         val taskId = config.taskId
         val settingsStore = configRepository
-        val identifier = config.enabled
+        val enabled = config.enabled
         val dataUsageLimits = config.dataUsageLimits
         val dataLimitKb = dataUsageLimits.kilobytes
         // The limits are copied field by field into the task's own limits.
-        val dataLimitMbits = dataUsageLimits.days
+        val dataLimitDays = dataUsageLimits.days
         val appStatusMode = dataUsageLimits.appStatusMode
         val continueOnAlarmFailure = config.continueOnAlarmFailure
         val dateTime = config.dateTime
@@ -176,8 +176,8 @@ class TaskFactory {
         // The arguments are named, so their order here does not matter. taskIdentifier is the
         // configured taskId, which is separate from the generated id.
         return Task(
-            id = uniqId,
-            name = uniqueName,
+            id = id,
+            name = name,
             description = description,
             // The task's data endpoint, where its results are sent: the SDK's setting.
             label = ServiceLocator.setting("sdk.data_endpoint") ?: "",
@@ -186,7 +186,7 @@ class TaskFactory {
             schedule = schedule,
             jobs = jobs,
             eventStore = eventStore,
-            taskMetadata = resultsPresenter,
+            taskMetadata = metadataStore,
             consentToggle = privacyRepository,
             trafficStatsFactory = taskNetworkStatsCollectorFactory,
             systemStatus = systemStatus,
@@ -194,9 +194,9 @@ class TaskFactory {
             settingsStore = settingsStore,
             connectionMonitor = locationRepository,
             ignoreDataLimits = ignoreDB,
-            enabled = identifier,
+            enabled = enabled,
             taskIdentifier = taskId,
-            dataUsageLimits = DataUsageLimits(dataLimitKb, dataLimitMbits, appStatusMode),
+            dataUsageLimits = DataUsageLimits(dataLimitKb, dataLimitDays, appStatusMode),
             continueOnAlarmFailure = continueOnAlarmFailure,
             dateTime = dateTime,
             variables = variables
