@@ -3,8 +3,8 @@ package model
 import job.JobResult
 
 /**
- * The CORE job's snapshot of the device and its network (also read as app.results.DeviceInfo and
- * results.CoreReport). CoreResultMapper stores it as JSON; TelemetryMapper(0) flattens it for upload.
+ * The CORE job's snapshot of the device and its network. CoreResultMapper stores it as JSON;
+ * TelemetryMapper(0) flattens it for upload.
  */
 data class DeviceInfo(
     override val taskId: Long,

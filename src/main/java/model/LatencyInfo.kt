@@ -2,7 +2,7 @@ package model
 
 import job.JobResult
 
-/** The LATENCY job's result: one entry per HTTP target measured (also read as app.results./results.LatencyInfo). */
+/** The LATENCY job's result: one entry per HTTP target measured. */
 data class LatencyInfo(
     override val taskId: Long,
     override val timestamp: Long,

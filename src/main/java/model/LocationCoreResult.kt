@@ -3,7 +3,7 @@ package model
 import org.json.JSONObject
 import util.JsonHelper
 
-/** A location fix (also read as result. and app.location.LocationCoreResult). toJson gives the JSON text that CoreResultMapper reads back. */
+/** A location fix. toJson gives the JSON text that CoreResultMapper reads back. */
 data class LocationCoreResult(
     val altitude: Double?,
     val latitude: Double?,

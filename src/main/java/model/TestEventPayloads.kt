@@ -3,8 +3,7 @@ package model
 import job.JobResult
 
 /**
- * What a video test reports (also read as events./results./app.results.TestEventPayloads): its
- * progress while it plays and its result at the end.
+ * What a video test reports: its progress while it plays and its result at the end.
  */
 sealed class TestEventPayloads : JobResult() {
     /** The same payload stored under a result row's id. */

@@ -4,7 +4,7 @@ import app.config.CellTowerInfo
 import job.JobResult
 import model.LocationCoreResult
 
-/** The FLUSH_CONNECTION_INFO job's result: one device connection (also read as app.results.ConnectionInfoItem and results.FlushConnectionInfoReport). */
+/** The FLUSH_CONNECTION_INFO job's result: one device connection. */
 data class ConnectionResult(
     override val taskId: Long,
     override val timestamp: Long,

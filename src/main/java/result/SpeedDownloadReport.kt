@@ -2,7 +2,7 @@ package result
 
 import job.JobResult
 
-/** A download speed test's result (also read as app.results.DownloadSpeedResult and results.DownloadSpeedReport). Speeds in kbit/s, times in ms. */
+/** A download speed test's result. Speeds in kbit/s, times in ms. */
 data class SpeedDownloadReport(
     override val taskId: Long,
     override val timestamp: Long,

@@ -2,7 +2,7 @@ package result
 
 import job.JobResult
 
-/** A speed test server entry's result (also read as app.results.ServerEntry). */
+/** A speed test server entry's result. */
 data class SpeedResult(
     override val taskId: Long,
     override val timestamp: Long,

@@ -2,7 +2,7 @@ package result
 
 import job.JobResult
 
-/** A traceroute's result (also read as app.results./results.TracerouteReport). */
+/** A traceroute's result. */
 data class TracerouteResult(
     override val taskId: Long,
     override val timestamp: Long,

@@ -2,7 +2,7 @@ package result
 
 import job.JobResult
 
-/** The SCHEDULER_INFO job's result: what triggered the task (also read as app.results.SchedulerInfoResult and results.SchedulerInfoReport). */
+/** The SCHEDULER_INFO job's result: what triggered the task. */
 data class TriggerResult(
     override val taskId: Long,
     override val timestamp: Long,

@@ -2,7 +2,7 @@ package result
 
 import job.JobResult
 
-/** An upload speed test's result (also read as app.results.UploadSpeedResult and results.UploadSpeedReport). Speeds in kbit/s, times in ms. */
+/** An upload speed test's result. Speeds in kbit/s, times in ms. */
 data class UploadResult(
     override val taskId: Long,
     override val timestamp: Long,

@@ -3,8 +3,8 @@ package results
 import job.JobResult
 
 /**
- * The stored result of a server-response job (also named c9., result. and app.results.
- * ServerResponseReport). Latencies and jitter are in ms, packet loss in percent.
+ * The stored result of a server-response job. Latencies and jitter are in ms, packet loss in
+ * percent.
  */
 data class ServerResponseReport(
     override val jobId: Long,

@@ -3,8 +3,8 @@ package results
 import job.JobResult
 
 /**
- * The stored result of a throughput download job (also named c9., result. and app.results.
- * ThroughputDownloadReport). Speeds are in kbit/s, times in ms; the sample lists are comma-joined.
+ * The stored result of a throughput download job. Speeds are in kbit/s, times in ms; the sample
+ * lists are comma-joined.
  * The fields after [events] are read by the upload converter and keep their defaults here.
  */
 data class ThroughputDownloadReport(

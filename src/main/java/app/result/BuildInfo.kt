@@ -2,7 +2,7 @@ package app.result
 
 import job.JobResult
 
-/** The REFLECTION job's result: the app's and device's versions and config (also read as app.model./app.results./results.BuildInfo). */
+/** The REFLECTION job's result: the app's and device's versions and config. */
 data class BuildInfo(
     override val taskId: Long,
     override val timestamp: Long,

@@ -2,7 +2,7 @@ package app.result
 
 import job.JobResult
 
-/** The PUBLIC_IP job's result (also read as app.results./results.PublicIpResult). */
+/** The PUBLIC_IP job's result. */
 data class PublicIpResult(
     override val taskId: Long,
     override val timestamp: Long,

@@ -2,7 +2,7 @@ package app.result
 
 import job.JobResult
 
-/** The UDP job's result (also read as app.results./results.UdpTestJobResult). */
+/** The UDP job's result. */
 data class UdpTestJobResult(
     override val taskId: Long,
     override val timestamp: Long,

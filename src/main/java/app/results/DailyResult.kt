@@ -2,7 +2,7 @@ package app.results
 
 import job.JobResult
 
-/** The DAILY job's result (also read as results.DailyReport). */
+/** The DAILY job's result. */
 data class DailyResult(
     override val taskId: Long,
     override val timestamp: Long,

@@ -2,7 +2,7 @@ package app.results
 
 import job.JobResult
 
-/** The THROUGHPUT_ICMP job's result (also read as results.IcmpReport). */
+/** The THROUGHPUT_ICMP job's result. */
 data class IcmpResult(
     override val taskId: Long,
     override val timestamp: Long,

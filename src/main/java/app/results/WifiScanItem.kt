@@ -2,7 +2,7 @@ package app.results
 
 import job.JobResult
 
-/** The WIFI_SCAN job's result (also read as results.WifiScanReport). */
+/** The WIFI_SCAN job's result. */
 data class WifiScanItem(
     override val taskId: Long,
     override val timestamp: Long,
