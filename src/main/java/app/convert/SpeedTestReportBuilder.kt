@@ -9,25 +9,25 @@ import app.core.Converter
 import app.installation.DeviceInstallationFactory
 import job.JobResult
 import app.result.BuildInfo
-import result.ConnectionResult as ConnectionInfoItem
+import result.ConnectionResult
 import app.results.CoreJobResult
 import app.results.DailyResult
 import model.DeviceInfo
-import result.SpeedDownloadReport as DownloadSpeedResult
+import result.SpeedDownloadReport
 import app.results.IcmpResult
 import model.LatencyInfo
 import app.result.PublicIpResult
 import app.results.SampledJobResult
-import result.TriggerResult as SchedulerInfoResult
-import result.SpeedResult as ServerEntry
+import result.TriggerResult
+import result.SpeedResult
 import results.ServerResponseReport
 import app.results.SpeedJobResult
 import model.TestEventPayloads
 import results.ThroughputDownloadReport
 import results.ThroughputUploadReport
-import result.TracerouteResult as TracerouteReport
+import result.TracerouteResult
 import app.result.UdpTestJobResult
-import result.UploadResult as UploadSpeedResult
+import result.UploadResult
 import app.results.WifiScanItem
 import app.storage.ProviderCallback
 import util.MapUtils
@@ -38,9 +38,9 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class SpeedTestReportBuilder(
-    speedResultMapper: Converter<ServerEntry, Map<String, Any>>,
-    downloadSpeedResultMapper: Converter<DownloadSpeedResult, Map<String, Any>>,
-    uploadSpeedResultMapper: Converter<UploadSpeedResult, Map<String, Any>>,
+    speedResultMapper: Converter<SpeedResult, Map<String, Any>>,
+    downloadSpeedResultMapper: Converter<SpeedDownloadReport, Map<String, Any>>,
+    uploadSpeedResultMapper: Converter<UploadResult, Map<String, Any>>,
     latencySpeedResultMapper: Converter<LatencyInfo, Map<String, Any>>,
     videoSpeedResultMapper: Converter<TestEventPayloads.ResultEventPayload, Map<String, Any>>,
     coreResultItemMapper: Converter<DeviceInfo, Map<String, Any>>,
@@ -50,12 +50,12 @@ class SpeedTestReportBuilder(
     deviceInstallationInfoMapper: Converter<DeviceInstallationInfo, JSONObject>,
     deviceInstallationFactory: DeviceInstallationFactory,
     reflectionResultUploadMapper: Converter<BuildInfo, Map<String, Any>>,
-    tracerouteResultUploadMapper: Converter<TracerouteReport, Map<String, Any>>,
+    tracerouteResultUploadMapper: Converter<TracerouteResult, Map<String, Any>>,
     throughputDownloadJobResultUploadMapper: Converter<ThroughputDownloadReport, Map<String, Any>>,
     throughputUploadResultUploadJobMapper: Converter<ThroughputUploadReport, Map<String, Any>>,
     throughputServerResponseResultUploadJobMapper: Converter<ServerResponseReport, Map<String, Any>>,
-    schedulerInfoResultUploadMapper: Converter<SchedulerInfoResult, Map<String, Any>>,
-    flushConnectionInfoJobResultItemUploadMapper: Converter<ConnectionInfoItem, Map<String, Any>>,
+    schedulerInfoResultUploadMapper: Converter<TriggerResult, Map<String, Any>>,
+    flushConnectionInfoJobResultItemUploadMapper: Converter<ConnectionResult, Map<String, Any>>,
     icmpResultUploadMapper: Converter<IcmpResult, Map<String, Any>>,
     wifiScanJobResultItemUploadMapper: Converter<WifiScanItem, Map<String, Any>>,
 ) : Converter<List<JobResult>, Any?> {
@@ -151,28 +151,28 @@ class SpeedTestReportBuilder(
 
                         val result = when (item) {
                             is DeviceInfo -> coreResultItemMapper.convert(item)
-                            is ServerEntry -> speedResultMapper.convert(item)
+                            is SpeedResult -> speedResultMapper.convert(item)
 
                             is DailyResult -> dailyResultMapper.convert(item)
                             is UdpTestJobResult -> udpResultMapper.convert(item)
 
                             is LatencyInfo -> latencySpeedResultMapper.convert(item)
 
-                            is DownloadSpeedResult -> downloadSpeedResultMapper.convert(item)
-                            is UploadSpeedResult -> uploadSpeedResultMapper.convert(item)
+                            is SpeedDownloadReport -> downloadSpeedResultMapper.convert(item)
+                            is UploadResult -> uploadSpeedResultMapper.convert(item)
                             is TestEventPayloads.ResultEventPayload -> videoSpeedResultMapper.convert(item)
 
                             is PublicIpResult -> publicIpResultUploadMapper.convert(item)
 
                             is BuildInfo -> reflectionResultUploadMapper.convert(item)
-                            is TracerouteReport -> tracerouteResultUploadMapper.convert(item)
+                            is TracerouteResult -> tracerouteResultUploadMapper.convert(item)
                             is ThroughputDownloadReport -> throughputDownloadJobResultUploadMapper.convert(item)
                             is ThroughputUploadReport -> throughputUploadResultUploadJobMapper.convert(item)
                             is ServerResponseReport -> throughputServerResponseResultUploadJobMapper.convert(item)
                             is IcmpResult -> icmpResultUploadMapper.convert(item)
 
-                            is SchedulerInfoResult -> schedulerInfoResultUploadMapper.convert(item)
-                            is ConnectionInfoItem -> flushConnectionInfoJobResultItemUploadMapper.convert(item)
+                            is TriggerResult -> schedulerInfoResultUploadMapper.convert(item)
+                            is ConnectionResult -> flushConnectionInfoJobResultItemUploadMapper.convert(item)
                             is WifiScanItem -> wifiScanJobResultItemUploadMapper.convert(item)
 
                             else -> emptyMap<String, Any>()
