@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import app.config.TaskItemConfig
-import app.config.ScheduleRequest as ScheduleConfig
+import app.config.ScheduleRequest
 import app.errors.ObjectHolder
 import app.monitor.ConnectionMonitor
 import app.monitor.EventStore
@@ -24,7 +24,7 @@ import tasks.Task
 import app.ui.LayoutTopStatsBinding
 import app.factory.JobFactory
 import app.locator.ServiceLocator
-import app.trigger.TriggerHandler as Trigger
+import app.trigger.TriggerHandler
 import tasks.DataUsageLimits
 
 /**
@@ -54,7 +54,7 @@ class TaskFactory {
         triggerFactory: JobFactory,
         jobFactory: JobFactory,
         jobResultRepository: EventStore,
-        scheduleConfigMapper: Converter<ScheduleConfig, ScheduleSettings>,
+        scheduleConfigMapper: Converter<ScheduleRequest, ScheduleSettings>,
         sharedJobDataRepository: MetadataStore,
         privacyRepository: Toggle,
         systemStatus: SystemStatus,
@@ -126,7 +126,7 @@ class TaskFactory {
         // Erasure means only Converter is checked at this point. Wrong type arguments would
         // surface later, at convert.
         @Suppress("UNCHECKED_CAST")
-        val scheduleConfigMapper = this.scheduleConfigMapper as Converter<ScheduleConfig, ScheduleSettings>
+        val scheduleConfigMapper = this.scheduleConfigMapper as Converter<ScheduleRequest, ScheduleSettings>
         val sharedJobDataRepository = this.sharedJobDataRepository as MetadataStore
         val privacyRepository = this.privacyRepository as Toggle
         val systemStatus = this.systemStatus as SystemStatus
@@ -155,8 +155,8 @@ class TaskFactory {
 
         // Start and end triggers come from the same factory and differ only in their condition
         // lists.
-        val startTriggers: List<Trigger> = triggerFactory.createTriggers(config.startConditions)
-        val endTriggers: List<Trigger> = triggerFactory.createTriggers(config.endConditions)
+        val startTriggers: List<TriggerHandler> = triggerFactory.createTriggers(config.startConditions)
+        val endTriggers: List<TriggerHandler> = triggerFactory.createTriggers(config.endConditions)
 
         val eventStore = jobResultRepository
         val ignoreDB = config.ignoreDB
