@@ -1,7 +1,6 @@
 package app.convert
 
 import app.core.Converter
-import java.util.Objects
 import result.SpeedResult
 import result.TracerouteResult
 import util.MapUtils
@@ -12,9 +11,8 @@ import util.MapUtils
 class RouteMapConverter(@JvmField val kind: Int) : Converter<Any, Any?> {
     override fun convert(data: Any?): Any? = when (kind) {
         0 -> {
-            val input = data as SpeedResult
+            data as SpeedResult
             HashMap<String, Any?>().also { values ->
-                Objects.requireNonNull(input)
                 // SPEED is always 0L. No field of the input is read.
                 values["SPEED"] = 0L
             }
