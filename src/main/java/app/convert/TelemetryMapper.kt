@@ -43,7 +43,6 @@ class TelemetryMapper(@JvmField val kind: Int) : Converter<Any?, Any?> {
      * empty map. Each call builds and returns a new HashMap, so callers never share a map between
      * calls.
      */
-    @Suppress("UNCHECKED_CAST")
     override fun convert(input: Any?): Any? = when (kind) {
         0 -> {
             val input = input as DeviceInfo
@@ -59,7 +58,6 @@ class TelemetryMapper(@JvmField val kind: Int) : Converter<Any?, Any?> {
                 MapUtils.putIfNotNull(this, "ANDROID_VRS", input.androidVersionCode)
                 put("APP_VRS_CODE", input.appVersion)
                 put("CLIENT_VRS_CODE", input.clientVrsCode)
-                put("APP_VRS_CODE", input.appVersion)
                 put("DC_VRS_CODE", input.dcVrsCode)
                 put("DB_VRS_CODE", input.dbVrsCode)
                 put("REPORT_CONFIG_REVISION", input.reportConfigRevision)
@@ -355,9 +353,8 @@ class TelemetryMapper(@JvmField val kind: Int) : Converter<Any?, Any?> {
                 // PhysicalChannel
                 putPhysicalChannel(input.physicalChannelConfig, this)
 
-                // No two sections of this branch write the same key; APP_VRS_CODE is written
-                // twice, both times with the same value. The order of the sections and helper
-                // calls therefore does not change the result.
+                // No two sections of this branch write the same key, so the order of the sections
+                // and helper calls does not change the result.
                 MapUtils.putIfNotNull(this, "ELAPSED_REAL_TIME", input.elapsedRealTime)
                 MapUtils.putIfNotNull(this, "AUDIO_MODE", input.audioMode)
 
