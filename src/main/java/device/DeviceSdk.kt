@@ -3,8 +3,7 @@ package device
 import android.os.Build
 
 /**
- * The device's API level and the platform features that depend on it (also read as sdk./u7./
- * app.sdk.DeviceSdk and DeviceApi).
+ * The device's API level and the platform features that depend on it.
  */
 open class DeviceSdk {
 

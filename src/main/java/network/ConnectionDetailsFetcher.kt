@@ -6,7 +6,7 @@ import java.net.URL
 
 /**
  * Opens an URL without following redirects, so the caller sees the status and headers the URL
- * itself answers with (also named http.ConnectionDetailsFetcher).
+ * itself answers with.
  */
 class ConnectionDetailsFetcher(@JvmField val threadMonitor: Any = ThreadMonitor()) {
 

@@ -7,7 +7,7 @@ import android.telephony.ServiceState
 import app.telephony.CellInfoProvider
 
 /**
- * The phone's current serving state and visible cells (also read as cellular.PhoneStateRepository).
+ * The phone's current serving state and visible cells.
  */
 class PhoneStateRepository(private val cellInfoProvider: CellInfoProvider) {
     val networkInfo: ServiceState?

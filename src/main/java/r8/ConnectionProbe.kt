@@ -14,7 +14,7 @@ class ConnectionProbe(private val context: Context) {
     @Volatile
     var listener: Listener? = null
 
-    /** A video test's connection monitor (also named connectivity.ConnectionMonitor). */
+    /** A video test's connection monitor. */
     constructor(connectionProbe: connectivity.ConnectionProbe, listener: Listener) : this(connectionProbe.context) {
         this.listener = listener
     }

@@ -9,8 +9,8 @@ import android.telephony.TelephonyManager
 import java.util.concurrent.Executor
 
 /**
- * Watches the phone's service state while a job runs (a job's serviceStateDetector, also named
- * monitor.NetworkTrafficMonitor) and hands each change to its listener. With updates disabled it
+ * Watches the phone's service state while a job runs (a job's serviceStateDetector)
+ * and hands each change to its listener. With updates disabled it
  * starts nothing.
  */
 open class NetworkTrafficMonitor(

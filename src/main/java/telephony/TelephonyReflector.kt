@@ -1,7 +1,6 @@
 package telephony
 
 /**
- * The telephony readers' reflection helper (also read as reflection.TelephonyReflector). Its
- * callers only hold it.
+ * The telephony readers' reflection helper. Its callers only hold it.
  */
 class TelephonyReflector

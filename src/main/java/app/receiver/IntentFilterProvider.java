@@ -7,7 +7,7 @@ import android.content.IntentFilter;
  */
 public interface IntentFilterProvider {
     /**
-     * 返回接收器的Filter
+     * The broadcasts this receiver accepts.
      */
     IntentFilter getIntentFilter();
 }

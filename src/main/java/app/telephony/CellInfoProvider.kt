@@ -8,8 +8,8 @@ import android.telephony.TelephonyManager
 import telephony.ServiceStateReader
 
 /**
- * The device's telephony readings: network type, visible cells and the serving 5G state (also
- * read as phone./cellular.CellInfoProvider). settings and nrRange say which cells count for the
+ * The device's telephony readings: network type, visible cells and the serving 5G state.
+ * settings and nrRange say which cells count for the
  * cell triggers; an NR range of 0 to 0 accepts every channel.
  */
 class CellInfoProvider(
