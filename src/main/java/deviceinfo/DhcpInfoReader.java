@@ -12,7 +12,7 @@ import permissions.PermissionChecker;
  * @param wifiManager Wifi manager exposing DHCP info when permitted.
  * @param permissions permission checker gating the read.
  */
-public class DhcpInfoReader implements DhcpInfo2  {
+public class DhcpInfoReader implements DhcpData {
     public final WifiManager wifiManager;
     public final PermissionChecker permissions;
 

@@ -61,7 +61,7 @@ public class DeviceReadersTest {
         shadowOf(wifiManager).setScanResults(List.of(
                 new WifiScanResultBuilder().setBssid("11:22:33:44:55:66").setFrequency(2412).build(),
                 new WifiScanResultBuilder().setBssid("aa:bb:cc:dd:ee:ff").setFrequency(5180).setCapabilities("[ESS]").build()));
-        DhcpInfo2 dhcpReader = ServiceLocator.INSTANCE.dhcpInfo();
+        DhcpData dhcpReader = ServiceLocator.INSTANCE.dhcpInfo();
         WifiData wifi = ServiceLocator.INSTANCE.wifiData();
         assertNull(dhcpReader.getIpAddress());
         assertNull(wifi.getSsid());

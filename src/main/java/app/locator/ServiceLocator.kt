@@ -282,7 +282,7 @@ object ServiceLocator {
     fun batteryInfo(): deviceinfo.BatteryInfo =
         deviceinfo.BatteryInfoReader(context, context.getSystemService(android.os.BatteryManager::class.java), deviceSdk())
 
-    fun dhcpInfo(): deviceinfo.DhcpInfo2 = deviceinfo.DhcpInfoReader(wifiManager(), permissionChecker())
+    fun dhcpInfo(): deviceinfo.DhcpData = deviceinfo.DhcpInfoReader(wifiManager(), permissionChecker())
 
     fun wifiData(): deviceinfo.WifiData = deviceinfo.WifiDataReader(wifiManager(), permissionChecker(), deviceSdk(), telephonyManager())
 

@@ -3,7 +3,7 @@ package deviceinfo;
 /**
  * Reader for the DHCP facts of the Wi-Fi connection, as the platform's packed ints.
  */
-public interface DhcpInfo2 {
+public interface DhcpData {
     Integer getIpAddress();
 
     Integer getNetmask();
