@@ -8,11 +8,11 @@ class RunningTaskComparator : Comparator<TaskInfo> {
 }
 
 /** Scheduled tasks: the one due first comes first. */
-class NetworkInfo2 : Comparator<TaskInfo> {
+class ScheduledTaskComparator : Comparator<TaskInfo> {
     override fun compare(a: TaskInfo, b: TaskInfo) = a.timeInMillis.compareTo(b.timeInMillis)
 }
 
 /** Finished jobs: the latest result comes first. */
-class ServerEntry : Comparator<TaskInfo> {
+class FinishedJobComparator : Comparator<TaskInfo> {
     override fun compare(a: TaskInfo, b: TaskInfo) = b.timeInMillis.compareTo(a.timeInMillis)
 }

@@ -38,7 +38,7 @@ class TaskSnapshotRepository(
                 .select(scheduledTasksTable)
                 .map(taskMapper::convert)
                 .map { it.copy(tableName = "scheduled_tasks") }
-                .sortedWith(NetworkInfo2())
+                .sortedWith(ScheduledTaskComparator())
         )
 
         // Job results keep whatever table name their mapper sets.
@@ -46,7 +46,7 @@ class TaskSnapshotRepository(
             dataSource
                 .select(jobResultsTable)
                 .map(jobResultMapper::convert)
-                .sortedWith(ServerEntry())
+                .sortedWith(FinishedJobComparator())
         )
 
         return result
