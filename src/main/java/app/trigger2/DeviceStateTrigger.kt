@@ -74,7 +74,7 @@ class DeviceStateTrigger : TriggerHandler {
         triggerType = batteryStateTriggerType.triggerType
     }
 
-    constructor(callStateTriggerType: TriggerConfig, dataSource: TelephonyCallTrigger) : super(dataSource) {
+    constructor(callStateTriggerType: CallStateTriggerType, dataSource: TelephonyCallTrigger) : super(dataSource) {
         this.type = 3
         stateType = callStateTriggerType
         this.dataSource = dataSource
@@ -161,7 +161,7 @@ class DeviceStateTrigger : TriggerHandler {
         triggerType = screenStateTriggerType.triggerType
     }
 
-    constructor(wifiOnTriggerType: NetworkInfo2, dataSource: WifiOnOffTrigger) : super(
+    constructor(wifiOnTriggerType: WifiOnOffTriggerType, dataSource: WifiOnOffTrigger) : super(
         dataSource
     ) {
         this.type = 12
@@ -170,7 +170,7 @@ class DeviceStateTrigger : TriggerHandler {
         triggerType = wifiOnTriggerType.triggerType
     }
 
-    constructor(wifiScanTriggerType: ServerEntry, dataSource: WifiScanTrigger) : super(
+    constructor(wifiScanTriggerType: WifiScanTriggerType, dataSource: WifiScanTrigger) : super(
         dataSource
     ) {
         // Type 13 has no branch of its own in shouldTrigger. The else branch makes it always true.
@@ -316,7 +316,7 @@ class DeviceStateTrigger : TriggerHandler {
                             it.callState == TelephonyManager.EXTRA_STATE_OFFHOOK
                         }
 
-                    if ((stateType as TriggerConfig) == TriggerConfig.ON_CALL) onPhoneCall else !onPhoneCall
+                    if ((stateType as CallStateTriggerType) == CallStateTriggerType.ON_CALL) onPhoneCall else !onPhoneCall
                 }
             4 ->
                 (dataSource as CellInfoTrigger).let { trigger ->
@@ -462,7 +462,7 @@ class DeviceStateTrigger : TriggerHandler {
                 (dataSource as WifiOnOffTrigger).let {
                     // ON follows the repository's Wi-Fi enabled flag, and the other value is its
                     // negation.
-                    if ((stateType as NetworkInfo2) == NetworkInfo2.ON) {
+                    if ((stateType as WifiOnOffTriggerType) == WifiOnOffTriggerType.ON) {
                         it.networkStateRepository.isConnected()
                     } else {
                         !it.networkStateRepository.isConnected()

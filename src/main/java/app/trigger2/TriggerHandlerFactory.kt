@@ -48,7 +48,7 @@ class TriggerHandlerFactory(private val serviceLocator: ServiceLocator) {
         BatteryStateTriggerType.values().firstOrNull { it.triggerType == event }?.let {
             return DeviceStateTrigger(it, source("battery") { SystemStateDataSource(context, 0) })
         }
-        TriggerConfig.values().firstOrNull { it.triggerType == event }?.let {
+        CallStateTriggerType.values().firstOrNull { it.triggerType == event }?.let {
             return DeviceStateTrigger(it, source("call") { TelephonyCallTrigger(serviceLocator.telephonyManagerProvider(), serviceLocator.settingsStore()) })
         }
         CellTriggerType.values().firstOrNull { it.triggerType == event }?.let {
@@ -87,12 +87,12 @@ class TriggerHandlerFactory(private val serviceLocator: ServiceLocator) {
                 WifiConnectedTrigger(serviceLocator.networkStateProvider(), serviceLocator.networkEventStabiliser())
             })
         }
-        NetworkInfo2.values().firstOrNull { it.triggerType == event }?.let {
+        WifiOnOffTriggerType.values().firstOrNull { it.triggerType == event }?.let {
             return DeviceStateTrigger(it, source("wifiOnOff") {
                 WifiOnOffTrigger(serviceLocator.networkStateProvider(), serviceLocator.networkEventStabiliser())
             })
         }
-        ServerEntry.values().firstOrNull { it.triggerType == event }?.let {
+        WifiScanTriggerType.values().firstOrNull { it.triggerType == event }?.let {
             return DeviceStateTrigger(it, source("wifiScan") { WifiScanTrigger() })
         }
         ConnectionChangedTriggerType.values().firstOrNull { it.triggerType == event }?.let {

@@ -78,7 +78,7 @@ enum class BatteryStateTriggerType(val triggerType: TriggerEvent) {
 }
 
 /** The call-state conditions. */
-enum class TriggerConfig(val triggerType: TriggerEvent) {
+enum class CallStateTriggerType(val triggerType: TriggerEvent) {
     ON_CALL(TriggerEvent.ON_CALL),
     NOT_ON_CALL(TriggerEvent.NOT_ON_CALL),
 }
@@ -145,13 +145,13 @@ enum class WifiConnectedTriggerType(val triggerType: TriggerEvent) {
 }
 
 /** The Wi-Fi on/off conditions. */
-enum class NetworkInfo2(val triggerType: TriggerEvent) {
+enum class WifiOnOffTriggerType(val triggerType: TriggerEvent) {
     ON(TriggerEvent.WIFI_ON),
     OFF(TriggerEvent.WIFI_OFF),
 }
 
 /** The Wi-Fi scan condition. */
-enum class ServerEntry(val triggerType: TriggerEvent) {
+enum class WifiScanTriggerType(val triggerType: TriggerEvent) {
     SCAN_AVAILABLE(TriggerEvent.WIFI_SCAN_AVAILABLE),
 }
 
