@@ -140,7 +140,7 @@ class TestFactory {
 
     fun isNetworkConnected(): Boolean {
         // Only state 1 counts as connected.
-        return networkStateRepository!!.getTransport() == 1
+        return networkStateRepository!!.getConnectionType() == 1
     }
 
     fun createVideoTestConfig(config: VideoConfig, item: VideoConfigItem): VideoTestConfig {

@@ -132,7 +132,7 @@ class TaskScheduler(
         val (received, sent) = if (foreground) traffic.receivedBytes to traffic.sentBytes else 0L to 0L
         val (backgroundReceived, backgroundSent) = if (foreground) 0L to 0L else traffic.receivedBytes to traffic.sentBytes
         task.dataUsageStore?.save(TaskDataUsage(
-            time, task.name, network.getType(), network.getTransport(), ServiceLocator.networkGenerationTracker().update(),
+            time, task.name, network.getMobileNetworkType(), network.getConnectionType(), ServiceLocator.networkGenerationTracker().update(),
             if (foreground) 1 else 0, received + sent, backgroundReceived + backgroundSent, received, backgroundReceived, sent, backgroundSent,
         ))
     }

@@ -26,7 +26,7 @@ class NetworkConnectedTrigger(private val networkStateRepository: NetworkWatcher
     fun previousState(): NetworkConnectionState = previous
 
     private fun readState() =
-        if (networkStateRepository.isValidated()) NetworkConnectionState.CONNECTED else NetworkConnectionState.DISCONNECTED
+        if (networkStateRepository.isCellularOrWifiConnected()) NetworkConnectionState.CONNECTED else NetworkConnectionState.DISCONNECTED
 
     private fun update() {
         val state = readState()

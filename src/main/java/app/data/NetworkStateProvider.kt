@@ -51,19 +51,19 @@ class NetworkStateProvider(
     override fun removeLostListener(listener: NetworkWatcher.LostListener) = networkCallbackMonitor.removeLostListener(listener)
 
     @SuppressLint("InlinedApi")
-    override fun getInfo(): NetworkConnectionState {
-        // getInfo reports the cellular state, and getDetails below reports the Wi‑Fi state.
+    override fun getCellularState(): NetworkConnectionState {
+        // getCellularState reports the cellular state, and getWifiState below reports the Wi‑Fi state.
         return getNetworkState(NetworkCapabilities.TRANSPORT_CELLULAR, ConnectivityManager.TYPE_MOBILE)
     }
 
     @SuppressLint("InlinedApi")
-    override fun getDetails(): NetworkConnectionState {
+    override fun getWifiState(): NetworkConnectionState {
         return getNetworkState(NetworkCapabilities.TRANSPORT_WIFI, ConnectivityManager.TYPE_WIFI)
     }
 
     @Suppress("DEPRECATION")
     @SuppressLint("NewApi")
-    override fun getType(): Int {
+    override fun getMobileNetworkType(): Int {
         // Below API 21 this always gives NETWORK_TYPE_UNKNOWN. Otherwise it gives the subtype of
         // the first mobile network in allNetworks order.
         if (deviceSdk.isAtLeastApi21()) {
@@ -109,7 +109,7 @@ class NetworkStateProvider(
     }
 
     @Suppress("DEPRECATION")
-    override fun getTransport(): Int {
+    override fun getConnectionType(): Int {
         // -1 stands for no active network.
         val type = connectivityManager.activeNetworkInfo?.type ?: -1
         describeNetworkType(type)
@@ -128,12 +128,12 @@ class NetworkStateProvider(
     /**
      * Reports whether Wi‑Fi is switched on, not whether a connection exists.
      */
-    override fun isConnected() = wifiManager.isWifiEnabled
+    override fun isWifiEnabled() = wifiManager.isWifiEnabled
 
     @Suppress("DEPRECATION")
-    override fun isValidated(): Boolean {
+    override fun isCellularOrWifiConnected(): Boolean {
         // True when the active network is either cellular or Wi‑Fi.
-        return getInfo() == CONNECTED || getDetails() == CONNECTED
+        return getCellularState() == CONNECTED || getWifiState() == CONNECTED
     }
 
     @SuppressLint("NewApi")
@@ -146,7 +146,7 @@ class NetworkStateProvider(
     }
 
     @SuppressLint("NewApi")
-    override fun getSignal(): Int? {
+    override fun getRestrictBackgroundStatus(): Int? {
         // restrictBackgroundStatus exists from API 24; earlier versions give null.
         return if (deviceSdk.isAtLeastApi24())
             connectivityManager.restrictBackgroundStatus
@@ -164,7 +164,7 @@ class NetworkStateProvider(
                 val nc = connectivityManager.getNetworkCapabilities(network) ?: return@forEach
                 // The branch depends on the active network's type, so only networks whose own
                 // transport matches the active one's kind add their DNS servers.
-                when (getTransport()) {
+                when (getConnectionType()) {
                     TYPE_MOBILE, TYPE_MOBILE_MMS, TYPE_MOBILE_SUPL, TYPE_MOBILE_DUN, TYPE_MOBILE_HIPRI -> {
                         if (nc.hasTransport(TRANSPORT_CELLULAR) && nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                             connectivityManager.getLinkProperties(network)?.run {

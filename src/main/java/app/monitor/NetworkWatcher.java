@@ -20,30 +20,30 @@ public interface NetworkWatcher {
 
     void removeLostListener(LostListener onNetworkLost);
 
-    int getTransport();
+    int getConnectionType();
 
     /**
-     * This returns a boxed Integer, unlike getTransport and getType, so check it for null before
+     * This returns a boxed Integer, unlike getConnectionType and getMobileNetworkType, so check it for null before
      * unboxing.
      */
-    Integer getSignal();
+    Integer getRestrictBackgroundStatus();
 
     List<String> getAddresses();
 
-    NetworkConnectionState getInfo();
+    NetworkConnectionState getCellularState();
 
-    int getType();
+    int getMobileNetworkType();
 
     /**
      * This returns a boxed Boolean, so check it for null before unboxing.
      */
     Boolean isMetered();
 
-    boolean isConnected();
+    boolean isWifiEnabled();
 
-    boolean isValidated();
+    boolean isCellularOrWifiConnected();
 
-    NetworkConnectionState getDetails();
+    NetworkConnectionState getWifiState();
 
     interface LostListener {
         void onLost(Network network);

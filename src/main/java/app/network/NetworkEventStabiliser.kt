@@ -47,9 +47,9 @@ class NetworkEventStabiliser(
     }
 
     private fun readState(type: NetworkEventType): Any = when (type) {
-        NetworkEventType.CELLULAR_CONNECTED_STATE_UPDATED -> networkStateRepository.getInfo()
-        NetworkEventType.WIFI_CONNECTED_STATE_UPDATED -> networkStateRepository.getDetails()
-        NetworkEventType.WIFI_ON_OFF_STATE_UPDATED -> networkStateRepository.isConnected()
+        NetworkEventType.CELLULAR_CONNECTED_STATE_UPDATED -> networkStateRepository.getCellularState()
+        NetworkEventType.WIFI_CONNECTED_STATE_UPDATED -> networkStateRepository.getWifiState()
+        NetworkEventType.WIFI_ON_OFF_STATE_UPDATED -> networkStateRepository.isWifiEnabled()
     }
 
     companion object {

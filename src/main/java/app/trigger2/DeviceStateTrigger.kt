@@ -372,7 +372,7 @@ class DeviceStateTrigger : TriggerHandler {
                 }
             5 ->
                 (dataSource as CellularConnectedTrigger).let {
-                    val current = it.networkStateRepository.getInfo()
+                    val current = it.networkStateRepository.getCellularState()
                     // Only the exact CONNECTED or DISCONNECTED state matches. Any other state
                     // makes both types false.
                     if ((stateType as CellularConnectedTriggerType) == CellularConnectedTriggerType.CONNECTED) {
@@ -463,14 +463,14 @@ class DeviceStateTrigger : TriggerHandler {
                     // ON follows the repository's Wi-Fi enabled flag, and the other value is its
                     // negation.
                     if ((stateType as WifiOnOffTriggerType) == WifiOnOffTriggerType.ON) {
-                        it.networkStateRepository.isConnected()
+                        it.networkStateRepository.isWifiEnabled()
                     } else {
-                        !it.networkStateRepository.isConnected()
+                        !it.networkStateRepository.isWifiEnabled()
                     }
                 }
             14 ->
                 (dataSource as WifiConnectedTrigger).let {
-                    val current = it.networkStateRepository.getDetails()
+                    val current = it.networkStateRepository.getWifiState()
                     if ((stateType as WifiConnectedTriggerType) == WifiConnectedTriggerType.CONNECTED) {
                         current == NetworkConnectionState.CONNECTED
                     } else {

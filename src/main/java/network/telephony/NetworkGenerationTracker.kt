@@ -43,7 +43,7 @@ open class NetworkGenerationTracker {
         lastNetworkType = -1
         lastTelephonyType = -1
         buffer = telephonyFactory.getCellInfoProvider()
-        lastNetworkType = (this.networkStateRepository as NetworkWatcher).getTransport()
+        lastNetworkType = (this.networkStateRepository as NetworkWatcher).getConnectionType()
         lastTelephonyType = (buffer as CellInfoProvider).networkType()
         // Both "last" fields were just set to the current readings, so this call usually sees no
         // change and leaves generation at 0.
@@ -112,7 +112,7 @@ open class NetworkGenerationTracker {
     }
 
     open fun update(): Int {
-        val newNetworkType = (networkStateRepository as NetworkWatcher).getTransport()
+        val newNetworkType = (networkStateRepository as NetworkWatcher).getConnectionType()
         val newTelephonyType = (buffer as CellInfoProvider).networkType()
 
         // When neither reading changed, the cached generation is returned without recomputing.

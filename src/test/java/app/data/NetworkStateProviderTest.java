@@ -41,27 +41,27 @@ public class NetworkStateProviderTest {
     @Test
     public void answersForACellularThenAWifiConnection() {
         // Robolectric starts on a connected EDGE mobile network
-        assertEquals(NetworkConnectionState.CONNECTED, provider.getInfo());
-        assertEquals(NetworkConnectionState.DISCONNECTED, provider.getDetails());
-        assertEquals(TelephonyManager.NETWORK_TYPE_EDGE, provider.getType());
-        assertEquals(ConnectivityManager.TYPE_MOBILE, provider.getTransport());
+        assertEquals(NetworkConnectionState.CONNECTED, provider.getCellularState());
+        assertEquals(NetworkConnectionState.DISCONNECTED, provider.getWifiState());
+        assertEquals(TelephonyManager.NETWORK_TYPE_EDGE, provider.getMobileNetworkType());
+        assertEquals(ConnectivityManager.TYPE_MOBILE, provider.getConnectionType());
         assertNull(provider.isMetered());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         assertTrue(provider.isMetered());
         connectivity.setRestrictBackgroundStatus(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED);
-        assertEquals(Integer.valueOf(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED), provider.getSignal());
+        assertEquals(Integer.valueOf(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED), provider.getRestrictBackgroundStatus());
 
         activate(ConnectivityManager.TYPE_WIFI);
-        assertEquals(NetworkConnectionState.DISCONNECTED, provider.getInfo());
-        assertEquals(NetworkConnectionState.CONNECTED, provider.getDetails());
-        assertTrue(provider.isValidated());
+        assertEquals(NetworkConnectionState.DISCONNECTED, provider.getCellularState());
+        assertEquals(NetworkConnectionState.CONNECTED, provider.getWifiState());
+        assertTrue(provider.isCellularOrWifiConnected());
         app.getSystemService(WifiManager.class).setWifiEnabled(false);
-        assertFalse(provider.isConnected());
+        assertFalse(provider.isWifiEnabled());
 
         connectivity.setActiveNetworkInfo(null);
-        assertEquals(NetworkConnectionState.UNKNOWN, provider.getInfo());
-        assertEquals(-1, provider.getTransport());
-        assertFalse(provider.isValidated());
+        assertEquals(NetworkConnectionState.UNKNOWN, provider.getCellularState());
+        assertEquals(-1, provider.getConnectionType());
+        assertFalse(provider.isCellularOrWifiConnected());
     }
 
     @Test
