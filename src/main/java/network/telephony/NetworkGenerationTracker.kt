@@ -97,12 +97,12 @@ open class NetworkGenerationTracker {
         // Any old generation not listed, including GENERATION_FOUR, maps to 8.
         return when (oldNetwork) {
             Generation.GENERATION_TWO ->
-                updateFromGenerationTwo2(newNetwork)
+                updateFromGenerationTwo(newNetwork)
 
             Generation.GENERATION_THREE,
             Generation.GENERATION_THREE2,
             ->
-                updateFromGenerationThree2(newNetwork)
+                updateFromGenerationThree(newNetwork)
 
             Generation.GENERATION_FIVE ->
                 updateFromNetworkChange(newNetwork, oldNetwork)
@@ -172,7 +172,7 @@ open class NetworkGenerationTracker {
         }
     }
 
-    open fun updateFromGenerationThree2(
+    open fun updateFromGenerationThree(
         newNetwork: Generation,
     ): Int {
         "updateFromGenerationThree() with [$newNetwork]"
@@ -188,7 +188,7 @@ open class NetworkGenerationTracker {
         }
     }
 
-    open fun updateFromGenerationTwo2(
+    open fun updateFromGenerationTwo(
         newNetwork: Generation,
     ): Int {
         "updateFromGenerationTwo() with [$newNetwork]"
