@@ -43,20 +43,20 @@ class DeviceStateTrigger : EventTrigger {
         )
     }
 
-    fun isBatteryLow(): Boolean {
+    fun isPowerConnected(): Boolean {
         val ifilter = android.content.IntentFilter("android.intent.action.BATTERY_CHANGED")
         // Callable only on instances built from a Context, because the SystemStatus form fails
         // this cast. A null receiver only reads the sticky battery broadcast, and a missing intent
         // gives status -1.
         val batteryStatus = (context as android.content.Context).registerReceiver(null, ifilter)
         val status = batteryStatus?.getIntExtra("status", -1) ?: -1
-        return isLowBatteryStatus(status)
+        return isChargingOrFull(status)
     }
 
     /** A power or battery broadcast is itself the change of state. */
     @Suppress("UNUSED_PARAMETER")
     fun onBroadcast(intent: android.content.Intent) = notifyTriggered()
 
-    fun isLowBatteryStatus(status: Int): Boolean =
+    fun isChargingOrFull(status: Int): Boolean =
         status == android.os.BatteryManager.BATTERY_STATUS_CHARGING || status == android.os.BatteryManager.BATTERY_STATUS_FULL
 }

@@ -445,9 +445,9 @@ class DeviceStateTrigger : TriggerHandler {
             10 ->
                 (dataSource as SystemStateDataSource).let {
                     if ((stateType as PowerConnectedTriggerType) == PowerConnectedTriggerType.CONNECTED) {
-                        it.isBatteryLow()
+                        it.isPowerConnected()
                     } else {
-                        !it.isBatteryLow()
+                        !it.isPowerConnected()
                     }
                 }
             11 ->
