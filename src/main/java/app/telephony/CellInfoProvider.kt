@@ -15,7 +15,7 @@ import telephony.ServiceStateReader
 class CellInfoProvider(
     val telephonyManager: TelephonyManager?,
     val cellInfoUpdater: CellInfoWatcher?,
-    val videoDataProvider: ServiceStateReader,
+    val serviceStateReader: ServiceStateReader,
     val settings: CellSettings = CellSettings(),
     val nrRange: NrRange = NrRange(),
 ) {

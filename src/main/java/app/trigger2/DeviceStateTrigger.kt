@@ -420,13 +420,13 @@ class DeviceStateTrigger : TriggerHandler {
                             // The subscription id only feeds the generation fallback below.
                             val subscriptionId = it.subscriptionId()
                             // 5G is available if the NR state allows it or the access generation is 5G
-                            val has5gState = it.videoDataProvider.nrState().let {
+                            val has5gState = it.serviceStateReader.nrState().let {
                                 // nrState() is compared against the raw values of these NrState
                                 // entries, not against the enum entries.
                                 it == NrState.NOT_RESTRICTED.value || it == NrState.CONNECTED.value
                             }
                             has5gState ||
-                                it.videoDataProvider.generationFor(subscriptionId) == NetworkGeneration.FIVE_G
+                                it.serviceStateReader.generationFor(subscriptionId) == NetworkGeneration.FIVE_G
                         }
                         // Each DISCONNECTED variant is the plain negation of its CONNECTED check.
                         // It is therefore true for every other generation.
