@@ -232,7 +232,7 @@ class DeviceStateTrigger : TriggerHandler {
                 (dataSource as AudioStateDataSource).let {
                     // This is the union of the cellular and VoIP mode sets below. Ringtone and
                     // call screening belong to both, so they satisfy either kind of call.
-                    val is_on_call = it.audioManager.mode.let { mode ->
+                    val isOnCall = it.audioManager.mode.let { mode ->
                         mode == AudioManager.MODE_RINGTONE
                                 || mode == AudioManager.MODE_IN_CALL
                                 || mode == AudioManager.MODE_CALL_SCREENING
@@ -243,13 +243,13 @@ class DeviceStateTrigger : TriggerHandler {
                                 || mode == AudioManager.MODE_IN_COMMUNICATION
                                 || mode == AudioManager.MODE_CALL_SCREENING
                     }
-                    val is_on_cellular_call = it.audioManager.mode.let { mode ->
+                    val isOnCellularCall = it.audioManager.mode.let { mode ->
                         mode == AudioManager.MODE_RINGTONE
                                 || mode == AudioManager.MODE_IN_CALL
                                 || mode == AudioManager.MODE_CALL_SCREENING
                                 || mode == AudioManager.MODE_CALL_REDIRECT
                     }
-                    val is_on_voip_call = it.audioManager.mode.let { mode ->
+                    val isOnVoipCall = it.audioManager.mode.let { mode ->
                         mode == AudioManager.MODE_RINGTONE
                                 || mode == AudioManager.MODE_COMMUNICATION_REDIRECT
                                 || mode == AudioManager.MODE_IN_COMMUNICATION
@@ -260,12 +260,12 @@ class DeviceStateTrigger : TriggerHandler {
                     // AudioStateTriggerType value. Adding a value fails to compile until it is
                     // handled here.
                     when (stateType as AudioStateTriggerType) {
-                        AudioStateTriggerType.AUDIO_ON_CALL -> is_on_call
-                        AudioStateTriggerType.AUDIO_ON_TELEPHONY_CALL -> is_on_cellular_call
-                        AudioStateTriggerType.AUDIO_ON_VOIP_CALL -> is_on_voip_call
-                        AudioStateTriggerType.AUDIO_NOT_ON_CALL -> !is_on_call
-                        AudioStateTriggerType.AUDIO_NOT_ON_TELEPHONY_CALL -> !is_on_cellular_call
-                        AudioStateTriggerType.AUDIO_NOT_ON_VOIP_CALL -> !is_on_voip_call
+                        AudioStateTriggerType.AUDIO_ON_CALL -> isOnCall
+                        AudioStateTriggerType.AUDIO_ON_TELEPHONY_CALL -> isOnCellularCall
+                        AudioStateTriggerType.AUDIO_ON_VOIP_CALL -> isOnVoipCall
+                        AudioStateTriggerType.AUDIO_NOT_ON_CALL -> !isOnCall
+                        AudioStateTriggerType.AUDIO_NOT_ON_TELEPHONY_CALL -> !isOnCellularCall
+                        AudioStateTriggerType.AUDIO_NOT_ON_VOIP_CALL -> !isOnVoipCall
                     }
                 }
             2 ->
@@ -348,7 +348,7 @@ class DeviceStateTrigger : TriggerHandler {
                                             // A range of exactly 0 to 0 means no channel filter,
                                             // so any NR cell matches.
                                             it.low == 0L && it.high == 0L
-                                        } || (it as CellInfoNr)
+                                        } || it
                                             .cellIdentity.let { it as CellIdentityNr }
                                             .let {
                                                 // Otherwise the NR-ARFCN must lie within low and
