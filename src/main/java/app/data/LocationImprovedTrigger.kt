@@ -44,12 +44,12 @@ class LocationImprovedTrigger(locationRepository: ConnectionMonitor, private val
         Objects.toString(lastLocation)
 
         // distance in metres from the task's last location to the current one
-        val f = FloatArray(1)
-        Location.distanceBetween(lastLocation.latitude, lastLocation.longitude, deviceLocation.latitude, deviceLocation.longitude, f)
+        val distance = FloatArray(1)
+        Location.distanceBetween(lastLocation.latitude, lastLocation.longitude, deviceLocation.latitude, deviceLocation.longitude, distance)
         // A task matches when the device has moved at least minDistance metres and the current
         // location is valid. For example, 120 m against a minimum of 100 passes.
         val minDistance = locationValidator.config().minDistance
         task.describe()
-        return f[0] >= minDistance && locationValidator.isValid(deviceLocation)
+        return distance[0] >= minDistance && locationValidator.isValid(deviceLocation)
     }
 }
