@@ -49,9 +49,7 @@ class AppStateTrigger : TriggerHandler {
             2 ->
                 (dataSource as AppStateDataSource).snapshot.let {
                     // Lifecycle fires when either the app is restricted or the device is dozing.
-                    val app = it.isRestricted
-                    val deviceIdle = it.isDozing
-                    return if (app || deviceIdle) true else false
+                    return it.isRestricted || it.isDozing
                 }
             1 -> (dataSource as AppStateDataSource).snapshot.isActive
             0 -> !(dataSource as AppStateDataSource).snapshot.isActive
