@@ -46,7 +46,7 @@ abstract class BaseTask(private val jobIdFactory: ClassAvailabilityChecker) {
         isRunning = false
     }
 
-    fun getJobConfig(): RemoteConfig = configRepository!!.getSession(jobName)
+    fun getJobConfig(): RemoteConfig = configRepository!!.getConfigForTask(jobName)
 
     fun getJobId(): Long = jobId
 

@@ -240,7 +240,7 @@ class TestFactory {
         val deviceIdTime = installationInfoRepository!!.getDeviceIdTime()
         oldPreferencesRepository!!.setDeviceIdTime(deviceIdTime)
         val isDrivingEnabled: Boolean = privacyRepository!!.isOn()
-        val isSpeedEnabled: Boolean = configRepository!!.isActive()
+        val isSpeedEnabled: Boolean = configRepository!!.isSdkEnabled()
         // The legacy store gets 2 only when both settings are on. Any other combination writes 0.
         val runSpeedValue = if (isDrivingEnabled && isSpeedEnabled) 2 else 0
         oldPreferencesRepository.setRunSpeed(runSpeedValue)

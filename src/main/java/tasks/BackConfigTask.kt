@@ -36,9 +36,9 @@ class BackConfigTask(
     override fun getTaskName() = TASK_NAME
 
     public override fun start() {
-        // The repository is opened only when not paused; tasks are rescheduled in either case.
-        if (!configRepository.isPaused) {
-            configRepository.open()
+        // The back task time is reset only while no remote config is held; tasks are rescheduled in either case.
+        if (!configRepository.hasRemoteConfig()) {
+            configRepository.resetBackTaskTime()
         }
         rescheduleTasks()
     }
@@ -49,7 +49,7 @@ class BackConfigTask(
         when (val configResult = configMapper.fromJson(configJson)) {
             is ConfigResult.Success -> {
                 JSONObject(configJson).toString(4)
-                val currentSession = configRepository.currentSession
+                val currentSession = configRepository.config
                 // default task items are added where the config has none with the same name
                 val defaultTaskItemConfigs =
                     TaskSchedulerConfig(TaskConfig(), TaskDefaults.tasks, true).tasks
@@ -96,7 +96,7 @@ class BackConfigTask(
     }
 
     fun rescheduleTasks() {
-        val tasks = configRepository.state.tasks.mapTo(mutableListOf()) {
+        val tasks = configRepository.taskSchedulerConfig.tasks.mapTo(mutableListOf()) {
             taskItemConfigMapper.buildTask(
                 it
             )
@@ -127,7 +127,7 @@ class BackConfigTask(
         triggerRegistry.resetTriggers()
         val triggerHandler = triggerRegistry
         triggerHandler.initialiseTriggers()
-        val taskConfig = triggerHandler.configRepository.state.taskConfig
+        val taskConfig = triggerHandler.configRepository.taskSchedulerConfig.taskConfig
         synchronized(triggerHandler.lock) {
             for (taskTriggerConfig in taskConfig.crossTaskDelays) {
                 val triggers = triggerHandler.triggerFactory.createTriggers(taskTriggerConfig.triggers)

@@ -35,7 +35,7 @@ public class VideoTestFactoryTest {
                 .fromJson("{\"content\":{\"config\":{\"video\":{\"min_buffer_ms\":1000,\"max_buffer_ms\":4000,"
                         + "\"buffer_for_playback_ms\":500,\"buffer_for_playback_after_rebuffer_ms\":800,\"test_length\":7000,"
                         + "\"global_timeout\":9000,\"url_resolution_mode\":\"REMOTE\"}}}}"));
-        VideoConfig config = ServiceLocator.INSTANCE.settingsStore().getStatus().getVideoConfig();
+        VideoConfig config = ServiceLocator.INSTANCE.settingsStore().getMeasurementConfig().getVideoConfig();
         assertArrayEquals(new int[] {1000, 4000, 500, 800}, factory.getBufferDurations(config));
 
         VideoTestConfig testConfig = factory.createVideoTestConfig(config, new VideoConfigItem(100, "LIVE", "id", "TWITCH"));

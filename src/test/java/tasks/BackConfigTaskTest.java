@@ -62,7 +62,7 @@ public class BackConfigTaskTest {
         while (ServiceLocator.INSTANCE.sampleSource().getSamples().isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertEquals("h1", store.getCurrentSession().getConfigHash());
+        assertEquals("h1", store.getConfig().getConfigHash());
         return store;
     }
 
@@ -79,7 +79,7 @@ public class BackConfigTaskTest {
     @Test
     public void appliesTheConfigDownloadedAtTheStart() throws Exception {
         SettingsStore store = appliedConfig();
-        List<TaskItemConfig> tasks = store.getState().getTasks();
+        List<TaskItemConfig> tasks = store.getTaskSchedulerConfig().getTasks();
         assertEquals(List.of("send_results", "speed", "on_demand", "trim_database_tables"), names(tasks));
         assertEquals(2, tasks.get(0).getJobSchedules().getType());
         assertTrue(store.getLong("back") > 0);
@@ -95,7 +95,7 @@ public class BackConfigTaskTest {
         store.putLong("back", 5L);
         String withMore = "{\"name\":\"more\",\"schedule\":{\"type\":1,\"interval\":3600000}}";
         task.handleConfig(config("h1", withMore));
-        assertTrue(names(store.getState().getTasks()).contains("more"));
+        assertTrue(names(store.getTaskSchedulerConfig().getTasks()).contains("more"));
         assertFalse(scheduled().contains("more"));
 
         task.handleConfig(config("", withMore));
@@ -107,7 +107,7 @@ public class BackConfigTaskTest {
     public void malformedConfigIsReportedAndNothingIsSaved() throws Exception {
         SettingsStore store = appliedConfig();
         ServiceLocator.INSTANCE.backConfigTask().handleConfig("{\"content\": [");
-        assertEquals("h1", store.getCurrentSession().getConfigHash());
+        assertEquals("h1", store.getConfig().getConfigHash());
         assertNotNull(sentry.awaitEnvelope("Unable to initialise config", 10_000));
     }
 }

@@ -24,7 +24,7 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
 
     /**
      * This is the placeholder config. Ids of -1 and empty strings mark that nothing has been
-     * received, and isEnabled and isPaused read these markers.
+     * received, and hasConfigHash and hasRemoteConfig read these markers.
      */
     private var config: RemoteConfig =
         RemoteConfig(
@@ -42,28 +42,28 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
         )
 
     init {
-        // startSync runs first, so config comes from storage before anything else reads it.
-        startSync()
+        // loadConfig runs first, so config comes from storage before anything else reads it.
+        loadConfig()
         // Writes back the stored flag, or true if the key is absent, so the key exists after
         // construction.
-        setEnabled(getKeyValueStore().getBoolean("sdk_enabled", true))
-        isActive()
+        setSdkEnabled(getKeyValueStore().getBoolean("sdk_enabled", true))
+        isSdkEnabled()
     }
 
     fun getKeyValueStore(): KeyValueRepository =
         serviceLocator.getKeyValueRepository()
 
-    override fun getCurrentSession(): RemoteConfig = config
+    override fun getConfig(): RemoteConfig = config
 
-    override fun getBoolean(taskName: String): Boolean =
+    override fun hasTask(taskName: String): Boolean =
         config.taskScheduler.tasks.any { it.name == taskName }
 
-    override fun setEnabled(enabled: Boolean) {
+    override fun setSdkEnabled(enabled: Boolean) {
         getKeyValueStore().putBoolean("sdk_enabled", enabled)
     }
 
     /**
-     * Serialises the config and stores it under the key startSync reads at startup. The in-memory
+     * Serialises the config and stores it under the key loadConfig reads at startup. The in-memory
      * config changes only together with the stored copy.
      */
     override fun saveConfig(result: ConfigResult.Success) {
@@ -128,10 +128,10 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
         }
     }
 
-    override fun getState(): TaskSchedulerConfig =
+    override fun getTaskSchedulerConfig(): TaskSchedulerConfig =
         config.taskScheduler
 
-    override fun open() {
+    override fun resetBackTaskTime() {
         // -1 is also what getLong returns for a missing key, so this matches the unset state.
         getKeyValueStore().putLong("back", -1L)
     }
@@ -140,7 +140,7 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
      * Returns a copy that uses the named task's measurementConfig when it has one, and the global
      * one otherwise.
      */
-    override fun getSession(taskName: String): RemoteConfig =
+    override fun getConfigForTask(taskName: String): RemoteConfig =
         config.copy(
             measurementConfig =
                 config.taskScheduler.tasks
@@ -148,10 +148,10 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
                     ?.measurementConfig ?: config.measurementConfig
         )
 
-    override fun getResult(taskName: String): TaskItemConfig? =
+    override fun getTaskConfig(taskName: String): TaskItemConfig? =
         config.taskScheduler.tasks.firstOrNull { it.name == taskName }
 
-    override fun getStatus(): MeasurementConfig =
+    override fun getMeasurementConfig(): MeasurementConfig =
         config.measurementConfig
 
     override fun getLong(key: String): Long =
@@ -164,17 +164,17 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
     /**
      * Only a config loaded or saved with a hash counts; the placeholder's hash is empty.
      */
-    override fun isEnabled(): Boolean =
+    override fun hasConfigHash(): Boolean =
         config.configHash.isNotEmpty()
 
-    override fun isActive(): Boolean =
+    override fun isSdkEnabled(): Boolean =
         getKeyValueStore().getBoolean("sdk_enabled", true)
 
     /**
      * True only when the config has a modification time, a real config id and a task list other
      * than the defaults.
      */
-    override fun isPaused(): Boolean =
+    override fun hasRemoteConfig(): Boolean =
         config.lastModifiedAt.isNotEmpty() &&
             config.configId != -1 &&
             config.taskScheduler.tasks != TaskDefaults.tasks
@@ -184,7 +184,7 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
      * stored JSON, resets "back" to -1 and falls through to the placeholder. No stored JSON also
      * ends in the placeholder.
      */
-    override fun startSync() {
+    override fun loadConfig() {
         getKeyValueStore().getString("sdk_config_json-back", null)?.let { configString ->
             when (val convertResult = serviceLocator.getDateTimeRepository().fromJson(configString)) {
                 is ConfigResult.Success -> {
@@ -221,7 +221,7 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
         "Config: $config"
     }
 
-    override fun stopSync() {
+    override fun saveSdkVersion() {
         getKeyValueStore().putString("sdk_version", "82.5.4")
     }
 }

@@ -385,11 +385,11 @@ open class ObjectHolder : UpdateCallback {
     val noPermissionMessage get() = third as TextView
 
     fun getDataUsageLimits(): DataUsageLimits {
-        return (third as ConfigRepository).getStatus().dataUsageLimits
+        return (third as ConfigRepository).getMeasurementConfig().dataUsageLimits
     }
 
     fun isEnabled(): Boolean {
-        return (first as ConfigRepository).getStatus().features.enabled
+        return (first as ConfigRepository).getMeasurementConfig().features.enabled
     }
 
     /** Kind 8: the video block of the config, each part written by its own mapper. */

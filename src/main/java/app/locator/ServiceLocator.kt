@@ -143,7 +143,7 @@ object ServiceLocator {
             app.installation.DeviceInstallationFactory(
                 context,
                 app.installation.DeviceInstallationFactory.ConfigRepository(
-                    { settingsStore().getBoolean(it) }, { settingsStore().getCurrentSession().configId }),
+                    { settingsStore().hasTask(it) }, { settingsStore().getConfig().configId }),
                 app.installation.DeviceInstallationFactory.LocationRepository { connectionMonitor().getState() },
                 app.installation.DeviceInstallationFactory.SecretRepository { setting("sdk.api_secret") },
             ),

@@ -13,35 +13,35 @@ import org.json.JSONException;
  * callers must handle an entry that fails to serialize.
  */
 public interface SettingsStore {
-    void open();
+    void resetBackTaskTime();
 
-    public boolean getBoolean(String param);
+    public boolean hasTask(String taskName);
 
-    void putLong(String lastTimestamp, long timeStamp);
+    void putLong(String key, long value);
 
-    RemoteConfig getSession(String param);
+    RemoteConfig getConfigForTask(String taskName);
 
-    public RemoteConfig getCurrentSession();
+    public RemoteConfig getConfig();
 
     void saveConfig(ConfigResult.Success extras) throws JSONException;
 
-    public boolean isEnabled();
+    public boolean hasConfigHash();
 
-    void setEnabled(boolean enabled);
+    void setSdkEnabled(boolean enabled);
 
-    void startSync();
+    void loadConfig();
 
-    TaskItemConfig getResult(String taskConfigID);
+    TaskItemConfig getTaskConfig(String taskName);
 
-    void stopSync();
+    void saveSdkVersion();
 
-    TaskSchedulerConfig getState();
+    TaskSchedulerConfig getTaskSchedulerConfig();
 
-    MeasurementConfig getStatus();
+    MeasurementConfig getMeasurementConfig();
 
-    public long getLong(String s);
+    public long getLong(String key);
 
-    public boolean isActive();
+    public boolean isSdkEnabled();
 
-    public boolean isPaused();
+    public boolean hasRemoteConfig();
 }

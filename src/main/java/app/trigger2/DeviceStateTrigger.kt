@@ -296,7 +296,7 @@ class DeviceStateTrigger : TriggerHandler {
                     // and so does any of the telephony managers. When it is off, only an offhook
                     // broadcast state counts, and ringing is ignored.
                     val onPhoneCall =
-                        if (it.configRepository.currentSession.taskScheduler.useTelephonyCallState) {
+                        if (it.configRepository.config.taskScheduler.useTelephonyCallState) {
                             it.callState == TelephonyManager.EXTRA_STATE_OFFHOOK ||
                             it.callState == TelephonyManager.EXTRA_STATE_RINGING ||
                                 it.telephonyManagerProvider.telephonyManagers().map {

@@ -35,30 +35,30 @@ public class ConfigRepositoryImplTest {
     @Test
     public void servesThePlaceholderThenTheSavedConfigAlsoAfterARestart() throws Exception {
         SettingsStore store = ServiceLocator.INSTANCE.settingsStore();
-        RemoteConfig placeholder = store.getCurrentSession();
+        RemoteConfig placeholder = store.getConfig();
         assertEquals(-1, placeholder.getMetaId());
         assertEquals(-1, placeholder.getConfigId());
-        assertFalse(store.isEnabled());
-        assertFalse(store.isPaused());
-        assertTrue(store.isActive());
+        assertFalse(store.hasConfigHash());
+        assertFalse(store.hasRemoteConfig());
+        assertTrue(store.isSdkEnabled());
 
         ConfigResult.Success result = (ConfigResult.Success) ServiceLocator.INSTANCE.getDateTimeRepository().fromJson(CONFIG);
         store.saveConfig(result);
         store.putLong("back", 42L);
-        store.setEnabled(false);
+        store.setSdkEnabled(false);
 
         store = restart();
-        assertEquals(result.getRemoteConfig(), store.getCurrentSession());
-        assertEquals(500L, store.getStatus().getDataUsageLimits().getKilobytes());
+        assertEquals(result.getRemoteConfig(), store.getConfig());
+        assertEquals(500L, store.getMeasurementConfig().getDataUsageLimits().getKilobytes());
         // a task's own measurement config replaces the global one for that task only
-        assertTrue(store.getSession("video").getMeasurementConfig().getFeatures().getEnabled());
-        assertFalse(store.getSession("other").getMeasurementConfig().getFeatures().getEnabled());
-        assertEquals("video", store.getResult("video").getName());
-        assertNull(store.getResult("other"));
-        assertTrue(store.getBoolean("video"));
-        assertTrue(store.isEnabled());
-        assertTrue(store.isPaused());
-        assertFalse(store.isActive());
+        assertTrue(store.getConfigForTask("video").getMeasurementConfig().getFeatures().getEnabled());
+        assertFalse(store.getConfigForTask("other").getMeasurementConfig().getFeatures().getEnabled());
+        assertEquals("video", store.getTaskConfig("video").getName());
+        assertNull(store.getTaskConfig("other"));
+        assertTrue(store.hasTask("video"));
+        assertTrue(store.hasConfigHash());
+        assertTrue(store.hasRemoteConfig());
+        assertFalse(store.isSdkEnabled());
         assertEquals(42L, store.getLong("back"));
     }
 
@@ -66,7 +66,7 @@ public class ConfigRepositoryImplTest {
     public void aStoredConfigThatDoesNotParseIsDroppedForThePlaceholder() {
         ServiceLocator.INSTANCE.getKeyValueRepository().putString("sdk_config_json-back", "{\"content\":");
         SettingsStore store = restart();
-        assertEquals(-1, store.getCurrentSession().getConfigId());
+        assertEquals(-1, store.getConfig().getConfigId());
         assertNull(ServiceLocator.INSTANCE.getKeyValueRepository().getString("sdk_config_json-back", null));
         assertEquals(-1L, store.getLong("back"));
     }

@@ -18,7 +18,7 @@ public class NetworkBandwidthMeterTest {
         ServiceLocator.INSTANCE.settingsStore().saveConfig((ConfigResult.Success) ServiceLocator.INSTANCE.getDateTimeRepository()
                 .fromJson("{\"content\":{\"config\":{\"video\":{\"adaptive\":{\"initial_bitrate_estimate_wifi\":7000000,"
                         + "\"initial_bitrate_estimate_lte\":3000000}}}}}"));
-        AdaptiveConfig settings = ServiceLocator.INSTANCE.settingsStore().getStatus().getVideoConfig().getAdaptiveConfig();
+        AdaptiveConfig settings = ServiceLocator.INSTANCE.settingsStore().getMeasurementConfig().getVideoConfig().getAdaptiveConfig();
         NetworkBandwidthMeter meter = new NetworkBandwidthMeter(ServiceLocator.INSTANCE.getContext(), settings);
         StateChangeListener listener = new StateChangeListener(meter);
 
