@@ -2,7 +2,6 @@ package app.connection
 
 import android.net.ConnectivityManager
 import app.config.DeviceConnection
-import java.util.Objects
 import task.network.ConnectionChecker
 
 class ConnectionComparator : ConnectionChecker {
@@ -11,9 +10,6 @@ class ConnectionComparator : ConnectionChecker {
      * Compare two connections and return true if they are different.
      */
     override fun hasConnectionChanged(oldConnection: DeviceConnection?, newConnection: DeviceConnection): Boolean {
-        Objects.toString(oldConnection)
-        newConnection.toString()
-
         // No previous connection counts as a change.
         if (oldConnection == null) {
             return true

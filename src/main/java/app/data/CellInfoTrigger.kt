@@ -23,7 +23,6 @@ class CellInfoTrigger(val cellInfoProvider: CellInfoProvider) : EventTrigger() {
     init {
         val cellsInfoChangedListener = object : CellInfoWatcher.CellInfoListener {
             override fun onCellsInfoChanged(cellsInfo: List<CellInfo>) {
-                "onCellsInfoChanged() called with: cellsInfo = $cellsInfo"
                 notifyTriggered()
             }
         }
@@ -34,10 +33,7 @@ class CellInfoTrigger(val cellInfoProvider: CellInfoProvider) : EventTrigger() {
             // The updater's listener list is shared, so the check and the add run under its lock.
             synchronized(updater.listenersLock) {
                 if (!updater.cellsInfoChangedListeners.contains(cellsInfoChangedListener)) {
-                    cellsInfoChangedListener.toString()
                     updater.cellsInfoChangedListeners.add(cellsInfoChangedListener)
-                } else {
-                    cellsInfoChangedListener.toString()
                 }
             }
         }

@@ -189,12 +189,10 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
             when (val convertResult = serviceLocator.getDateTimeRepository().fromJson(configString)) {
                 is ConfigResult.Success -> {
                     config = convertResult.remoteConfig
-                    "Config: $config"
                     return
                 }
 
                 is ConfigResult.Failure -> {
-                    convertResult.error.toString()
                     serviceLocator.getLogger().d("ConfigRepositoryImpl: initialiseConfig()", convertResult.error)
                     getKeyValueStore().remove("sdk_config_json-back")
                     getKeyValueStore().putLong("back", -1L)
@@ -217,8 +215,6 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
                     useTelephonyCallState = true
                 )
             )
-
-        "Config: $config"
     }
 
     override fun saveSdkVersion() {

@@ -21,7 +21,6 @@ class KeyValueStoreImpl(
     override fun getString(key: String, default: String?): String? =
         synchronized(dataSource) {
             findEntry(key)?.run {
-                toString()
                 value
             } ?: default
         }
@@ -29,7 +28,6 @@ class KeyValueStoreImpl(
     override fun getBoolean(key: String, default: Boolean): Boolean =
         synchronized(dataSource) {
             findEntry(key)?.run {
-                toString()
                 // Only "true", in any letter case, reads as true; any other stored text reads as
                 // false.
                 value.toBoolean()
@@ -39,7 +37,6 @@ class KeyValueStoreImpl(
     override fun getLong(key: String, default: Long): Long =
         synchronized(dataSource) {
             findEntry(key)?.run {
-                "getLong result: $this"
                 // Stored text that is not a decimal long throws NumberFormatException. The default
                 // applies only when the key is absent.
                 value.toLong()

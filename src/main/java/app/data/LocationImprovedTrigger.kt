@@ -7,7 +7,6 @@ import app.monitor.ConnectionMonitor
 import app.trigger.LocationUpdates
 import app.trigger2.TriggerEvent
 import app.trigger2.TriggerType
-import java.util.Objects
 import tasks.Task
 
 class LocationImprovedTrigger(locationRepository: ConnectionMonitor, private val locationValidator: LocationValidator) : LocationTrigger(locationRepository), ConnectionMonitor.StateListener {
@@ -39,17 +38,12 @@ class LocationImprovedTrigger(locationRepository: ConnectionMonitor, private val
         val deviceLocation = locationRepository.state
         val lastLocation = task.lastLocation
 
-        task.describe()
-        Objects.toString(deviceLocation)
-        Objects.toString(lastLocation)
-
         // distance in metres from the task's last location to the current one
         val distance = FloatArray(1)
         Location.distanceBetween(lastLocation.latitude, lastLocation.longitude, deviceLocation.latitude, deviceLocation.longitude, distance)
         // A task matches when the device has moved at least minDistance metres and the current
         // location is valid. For example, 120 m against a minimum of 100 passes.
         val minDistance = locationValidator.config().minDistance
-        task.describe()
         return distance[0] >= minDistance && locationValidator.isValid(deviceLocation)
     }
 }

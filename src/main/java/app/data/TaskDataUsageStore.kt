@@ -71,8 +71,6 @@ class TaskDataUsageStore(private val dataSource: DataSource, private val mapper:
                     remove(ID_KEY)
                 }
                 dataSource.insert(taskStatsTable, values)
-            } ?: run {
-                taskDataUsage.toString()
             }
         }
 

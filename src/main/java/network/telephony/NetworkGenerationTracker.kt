@@ -92,8 +92,6 @@ open class NetworkGenerationTracker {
         oldNetwork: Generation,
         newNetwork: Generation,
     ): Int {
-        "mobileGenerationChanged() with [$oldNetwork , $newNetwork]"
-
         // Any old generation not listed, including GENERATION_FOUR, maps to 8.
         return when (oldNetwork) {
             Generation.GENERATION_TWO ->
@@ -153,9 +151,6 @@ open class NetworkGenerationTracker {
         newNetwork: Generation,
         oldNetwork: Generation,
     ): Int {
-        newNetwork.toString()
-        oldNetwork.toString()
-
         return when (newNetwork) {
             Generation.GENERATION_FOUR -> 12
             Generation.GENERATION_THREE2,
@@ -163,10 +158,7 @@ open class NetworkGenerationTracker {
             -> 11
 
             // Staying on GENERATION_FIVE keeps the previous result unchanged.
-            Generation.GENERATION_FIVE -> generation.also {
-                newNetwork.toString()
-                oldNetwork.toString()
-            }
+            Generation.GENERATION_FIVE -> generation
 
             else -> 8
         }
@@ -175,8 +167,6 @@ open class NetworkGenerationTracker {
     open fun updateFromGenerationThree(
         newNetwork: Generation,
     ): Int {
-        "updateFromGenerationThree() with [$newNetwork]"
-
         return when (newNetwork) {
             Generation.GENERATION_FOUR -> 10
             Generation.GENERATION_THREE,
@@ -191,8 +181,6 @@ open class NetworkGenerationTracker {
     open fun updateFromGenerationTwo(
         newNetwork: Generation,
     ): Int {
-        "updateFromGenerationTwo() with [$newNetwork]"
-
         return when (newNetwork) {
             Generation.GENERATION_FOUR -> 2
             Generation.GENERATION_THREE,

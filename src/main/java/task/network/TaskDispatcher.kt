@@ -135,7 +135,6 @@ open class TaskDispatcher : LocationRequester {
     }
 
     fun handleTask(task: Task) {
-        task.describe()
         (shortPipeline as TaskPipeline).cancel(task)
         (longPipeline as TaskPipeline).cancel(task)
         stopNetworkMonitor(task)
@@ -147,7 +146,6 @@ open class TaskDispatcher : LocationRequester {
     }
 
     fun replaceTask(task: Task): Task {
-        task.describe()
         // The copy with isRunning false and status READY is what gets stored and enqueued. It is
         // returned to the caller in place of the argument.
         val resetTask = task.copy(isRunning = false)
@@ -162,14 +160,12 @@ open class TaskDispatcher : LocationRequester {
 
     fun stopNetworkMonitor(task: Task) {
         if (task.tracksTraffic) {
-            task.describe()
             (networkTrafficRepository as ConnectionDetailsFetcher).stop()
         }
     }
 
     fun finishNetworkTask(task: Task) {
         if (task.tracksTraffic) {
-            task.describe()
             ((networkTrafficRepository as ConnectionDetailsFetcher).stopRequested as AtomicBoolean).set(true)
         }
     }
@@ -183,10 +179,7 @@ open class TaskDispatcher : LocationRequester {
                 it.schedule.isLongRunning()
             }
 
-            task.describe()
-
             if (runningInteractiveCount == 0) {
-                task.describe()
                 (longRunningPipeline as TaskPipeline).execute(task)
             }
         }
@@ -198,14 +191,9 @@ open class TaskDispatcher : LocationRequester {
                 it.schedule.isLongRunning()
             }
 
-            task.describe()
-
             if (runningInteractiveCount == 1) {
-                task.describe()
                 (longRunningPipeline as TaskPipeline).cancel(task)
             }
-        } else {
-            task.describe()
         }
     }
 
