@@ -1,5 +1,7 @@
 package app.trigger2
 
+import android.app.usage.UsageStatsManager
+
 /** The kind of source a trigger event comes from. */
 enum class TriggerType {
     CELL_TRIGGER,
@@ -56,11 +58,11 @@ enum class TriggerEvent {
 
 /** The app standby bucket at or below which the condition holds (UsageStatsManager values). */
 enum class AppStandbyBucketTriggerType(val rawBucketValue: Int, val triggerType: TriggerEvent) {
-    ACTIVE(10, TriggerEvent.APP_BUCKET_ACTIVE),
-    WORKING_SET(20, TriggerEvent.APP_BUCKET_WORKING_SET),
-    FREQUENT(30, TriggerEvent.APP_BUCKET_FREQUENT),
-    RARE(40, TriggerEvent.APP_BUCKET_RARE),
-    RESTRICTED(45, TriggerEvent.APP_BUCKET_RESTRICTED),
+    ACTIVE(UsageStatsManager.STANDBY_BUCKET_ACTIVE, TriggerEvent.APP_BUCKET_ACTIVE),
+    WORKING_SET(UsageStatsManager.STANDBY_BUCKET_WORKING_SET, TriggerEvent.APP_BUCKET_WORKING_SET),
+    FREQUENT(UsageStatsManager.STANDBY_BUCKET_FREQUENT, TriggerEvent.APP_BUCKET_FREQUENT),
+    RARE(UsageStatsManager.STANDBY_BUCKET_RARE, TriggerEvent.APP_BUCKET_RARE),
+    RESTRICTED(UsageStatsManager.STANDBY_BUCKET_RESTRICTED, TriggerEvent.APP_BUCKET_RESTRICTED),
 }
 
 enum class AudioStateTriggerType(val triggerType: TriggerEvent) {
