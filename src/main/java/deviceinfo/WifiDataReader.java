@@ -6,6 +6,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.SystemClock;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import java.util.List;
@@ -148,7 +149,7 @@ public class WifiDataReader implements WifiData {
     public Integer getSignalLevel() {
         WifiInfo wifiInfo = getConnectionInfo();
         // Five buckets give a level from 0 to 4.
-        return wifiInfo != null ? WifiManager.calculateSignalLevel(getConnectionInfo().getRssi(), 5) : null;
+        return wifiInfo != null ? WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5) : null;
     }
 
     @Override
@@ -189,11 +190,11 @@ public class WifiDataReader implements WifiData {
         // other than -1.
         if (Build.VERSION.SDK_INT >= 31 && permissions.hasWifiStatePermission()) {
             Integer subscriptionId = getSubscriptionId();
-            if (subscriptionId != null && subscriptionId != -1) {
+            if (subscriptionId != null && subscriptionId != SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
                 // The manager is rebound to the connection's subscription, so the SIM read refers
                 // to that subscription rather than the default.
                 TelephonyManager telephonyManager = this.telephonyManager.createForSubscriptionId(subscriptionId);
-                    if (telephonyManager.getSimState() == 5) {
+                    if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
                         String operatorName = telephonyManager.getSimOperatorName();
                         // An empty operator name is reported as null.
                         return operatorName.equals("") ? null : operatorName;
