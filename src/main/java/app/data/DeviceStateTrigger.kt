@@ -44,12 +44,12 @@ class DeviceStateTrigger : EventTrigger {
     }
 
     fun isPowerConnected(): Boolean {
-        val ifilter = android.content.IntentFilter("android.intent.action.BATTERY_CHANGED")
+        val filter = android.content.IntentFilter(android.content.Intent.ACTION_BATTERY_CHANGED)
         // Callable only on instances built from a Context, because the SystemStatus form fails
         // this cast. A null receiver only reads the sticky battery broadcast, and a missing intent
         // gives status -1.
-        val batteryStatus = (context as android.content.Context).registerReceiver(null, ifilter)
-        val status = batteryStatus?.getIntExtra("status", -1) ?: -1
+        val batteryStatus = (context as android.content.Context).registerReceiver(null, filter)
+        val status = batteryStatus?.getIntExtra(android.os.BatteryManager.EXTRA_STATUS, -1) ?: -1
         return isChargingOrFull(status)
     }
 

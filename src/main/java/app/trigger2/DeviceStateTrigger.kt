@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioManager
+import android.os.BatteryManager
 import android.telephony.CellIdentityNr
 import android.telephony.CellInfoCdma
 import android.telephony.CellInfoGsm
@@ -279,8 +280,8 @@ class DeviceStateTrigger : TriggerHandler {
                         IntentFilter(Intent.ACTION_BATTERY_CHANGED)
                     )
                     // Battery level in percent
-                    val level = (intent?.getIntExtra("level", 1) ?: 1) * 100f /
-                            (intent?.getIntExtra("scale", 1) ?: 1)
+                    val level = (intent?.getIntExtra(BatteryManager.EXTRA_LEVEL, 1) ?: 1) * 100f /
+                            (intent?.getIntExtra(BatteryManager.EXTRA_SCALE, 1) ?: 1)
 
                     // OK needs strictly more than 15 percent. Exactly 15 already counts as the
                     // other state.
