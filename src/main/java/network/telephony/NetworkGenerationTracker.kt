@@ -1,5 +1,6 @@
 package network.telephony
 
+import android.net.ConnectivityManager
 import app.locator.ServiceLocator
 import app.monitor.NetworkWatcher
 import app.telephony.CellInfoProvider
@@ -37,12 +38,12 @@ open class NetworkGenerationTracker {
 
     constructor(
         networkStateRepository: NetworkWatcher,
-        telephonyFactory: ServiceLocator,
+        serviceLocator: ServiceLocator,
     ) {
         this.networkStateRepository = networkStateRepository
         lastNetworkType = -1
         lastTelephonyType = -1
-        buffer = telephonyFactory.getCellInfoProvider()
+        buffer = serviceLocator.getCellInfoProvider()
         lastNetworkType = (this.networkStateRepository as NetworkWatcher).getConnectionType()
         lastTelephonyType = (buffer as CellInfoProvider).networkType()
         // Both "last" fields were just set to the current readings, so this call usually sees no
@@ -194,8 +195,8 @@ open class NetworkGenerationTracker {
 
     open fun getGenerationForType(networkType: Int): Int =
         when (networkType) {
-            // Connection type 1 maps to 9; every other value maps to 13.
-            1 -> 9
+            // Wi-Fi maps to 9; every other connection type maps to 13.
+            ConnectivityManager.TYPE_WIFI -> 9
             else -> 13
         }
 }
