@@ -68,10 +68,10 @@ class NetworkStateProvider(
         // the first mobile network in allNetworks order.
         if (deviceSdk.isAtLeastApi21()) {
             for (network in connectivityManager.allNetworks) {
-                val networkCapability = connectivityManager.getNetworkInfo(network)
-                if (networkCapability != null) {
-                    if (networkCapability.type == ConnectivityManager.TYPE_MOBILE) {
-                        return networkCapability.subtype
+                val networkInfo = connectivityManager.getNetworkInfo(network)
+                if (networkInfo != null) {
+                    if (networkInfo.type == ConnectivityManager.TYPE_MOBILE) {
+                        return networkInfo.subtype
                     }
                 }
             }
@@ -157,7 +157,7 @@ class NetworkStateProvider(
     @SuppressLint("NewApi")
     override fun getAddresses(): List<String>? {
         // A null permission answer counts as denied.
-        return if (deviceSdk.isAtLeastApi21() && deviceSdk.isAtLeastApi21() && permissionChecker.isNetworkStateGranted()
+        return if (deviceSdk.isAtLeastApi21() && permissionChecker.isNetworkStateGranted()
                         ?: false) {
             val addresses = mutableListOf<InetAddress>()
             connectivityManager.allNetworks.forEach { network ->
