@@ -14,20 +14,20 @@ class FiveGFieldDataCollector(
     ): String {
         // Every extractor gets the inputs before any result is read, so all results come from the
         // same network and cell info.
-        for (jsonGenerator in fiveGFieldExtractors) {
-            jsonGenerator.collectNetworkInfo(phoneStateRepository.networkInfo, jsonObjectString)
-            jsonGenerator.collectCellInfo(phoneStateRepository.cellInfo)
+        for (extractor in fiveGFieldExtractors) {
+            extractor.collectNetworkInfo(phoneStateRepository.networkInfo, jsonObjectString)
+            extractor.collectCellInfo(phoneStateRepository.cellInfo)
         }
-        var node = ""
-        for (jsonGenerator in fiveGFieldExtractors) {
-            val resultJson = jsonGenerator.getResultJson()
+        var longest = ""
+        for (extractor in fiveGFieldExtractors) {
+            val resultJson = extractor.getResultJson()
             // The longest result wins. With >=, a tie goes to the later extractor, and an empty
             // list returns "".
-            if (resultJson.length >= node.length) {
-                node = resultJson
+            if (resultJson.length >= longest.length) {
+                longest = resultJson
             }
         }
-        return node
+        return longest
     }
 
     /**
