@@ -8,17 +8,17 @@ import java.util.List;
  * Stores JobResult records and finds, counts or deletes them by id.
  */
 public interface EventStore {
-    List<Long> findIds(String setting);
+    List<Long> findIds(String taskName);
 
     int deleteByIds(List<Long> ids);
 
-    boolean exists(long jobId, String event);
+    boolean exists(long taskId, String jobType);
 
     long insert(JobResult result);
 
     List<String> getNames();
 
-    List<JobResult> findByIds(List<Long> values);
+    List<JobResult> findByIds(List<Long> ids);
 
-    int countFor(long id);
+    int countFor(long taskId);
 }
