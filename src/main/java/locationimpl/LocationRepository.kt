@@ -43,12 +43,12 @@ class LocationRepository(private val context: Context) : BroadcastReceiver(), Co
 
     /** Tells every listener of the tracker's current fix. */
     override fun refresh() {
-        val location = state
+        val location = getLocation()
         stateListeners.forEach { it.onStateChanged(location) }
         listeners.forEach { it.onChanged() }
     }
 
-    override fun getState(): DeviceLocation {
+    override fun getLocation(): DeviceLocation {
         if (!TUGooglePlayLocationServices.isLocationAvailable()) return DeviceLocation()
         val now = System.currentTimeMillis()
         return DeviceLocation(

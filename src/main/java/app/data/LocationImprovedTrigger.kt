@@ -35,7 +35,7 @@ class LocationImprovedTrigger(locationRepository: ConnectionMonitor, private val
     override fun onStateChanged(deviceLocation: DeviceLocation) = notifyTriggered()
 
     override fun matchesTask(task: Task) : Boolean {
-        val deviceLocation = locationRepository.state
+        val deviceLocation = locationRepository.location
         val lastLocation = task.lastLocation
 
         // distance in metres from the task's last location to the current one

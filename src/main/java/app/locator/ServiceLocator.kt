@@ -144,7 +144,7 @@ object ServiceLocator {
                 context,
                 app.installation.DeviceInstallationFactory.ConfigRepository(
                     { settingsStore().hasTask(it) }, { settingsStore().getConfig().configId }),
-                app.installation.DeviceInstallationFactory.LocationRepository { connectionMonitor().getState() },
+                app.installation.DeviceInstallationFactory.LocationRepository { connectionMonitor().getLocation() },
                 app.installation.DeviceInstallationFactory.SecretRepository { setting("sdk.api_secret") },
             ),
             app.convert.DeviceInfoMapper() as app.core.Converter<app.result.BuildInfo, Map<String, Any>>,

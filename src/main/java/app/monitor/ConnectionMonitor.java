@@ -25,7 +25,7 @@ public interface ConnectionMonitor {
 
     boolean hasStateListener(StateListener stateListener);
 
-    DeviceLocation getState();
+    DeviceLocation getLocation();
 
     void removeStateListener(StateListener stateListener);
 

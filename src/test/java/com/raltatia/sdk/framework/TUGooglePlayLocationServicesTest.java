@@ -121,7 +121,7 @@ public class TUGooglePlayLocationServicesTest {
         assertTrue(TUGooglePlayLocationServices.isLocationAvailable());
         assertTrue(locationBroadcasts() >= 1);
         assertEquals(51.508, heard.get(heard.size() - 1).getLatitude(), 1e-9);
-        assertTrue(ServiceLocator.INSTANCE.connectionMonitor().getState().isValid());
+        assertTrue(ServiceLocator.INSTANCE.connectionMonitor().getLocation().isValid());
         JSONObject saved = new JSONObject(TNAT_SDK_LocationConfiguration.getLastKnownLocation());
         assertEquals(51.508, saved.getDouble("lastKnownLat"), 1e-9);
         assertEquals(TUGooglePlayLocationServices.getLastKnownHorizontalAccuracy(), saved.getDouble("lastKnownHorizontalAccuracy"), 1e-9);
