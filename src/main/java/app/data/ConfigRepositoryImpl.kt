@@ -67,7 +67,6 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
      * config changes only together with the stored copy.
      */
     override fun saveConfig(result: ConfigResult.Success) {
-        val rConfig = result.remoteConfig.toString()
         val configMappers = serviceLocator.getDateTimeRepository()
         val remoteConfig = result.remoteConfig
         val configJson = (configMappers.first as MeasurementConfigMapper).toJson(remoteConfig.measurementConfig)
