@@ -45,9 +45,7 @@ class KeyValueStoreImpl(
 
     override fun remove(key: String) =
         synchronized(dataSource) {
-            synchronized(dataSource) {
-                dataSource.delete(keyValueTable, "id", listOf(key))
-            }
+            dataSource.delete(keyValueTable, "id", listOf(key))
         }
 
     override fun putString(key: String, value: String) =
