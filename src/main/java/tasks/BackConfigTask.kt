@@ -9,7 +9,7 @@ import app.core.TaskFactory
 import app.crash.CrashReporter
 import app.monitor.SettingsStore
 import app.time.DateTimeRepository
-import app.trigger.JobFactory
+import app.trigger.TriggerRegistry
 import app.trigger2.TriggerType
 import jobs.dependencies.JobDependencyChecker
 import org.json.JSONObject
@@ -23,7 +23,7 @@ class BackConfigTask(
     val configMapper: DateTimeRepository,
     configRepository: SettingsStore,
     val taskScheduler: TaskScheduler,
-    val triggerRegistry: JobFactory,
+    val triggerRegistry: TriggerRegistry,
     dateTimeRepository: DateTimeRepository,
     val crashReporter: CrashReporter,
     val taskItemConfigMapper: TaskFactory,

@@ -2,7 +2,7 @@ package app.data
 
 import android.media.AudioManager
 import android.os.Build
-import app.trigger.LocationUpdates
+import app.trigger.TriggerUpdates
 import app.trigger2.EventTrigger
 import app.trigger2.TriggerEvent
 import app.trigger2.TriggerType
@@ -22,7 +22,7 @@ class AudioStateDataSource(val audioManager: AudioManager) : EventTrigger() {
     private val modeListener: Any? =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) AudioManager.OnModeChangedListener { notifyTriggered() } else null
 
-    override var listener: LocationUpdates.LocationUpdatesListener? = null
+    override var listener: TriggerUpdates.TriggerListener? = null
         set(value) {
             val wasSet = field != null
             field = value

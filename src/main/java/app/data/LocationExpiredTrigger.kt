@@ -1,7 +1,7 @@
 package app.data
 
 import app.monitor.ConnectionMonitor
-import app.trigger.LocationUpdates
+import app.trigger.TriggerUpdates
 import app.trigger2.TriggerEvent
 import app.trigger2.TriggerType
 import app.location.LocationValidator
@@ -13,7 +13,7 @@ class LocationExpiredTrigger(locationRepository: ConnectionMonitor, private val 
      * Setting a listener subscribes to locationRepository once, and clearing it unsubscribes.
      * Locking on the repository keeps each check together with its add or remove.
      */
-    override var listener: LocationUpdates.LocationUpdatesListener? = null
+    override var listener: TriggerUpdates.TriggerListener? = null
         set(value) {
             field = value
             if (value == null) {

@@ -4,7 +4,7 @@ import android.location.Location
 import app.config.DeviceLocation
 import app.location.LocationValidator
 import app.monitor.ConnectionMonitor
-import app.trigger.LocationUpdates
+import app.trigger.TriggerUpdates
 import app.trigger2.TriggerEvent
 import app.trigger2.TriggerType
 import tasks.Task
@@ -14,7 +14,7 @@ class LocationImprovedTrigger(locationRepository: ConnectionMonitor, private val
     /**
      * The hasStateListener check keeps this trigger subscribed at most once.
      */
-    override var listener: LocationUpdates.LocationUpdatesListener? = null
+    override var listener: TriggerUpdates.TriggerListener? = null
         set(value) {
             field = value
             if (value == null) {

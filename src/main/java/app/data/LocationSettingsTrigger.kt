@@ -1,7 +1,7 @@
 package app.data
 
 import app.monitor.ProbeController
-import app.trigger.LocationUpdates
+import app.trigger.TriggerUpdates
 import app.trigger2.EventTrigger
 import app.trigger2.TriggerEvent
 import app.trigger2.TriggerType
@@ -9,7 +9,7 @@ import app.config.LocationSettings
 
 class LocationSettingsTrigger(val locationSettingsRepository: ProbeController) : EventTrigger(), ProbeController.ProbeListener {
 
-    override var listener: LocationUpdates.LocationUpdatesListener? = null
+    override var listener: TriggerUpdates.TriggerListener? = null
         set(value) {
             field = value
             if (value != null) {

@@ -4,7 +4,7 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import app.config.NetworkConnectionState
 import app.monitor.NetworkWatcher
-import app.trigger.LocationUpdates
+import app.trigger.TriggerUpdates
 import app.trigger2.EventTrigger
 import app.trigger2.TriggerEvent
 import app.trigger2.TriggerType
@@ -42,7 +42,7 @@ class NetworkConnectedTrigger(private val networkStateRepository: NetworkWatcher
 
     override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) = update()
 
-    override var listener: LocationUpdates.LocationUpdatesListener? = null
+    override var listener: TriggerUpdates.TriggerListener? = null
         set(value) {
             field = value
             if (value != null) {

@@ -5,7 +5,7 @@ import app.monitor.NetworkWatcher
 import app.network.NetworkEventListener
 import app.network.NetworkEventStabiliser
 import app.network.NetworkEventType
-import app.trigger.LocationUpdates
+import app.trigger.TriggerUpdates
 import app.trigger2.EventTrigger
 import app.trigger2.TriggerEvent
 import app.trigger2.TriggerType
@@ -36,7 +36,7 @@ class WifiConnectedTrigger(
      * The lost-network callback stays registered only while a listener is set. Clearing the
      * listener unregisters it, so losses are no longer forwarded.
      */
-    override var listener: LocationUpdates.LocationUpdatesListener? = null
+    override var listener: TriggerUpdates.TriggerListener? = null
         set(value) {
             field = value
             if (value != null) networkStateRepository.addLostListener(this)

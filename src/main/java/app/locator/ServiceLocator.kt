@@ -268,7 +268,7 @@ object ServiceLocator {
     var _triggerHandlerFactory: app.trigger2.TriggerHandlerFactory? = null
 
     @JvmField
-    var _triggerRegistry: app.trigger.JobFactory? = null
+    var _triggerRegistry: app.trigger.TriggerRegistry? = null
 
     fun deviceSdk(): device.DeviceSdk = device.DeviceSdk()
 
@@ -347,7 +347,7 @@ object ServiceLocator {
         ?: app.trigger2.TriggerHandlerFactory(this).also { _triggerHandlerFactory = it }
 
     /** The trigger registry: starts and stops the stored tasks on their trigger events. */
-    fun triggerRegistry(): app.trigger.JobFactory = _triggerRegistry ?: app.trigger.JobFactory(
+    fun triggerRegistry(): app.trigger.TriggerRegistry = _triggerRegistry ?: app.trigger.TriggerRegistry(
         context, settingsStore(), jobFactory(), taskScheduler(), receiverRegistry(), networkEventStabiliser()
     ).also { _triggerRegistry = it }
 

@@ -6,7 +6,7 @@ import android.app.Application
 import android.os.Build
 import android.os.Bundle
 import android.os.PowerManager
-import app.trigger.LocationUpdates
+import app.trigger.TriggerUpdates
 
 /**
  * Whether the app is in the foreground (an activity is started), restricted in the background or
@@ -32,7 +32,7 @@ class AppStateDataSource(
             isDozing = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && powerManager.isDeviceIdleMode,
         )
 
-    override var listener: LocationUpdates.LocationUpdatesListener? = null
+    override var listener: TriggerUpdates.TriggerListener? = null
         set(value) {
             val wasSet = field != null
             field = value

@@ -25,10 +25,10 @@ class AppStateTrigger : TriggerHandler {
         }
     }
 
-    constructor(connectionChangedTriggerType: ConnectionChangedTriggerType, dataSource: TaskScheduler) : super(
+    constructor(connectionChangedTriggerType: ConnectionChangedTriggerType, dataSource: ConnectionChangedTrigger) : super(
         dataSource
     ) {
-        // Type 3 marks a connection-change trigger. Its dataSource is a TaskScheduler, so
+        // Type 3 marks a connection-change trigger. Its dataSource is a ConnectionChangedTrigger, so
         // shouldTrigger must never reach the AppStateDataSource casts for it.
         this.type = 3
         this.dataSource = dataSource

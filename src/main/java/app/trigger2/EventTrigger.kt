@@ -1,6 +1,6 @@
 package app.trigger2
 
-import app.trigger.LocationUpdates
+import app.trigger.TriggerUpdates
 
 /**
  * A source of trigger events: it names its trigger type and the events it can raise, and tells its
@@ -11,7 +11,7 @@ abstract class EventTrigger {
     abstract val triggerType: TriggerType
     abstract val states: List<TriggerEvent>
 
-    open var listener: LocationUpdates.LocationUpdatesListener? = null
+    open var listener: TriggerUpdates.TriggerListener? = null
 
     fun notifyTriggered() {
         listener?.onTriggered(this)

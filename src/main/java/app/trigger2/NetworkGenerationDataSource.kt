@@ -6,7 +6,7 @@ import android.telephony.ServiceState
 import android.telephony.TelephonyDisplayInfo
 import android.telephony.TelephonyManager
 import app.telephony.CellInfoProvider
-import app.trigger.LocationUpdates
+import app.trigger.TriggerUpdates
 import network.NetworkGeneration
 import java.util.concurrent.Executor
 
@@ -60,7 +60,7 @@ class NetworkGenerationDataSource(val cellInfoProvider: CellInfoProvider) : Even
     }
 
     @Suppress("DEPRECATION")
-    override var listener: LocationUpdates.LocationUpdatesListener? = null
+    override var listener: TriggerUpdates.TriggerListener? = null
         set(value) {
             val wasSet = field != null
             field = value

@@ -96,7 +96,7 @@ class TriggerHandlerFactory(private val serviceLocator: ServiceLocator) {
             return DeviceStateTrigger(it, source("wifiScan") { WifiScanTrigger() })
         }
         ConnectionChangedTriggerType.values().firstOrNull { it.triggerType == event }?.let {
-            return AppStateTrigger(it, source("connection") { TaskScheduler(serviceLocator.sampleSource()) })
+            return AppStateTrigger(it, source("connection") { ConnectionChangedTrigger(serviceLocator.sampleSource()) })
         }
         val appStateType = when (event) {
             TriggerEvent.APP_BACKGROUND -> 0

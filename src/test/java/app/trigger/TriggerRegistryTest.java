@@ -126,7 +126,7 @@ public class TriggerRegistryTest {
 
     @Test
     public void theRegistryKeepsOneReceiverPerEventAndUnregistersIt() throws Exception {
-        JobFactory registry = locator.triggerRegistry();
+        TriggerRegistry registry = locator.triggerRegistry();
         Task task = new Task(7L, "onPower", "", "", List.of(handler(TriggerEvent.POWER_CONNECTED)),
                 List.of(handler(TriggerEvent.POWER_DISCONNECTED)), new ScheduleSettings(ScheduleType.MANUAL),
                 List.of(new RecordingJob()), null);

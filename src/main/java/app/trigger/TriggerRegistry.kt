@@ -23,14 +23,14 @@ import tasks.TaskScheduler
  * source that holds stops the task; otherwise, when that source is among its start conditions and
  * every start condition holds, the task is handed to the scheduler to run now.
  */
-class JobFactory(
+class TriggerRegistry(
     private val context: Context,
     val configRepository: SettingsStore,
     val triggerFactory: app.factory.JobFactory,
     private val taskScheduler: TaskScheduler,
     private val receiverRegistry: ReceiverRegistry,
     private val networkEventStabiliser: NetworkEventStabiliser,
-) : LocationUpdates.LocationUpdatesListener {
+) : TriggerUpdates.TriggerListener {
     val lock = Any()
     private val scheduledSources = LinkedHashSet<EventTrigger>()
 

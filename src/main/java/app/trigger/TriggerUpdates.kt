@@ -5,8 +5,8 @@ import app.trigger2.EventTrigger
 /**
  * Receives the events of trigger sources (the trigger registry listens to every scheduled source).
  */
-interface LocationUpdates {
-    fun interface LocationUpdatesListener {
+interface TriggerUpdates {
+    fun interface TriggerListener {
         fun onTriggered(trigger: EventTrigger)
     }
 }
