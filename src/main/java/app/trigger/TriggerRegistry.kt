@@ -2,7 +2,7 @@ package app.trigger
 
 import android.content.Context
 import androidx.core.content.ContextCompat
-import app.data.DeviceStateTrigger
+import app.data.SystemStateDataSource
 import app.data.ScreenStateTrigger
 import app.data.TelephonyCallTrigger
 import app.data.WifiOnOffTrigger
@@ -64,7 +64,7 @@ class TriggerRegistry(
 
     private fun registerReceiverOf(source: EventTrigger) {
         when (source) {
-            is DeviceStateTrigger -> when (source.mode) {
+            is SystemStateDataSource -> when (source.mode) {
                 1 -> registerReceiver(ReceiverEvent.POWER_STATE) { source.onBroadcast(it) }
                 2 -> Unit
                 else -> registerReceiver(ReceiverEvent.BATTERY_STATE) { source.onBroadcast(it) }

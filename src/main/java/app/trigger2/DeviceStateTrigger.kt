@@ -20,7 +20,7 @@ import app.data.LocationSettingsTrigger
 import app.data.LocationTrigger
 import app.data.NetworkConnectedTrigger
 import app.data.ScreenStateTrigger
-import app.data.DeviceStateTrigger as SystemStateDataSource
+import app.data.SystemStateDataSource
 import app.data.TelephonyCallTrigger
 import app.data.WifiOnOffTrigger
 import app.data.WifiConnectedTrigger

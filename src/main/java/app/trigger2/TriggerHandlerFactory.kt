@@ -8,7 +8,7 @@ import android.os.PowerManager
 import app.data.AudioStateDataSource
 import app.data.CellInfoTrigger
 import app.data.CellularConnectedTrigger
-import app.data.DeviceStateTrigger as SystemStateDataSource
+import app.data.SystemStateDataSource
 import app.data.LocationExpiredTrigger
 import app.data.LocationImprovedTrigger
 import app.data.LocationSettingsTrigger

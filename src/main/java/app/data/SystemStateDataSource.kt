@@ -5,7 +5,7 @@ import app.trigger2.EventTrigger
 import app.trigger2.TriggerEvent
 import app.trigger2.TriggerType
 
-class DeviceStateTrigger : EventTrigger {
+class SystemStateDataSource : EventTrigger {
     val mode: Int
     val context: Any
     override var triggerType: TriggerType
