@@ -6,14 +6,14 @@ import phone.PhoneStateRepository
 import telephony.TelephonyReflector
 
 class LteReflectionCollector(
-    val telephonyPhoneStateRepository: PhoneStateRepository,
+    val phoneStateRepository: PhoneStateRepository,
     val reflector: TelephonyReflector,
-    val telephony: CellInfoProvider
+    val cellInfoProvider: CellInfoProvider
 ) {
 
     fun isLteNetwork(): Boolean {
         // True only when the reported type is exactly NETWORK_TYPE_LTE.
-        return telephony.networkType() == TelephonyManager.NETWORK_TYPE_LTE
+        return cellInfoProvider.networkType() == TelephonyManager.NETWORK_TYPE_LTE
     }
 
     override fun equals(other: Any?): Boolean {
@@ -21,9 +21,9 @@ class LteReflectionCollector(
         // Subclass instances are never equal to this class.
         if (javaClass != other?.javaClass) return false
         other as LteReflectionCollector
-        // Telephony is compared by its underlying TelephonyManager
-        if (telephony.telephonyManager != other.telephony.telephonyManager) return false
-        if (telephonyPhoneStateRepository != other.telephonyPhoneStateRepository) return false
+        // The cell info provider is compared by its underlying TelephonyManager
+        if (cellInfoProvider.telephonyManager != other.cellInfoProvider.telephonyManager) return false
+        if (phoneStateRepository != other.phoneStateRepository) return false
         if (reflector != other.reflector) return false
         return true
     }
@@ -31,8 +31,8 @@ class LteReflectionCollector(
     override fun hashCode(): Int {
         // Built from the same three values as equals, with 0 for a null manager, so equal
         // collectors get equal hashes.
-        var result = telephony.telephonyManager?.hashCode() ?: 0
-        result = 31 * result + telephonyPhoneStateRepository.hashCode()
+        var result = cellInfoProvider.telephonyManager?.hashCode() ?: 0
+        result = 31 * result + phoneStateRepository.hashCode()
         result = 31 * result + reflector.hashCode()
         return result
     }
