@@ -8,7 +8,6 @@ import androidx.cardview.widget.CardView
 import androidx.lifecycle.ViewModelStore
 import com.google.android.gms.location.FusedLocationProviderClient
 import completion.CompletionSource
-import device.DeviceSdk as DeviceApi
 import device.DeviceInfo
 import device.DeviceSdk
 import execution.ExecutionChecker
@@ -104,7 +103,7 @@ open class TaskDispatcher : LocationRequester {
         telephonyHelper: TelephonyHelper?,
         deviceSdk: DeviceSdk?,
         phoneStateHelper: PhoneStateHelper?,
-        deviceApi: DeviceApi?,
+        deviceApi: DeviceSdk?,
         permissionChecker: PermissionChecker?,
         deviceInfo: DeviceInfo?,
     ) {
@@ -209,7 +208,7 @@ open class TaskDispatcher : LocationRequester {
             shortPipeline as TelephonyHelper,
             networkTrafficRepository as DeviceSdk,
             longPipeline as PhoneStateHelper,
-            longRunningPipeline as DeviceApi,
+            longRunningPipeline as DeviceSdk,
             executionChecker as PermissionChecker,
             taskRepository as DeviceInfo,
         )
