@@ -311,7 +311,7 @@ public class TUGooglePlayLocationServices<T> implements GoogleApiClient.Connecti
         // exceed it. With delta 30, 30999 ms gives 30 and fails, while 31000 ms passes.
         if (time - lastLocationUpdateBroadcast >= minUpdate - 1000) {
             if (locationTestDelta > 0) {
-                return (time - lastLocationUpdateBroadcast) / 1000 > locationTestDelta ? true : false;
+                return (time - lastLocationUpdateBroadcast) / 1000 > locationTestDelta;
             }
 
             return true;
@@ -747,7 +747,7 @@ public class TUGooglePlayLocationServices<T> implements GoogleApiClient.Connecti
 
             buildApiClient();
 
-            if (PlayServicesVersion.version >= (11717000)) {
+            if (PlayServicesVersion.version >= FUSED_LOCATION_PROVIDER_CLIENT) {
                 startLocationUpdates();
             } else {
 
@@ -774,7 +774,7 @@ public class TUGooglePlayLocationServices<T> implements GoogleApiClient.Connecti
         // Ensures that concurrent callers build only one client.
         synchronized (buildGoogleAPiClientObject) {
             try {
-                if (PlayServicesVersion.version >= (11717000)) {
+                if (PlayServicesVersion.version >= FUSED_LOCATION_PROVIDER_CLIENT) {
                     if (fusedLocationProviderClient == null) {
                         fusedLocationProviderClient = getFusedLocationProviderClient();
                     }
@@ -866,13 +866,12 @@ public class TUGooglePlayLocationServices<T> implements GoogleApiClient.Connecti
                     TULog.utilitiesLog(TUBaseLogCode.INFO.high,
                             TAG,
                             "Failed but starting resolution", null);
-                    Activity a = (Activity) context;
-                    ConnectionResult c = connectionResult;
+                    Activity activity = (Activity) context;
 
-                    if (c.hasResolution()) {
-                        PendingIntent resolution = c.resolution;
+                    if (connectionResult.hasResolution()) {
+                        PendingIntent resolution = connectionResult.resolution;
                         Objects.requireNonNull(resolution, "null reference");
-                        a.startIntentSenderForResult(resolution.getIntentSender(), 9000, (Intent) null, 0, 0, 0);
+                        activity.startIntentSenderForResult(resolution.getIntentSender(), 9000, null, 0, 0, 0);
                     }
 
                 } else {
@@ -904,7 +903,7 @@ public class TUGooglePlayLocationServices<T> implements GoogleApiClient.Connecti
 
     public void stopLocationUpdates() {
         try {
-            if (PlayServicesVersion.version >= (11717000)) {
+            if (PlayServicesVersion.version >= FUSED_LOCATION_PROVIDER_CLIENT) {
                 if (fusedLocationProviderClient != null) {
                     removeLocationUpdates(fusedLocationProviderClient, locationCallback);
                 }
