@@ -36,7 +36,7 @@ class ThroughputDownloadTask(
 ) : BaseTask(jobIdFactory),
     DownloadResultListener {
 
-    lateinit  var throughputDownloadResult: f8.DownloadResult
+    lateinit var throughputDownloadResult: DownloadResult
     lateinit var test: ThroughputTestRunner
     private var startTime: Long = 0
     private val testName = JobType.THROUGHPUT_DOWNLOAD.name
@@ -97,8 +97,8 @@ class ThroughputDownloadTask(
 
         val config = getJobConfig().measurementConfig.throughputTestConfig
 
-         // Replaced by the result onTestCompleted or onTestFailed delivers.
-         throughputDownloadResult =  f8.DownloadResult()
+        // Replaced by the result onTestCompleted or onTestFailed delivers.
+        throughputDownloadResult = DownloadResult()
 
         // Upload builds the same class from the same config but passes 23.
         test = ThroughputTestRunner(config, 22)
@@ -123,7 +123,6 @@ class ThroughputDownloadTask(
         serviceStateDetector.listener = null
 
         throughputDownloadResult.let {
-            it.toString()
             val result = createResult(it, eventRecorder.toJson())
             jobListener?.onJobFinished(testName, result)
         }
@@ -143,13 +142,10 @@ class ThroughputDownloadTask(
 
     }
 
-    override fun onTestStarted(result: f8.DownloadResult) {
-        result.toString()
-
+    override fun onTestStarted(result: DownloadResult) {
     }
 
-    override fun onTestCompleted(result: f8.DownloadResult) {
-        result.toString()
+    override fun onTestCompleted(result: DownloadResult) {
         // Stored before countDown, which makes the write visible to the thread returning from
         // await.
         throughputDownloadResult = result
@@ -157,22 +153,19 @@ class ThroughputDownloadTask(
         doneLatch.countDown()
     }
 
-    override fun onTestFailed(result: f8.DownloadResult) {
-        result.toString()
+    override fun onTestFailed(result: DownloadResult) {
         // A failed test's result keeps the default measurements and carries the error.
         throughputDownloadResult = result
         doneLatch.countDown()
-         }
+    }
     override fun getTestName(): String {
         return testName
     }
 
     private fun createResult(
-        result: f8.DownloadResult,
+        result: DownloadResult,
         events: String
     ): ThroughputDownloadReport {
-        "createResult called with: result = [$result]".also {
-        }
         return ThroughputDownloadReport(
             getJobId(),
             taskId,

@@ -93,7 +93,7 @@ class ThroughputServerResponseTask(
         val config = getJobConfig().measurementConfig.serverResponseTestConfig
 
         // The report uses this default value unless onTestCompleted replaces it.
-        throughputServerResponseTestResult =  ServerResponseResult()
+        throughputServerResponseTestResult = ServerResponseResult()
 
         test = ServerResponseTest(config, locationRepository)
         test.first =
@@ -121,7 +121,6 @@ class ThroughputServerResponseTask(
         // The events JSON is taken again, so it now includes FINISH and any connection changes
         // recorded since the first report.
         throughputServerResponseTestResult.let {
-            it.toString()
             val result = createResult(it, eventRecorder.toJson())
             jobListener?.onJobFinished(testName, result)
         }
@@ -142,12 +141,9 @@ class ThroughputServerResponseTask(
     }
 
     override fun onTestStarted(result: ServerResponseResult) {
-        result.toString()
-
     }
 
     override fun onTestCompleted(result: ServerResponseResult) {
-        result.toString()
         // Assigned before countDown, which makes the value visible to the thread waking from
         // await.
         throughputServerResponseTestResult = result
@@ -163,8 +159,6 @@ class ThroughputServerResponseTask(
         result: ServerResponseResult,
         events: String
     ): ServerResponseReport {
-        "createResult called with: result = [$result]".also {
-        }
         return ServerResponseReport(
             getJobId(),
             taskId,

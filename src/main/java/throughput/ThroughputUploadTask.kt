@@ -94,8 +94,8 @@ class ThroughputUploadTask(
 
         val config = getJobConfig().measurementConfig.throughputTestConfig
 
-         // Replaced by the result onTestCompleted or onTestFailed delivers.
-         throughputUploadTestResult =  UploadResult()
+        // Replaced by the result onTestCompleted or onTestFailed delivers.
+        throughputUploadTestResult = UploadResult()
 
         // Shares class and config with the download task, differing only in the second argument:
         // 23 here, 22 there.
@@ -122,7 +122,6 @@ class ThroughputUploadTask(
         serviceStateDetector.listener = null
 
         throughputUploadTestResult.let {
-            it.toString()
             val result = createResult(it, eventRecorder.toJson())
             jobListener?.onJobFinished(testName, result)
         }
@@ -143,12 +142,9 @@ class ThroughputUploadTask(
     }
 
     override fun onTestStarted(result: UploadResult) {
-        result.toString()
-
     }
 
     override fun onTestCompleted(result: UploadResult) {
-        result.toString()
 
         // Written before countDown, so execute reads this value after await returns.
         throughputUploadTestResult = result
@@ -156,7 +152,6 @@ class ThroughputUploadTask(
     }
 
     override fun onTestFailed(result: UploadResult) {
-        result.toString()
         // A failed test's result keeps the default measurements and carries the error count.
         throughputUploadTestResult = result
         doneLatch.countDown()
@@ -166,8 +161,6 @@ class ThroughputUploadTask(
     }
 
     private fun createResult(result: UploadResult, events: String): ThroughputUploadReport {
-        "createResult called with: result = [$result]".also {
-        }
         return ThroughputUploadReport(
             getJobId(),
             taskId,
