@@ -3,9 +3,7 @@ package throughput
 import app.task.TaskType as MeasurementType
 import android.os.AsyncTask
 import android.os.Handler
-import android.os.Looper
 import android.os.SystemClock
-import android.telephony.TelephonyManager
 import androidx.appcompat.widget.ThroughputTestRunner
 import com.google.android.exoplayer2.ExoPlayer
 import com.raltatia.sdk.common.measurements.videotest.VideoTestMeasurement
@@ -38,7 +36,6 @@ import stats.TrafficStatsRunnable
 import ha.BaseTask
 import legacy.TestFactory
 import n4.ClassAvailabilityChecker
-import task.network.TaskDispatcher
 import video.ConnectionChangeListener
 import app.videotest.EmptyMarker
 import app.videotest.EmptyTextHolder
@@ -90,7 +87,6 @@ class VideoTestTask(
         }
 
         override fun onResult(event: VideoTestMeasurement) {
-            "onCustomEvent: $event"
         }
 
         override fun onReady() {
@@ -144,7 +140,6 @@ class VideoTestTask(
             // The result is stored before the latch is released, so sendResult on the released
             // thread sees it rather than null.
             this@VideoTestTask.videoResult = result
-            videoResult.toString()
             resultLatch.countDown()
         }
 
@@ -201,15 +196,15 @@ class VideoTestTask(
         // Whether telephony updates are enabled, and their interval, come from the background
         // config rather than the video config.
         val telephonyStateMonitor =
-            (testFactory.serviceStateDetectorFactory as TaskDispatcher).createMonitor(
-                testFactory.telephonyManager as TelephonyManager,
+            testFactory.serviceStateDetectorFactory!!.createMonitor(
+                testFactory.telephonyManager!!,
                 backgroundConfig.telephonyUpdatesEnabled,
                 backgroundConfig.telephonyUpdateInterval.toString()
             )
         val videoTest: VideoTest = VideoTestImpl(
             testFactory.context,
             telephonyStateMonitor,
-            testFactory.networkDetector as ConnectionProbe,
+            testFactory.networkDetector!!,
             null,
             deviceSdk,
             videoDataProvider,
@@ -242,7 +237,7 @@ class VideoTestTask(
         }
         val videoInfoUrl = testFactory.getUrlFormat(platform, videoConfig.remoteUrlConfig)
 
-        val resourceGetterFactory = testFactory.videoResourceGetterFactory as ThroughputTestRunner
+        val resourceGetterFactory = testFactory.videoResourceGetterFactory!!
         val quality = videoTestConfig.quality
         // Only YOUTUBE and FACEBOOK get a local resource getter. Every other platform falls
         // through to the raw resource text below.
@@ -279,7 +274,7 @@ class VideoTestTask(
             else -> null
         }
 
-        val remoteGetterFactory = testFactory.videoResourceGetterFactory as ThroughputTestRunner
+        val remoteGetterFactory = testFactory.videoResourceGetterFactory!!
         val isSupportedPlatform = when (platformInfo.platform) {
             "TWITCH", "YOUTUBE", "FACEBOOK" -> true
             else -> false
@@ -302,8 +297,6 @@ class VideoTestTask(
                 )
             }
 
-        videoConfigItem.toString()
-        videoTestConfig.toString()
         videoTest.videoLength = videoTestConfig.testLength
         videoTest.videoTestConfig = videoTestConfig
         videoTest.playerSettings = testFactory.getBufferDurations(videoConfig)
@@ -322,7 +315,6 @@ class VideoTestTask(
         // This task is registered as the player-created listener only when the test is a
         // VideoTestImpl.
         videoTask = components
-        components.videoTest.toString()
         (videoTask?.videoTest as? VideoTestImpl)?.playerCreatedListener = this
 
         val test = components.videoTest
@@ -381,9 +373,6 @@ class VideoTestTask(
             test.stop()
         } else {
             val url = videoResource.value
-            Thread.currentThread().id
-            Looper.myLooper()
-            Looper.getMainLooper()
             test.videoUrl = url
             // uptimeMillis is monotonic, so durations measured from here are not affected by
             // wall-clock changes.
@@ -391,11 +380,11 @@ class VideoTestTask(
             test.callback?.onError(url)
             val progressThread = test.progressUpdaterThread
             // A progress thread is only started when none exists or the current one was
-            // interrupted. Priority 10 equals Thread.MAX_PRIORITY.
+            // interrupted.
             if (progressThread == null || progressThread.isInterrupted) {
                 val newProgressThread = Thread(test.progressUpdaterRunnable)
                 test.progressUpdaterThread = newProgressThread
-                newProgressThread.priority = 10
+                newProgressThread.priority = Thread.MAX_PRIORITY
                 newProgressThread.name = "PROGRESS-UPDATER-THREAD"
                 newProgressThread.start()
             }
@@ -514,9 +503,9 @@ class VideoTestTask(
             codec = videoTestResult.codec,
             profile = videoTestResult.profile,
             level = videoTestResult.level,
-            initialBufferingTimeUs = videoTestResult.initialBufferTime * 1000.toDouble(),
+            initialBufferingTimeUs = videoTestResult.initialBufferTime * 1000.0,
             stallingRatio = videoTestResult.stallingRatio,
-            videoPlayDurationUs = videoTestResult.videoPlayDuration * 1000.toDouble(),
+            videoPlayDurationUs = videoTestResult.videoPlayDuration * 1000.0,
             videoResolution = videoTestResult.videoResolution,
             videoCode = videoTestResult.videoCode,
             videoCodeProfile = videoTestResult.videoCodeProfile,
@@ -534,7 +523,5 @@ class VideoTestTask(
     override fun getTestName() = testType
 
     override fun onPlayerCreated(player: ExoPlayer) {
-        "onPlayerCreated() called with: player = $player"
-        videoTask?.videoTest as? VideoTestImpl
     }
 }
