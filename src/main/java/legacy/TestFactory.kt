@@ -173,7 +173,6 @@ class TestFactory {
                 context.openOrCreateDatabase("alarms", Context.MODE_PRIVATE, null).use { db ->
                     val alarms = db.query("alarms", null, null, null, null, null, null)
                     alarms.use { cursor ->
-                        cursor.count
                         hasAlarms = cursor.count > 0
                     }
                 }
@@ -200,8 +199,6 @@ class TestFactory {
             if (oldLocation.isValid()) {
                 val converted = deviceLocationJsonMapper.convert(oldLocation)
                 keyValueRepository.putString("key_last_location", converted)
-            } else {
-                "Old location not valid: $oldLocation, will ignore migration."
             }
         }
     }

@@ -32,7 +32,6 @@ internal class SentryErrorReporter(
 
 
     override fun captureException(e: Throwable) {
-        "report() called with: e = $e"
         Sentry.captureException(e)
     }
 
@@ -45,7 +44,6 @@ internal class SentryErrorReporter(
     }
 
     override fun captureExceptionWithMessage(message: String, e: Throwable) {
-        "report() called with: message = $message, e = $e"
         Sentry.captureEvent(SentryEvent(e).apply { this.message = Message().apply { this.message = "Message: $message" } })
     }
 
