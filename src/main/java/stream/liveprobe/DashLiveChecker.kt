@@ -26,16 +26,16 @@ class DashLiveChecker(
      * seconds, which leaves the URL accepted.
      */
     override fun accepts(url: String): Boolean {
-        // Step 1: fetch content details to check content-type
+        // The response details give the content-type
         var conn: HttpURLConnection? = null
         // Any exception while opening or reading the status yields null status and headers, so the
         // content-type falls back to "Unknown" and the URL is rejected.
         val responseInfo = try {
             (connectionDetailsFetcher.threadMonitor as ThreadMonitor).addThread(Thread.currentThread())
-            val c = connectionDetailsFetcher.openConnection(url)
-            conn = c
+            val connection = connectionDetailsFetcher.openConnection(url)
+            conn = connection
             try {
-                ResponseInfo(c.responseCode, c.headerFields)
+                ResponseInfo(connection.responseCode, connection.headerFields)
             } catch (e: Exception) {
                 ResponseInfo(statusCode = null, headers = null)
             }
@@ -50,12 +50,12 @@ class DashLiveChecker(
         // whole string below. A value carrying parameters after a semicolon does not match.
         val contentType = responseInfo.headers?.get("content-type")?.get(0) ?: "Unknown"
 
-        // Step 2: if content-type != "application/dash+xml" → return false
+        // Only a DASH manifest is accepted
         if (contentType != "application/dash+xml") {
             return false
         }
 
-        // Step 3: redirects are not accepted
+        // Redirects are not accepted
         val statusCode = responseInfo.statusCode
         // Only these three codes count as redirects here, so other 3xx codes reach the download
         // step.
@@ -63,7 +63,7 @@ class DashLiveChecker(
             return false
         }
 
-        // Step 4: DASH download listener — look for "FBWasLive" in content
+        // The manifest is downloaded and looked through for "FBWasLive"
         val result = booleanArrayOf(true)
         // result starts true. A timeout, an unhandled result type, or a body without the marker
         // therefore leaves the URL accepted. The array lets the callback write the outcome.
@@ -109,13 +109,11 @@ class DashLiveChecker(
             latch.countDown()
         }
 
-        // Step 5: await 2000ms
+        // Waits up to 2 seconds for the download
         latch.await(2000L, TimeUnit.MILLISECONDS)
 
-        // Step 6: clear listener
         downloader.setListener(null)
 
-        // Step 7: return result
         return result[0]
     }
 }
