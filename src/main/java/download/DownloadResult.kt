@@ -1,6 +1,6 @@
 package download
 
-/** How a download ended (also named app.download.DownloadResult). */
+/** How a download ended. */
 sealed class DownloadResult {
     class DownloadSuccess(val data: ByteArray) : DownloadResult()
 

@@ -5,8 +5,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * Downloads an URL on its own thread (also named network.Downloader) and tells its one listener the
- * progress and the outcome. A status of 400 or more is a failure.
+ * Downloads an URL on its own thread and tells its one listener the progress and the outcome. A status of 400 or more is a failure.
  */
 class Downloader {
     @Volatile

@@ -2,7 +2,7 @@ package measurement;
 
 import y7.ClockProvider;
 
-/** Something that knows how long a measurement has run, with the recorder of its events (also named DurationMonitor). */
+/** Something that knows how long a measurement has run, with the recorder of its events. */
 public abstract class DurationTracker {
 	public final ClockProvider clockProvider;
 

@@ -3,7 +3,7 @@ package platform;
 import android.os.Build;
 
 /**
- * The device's Android API level (also read as u3.AndroidVersion).
+ * The device's Android API level.
  */
 public final class AndroidVersion {
     public static final int sdkInt = Build.VERSION.SDK_INT;

@@ -3,8 +3,8 @@ package app.crash
 import org.json.JSONObject
 
 /**
- * Where the SDK's errors go (also named crash.CrashReporter, reporting.CrashReporter and
- * app.errors.ErrorLogger); implemented by app.error.sentry.SentryErrorReporter.
+ * Where the SDK's errors go (app.errors.ErrorLogger names it too); implemented by
+ * app.error.sentry.SentryErrorReporter.
  */
 interface CrashReporter {
     fun initSentry(apiConfigSecret: String)

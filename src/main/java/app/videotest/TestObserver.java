@@ -1,5 +1,5 @@
 package app.videotest;
 
-/** Something that watches a running video test (also named listener.TestEventListener). */
+/** Something that watches a running video test. */
 public interface TestObserver {
 }

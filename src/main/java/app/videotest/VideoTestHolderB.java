@@ -3,7 +3,7 @@ package app.videotest;
 import com.raltatia.sdk.common.measurements.videotest.VideoTest;
 
 /**
- * Gives a TestEventListener access to the test; adds no behaviour.
+ * Gives a TestObserver access to the test; adds no behaviour.
  */
 public class VideoTestHolderB implements TestObserver
 {

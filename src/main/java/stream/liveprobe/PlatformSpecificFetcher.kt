@@ -1,6 +1,6 @@
 package stream.liveprobe
 
-/** Decides whether a stream URL may be played (also named livecheck.LiveVideoChecker). */
+/** Decides whether a stream URL may be played. */
 interface PlatformSpecificFetcher {
     fun accepts(url: String): Boolean
 }

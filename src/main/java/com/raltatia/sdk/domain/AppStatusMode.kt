@@ -1,6 +1,6 @@
 package com.raltatia.sdk.domain
 
-/** Which app state a data-usage figure counts (also named AppState): background, foreground or both. */
+/** Which app state a data-usage figure counts: background, foreground or both. */
 enum class AppStatusMode(val value: Int) {
     BACKGROUND(0),
     FOREGROUND(1),

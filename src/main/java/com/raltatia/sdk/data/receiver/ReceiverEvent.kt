@@ -5,8 +5,7 @@ import android.net.wifi.WifiManager
 import android.telephony.TelephonyManager
 
 /**
- * The broadcasts the SDK's triggers listen to, each with the actions it receives (also read as
- * ReceiverType).
+ * The broadcasts the SDK's triggers listen to, each with the actions it receives.
  */
 enum class ReceiverEvent(vararg val actions: String) {
     BATTERY_STATE(Intent.ACTION_BATTERY_LOW, Intent.ACTION_BATTERY_OKAY),
