@@ -1,6 +1,6 @@
 package throughput
 
-import app.task.TaskType as JobType
+import app.task.TaskType
 import android.content.Context
 import android.os.SystemClock
 import androidx.appcompat.widget.ThroughputTestRunner
@@ -39,7 +39,7 @@ class ThroughputDownloadTask(
     lateinit var throughputDownloadResult: DownloadResult
     lateinit var test: ThroughputTestRunner
     private var startTime: Long = 0
-    private val testName = JobType.THROUGHPUT_DOWNLOAD.name
+    private val testName = TaskType.THROUGHPUT_DOWNLOAD.name
     /**
      * Single use: once counted down it stays open, so a second execute on the same instance would
      * not wait.
@@ -172,7 +172,7 @@ class ThroughputDownloadTask(
             getJobName(),
             System.currentTimeMillis(),
             dataEndpoint,
-            JobType.THROUGHPUT_DOWNLOAD.name,
+            TaskType.THROUGHPUT_DOWNLOAD.name,
             result.speed,
             result.averageSpeed,
             result.testServer,

@@ -1,6 +1,6 @@
 package throughput
 
-import app.task.TaskType as JobType
+import app.task.TaskType
 import android.content.Context
 import android.os.SystemClock
 import androidx.fragment.app.ServerResponseTest
@@ -41,7 +41,7 @@ class ThroughputServerResponseTask(
     lateinit var throughputServerResponseTestResult: ServerResponseResult
     lateinit var test: ServerResponseTest
     private var startTime: Long = 0
-    private val testName = JobType.THROUGHPUT_SERVER_RESPONSE.name
+    private val testName = TaskType.THROUGHPUT_SERVER_RESPONSE.name
     /**
      * Only onTestCompleted counts this latch down. Once open it never closes again, so each
      * instance supports a single run.
@@ -165,7 +165,7 @@ class ThroughputServerResponseTask(
             getJobName(),
             System.currentTimeMillis(),
             dataEndpoint,
-            JobType.THROUGHPUT_SERVER_RESPONSE.name,
+            TaskType.THROUGHPUT_SERVER_RESPONSE.name,
             result.minLatency,
             result.maxLatency,
             result.averageLatency,

@@ -1,6 +1,6 @@
 package throughput
 
-import app.task.TaskType as JobType
+import app.task.TaskType
 import android.content.Context
 import android.os.SystemClock
 import androidx.appcompat.widget.ThroughputTestRunner
@@ -40,7 +40,7 @@ class ThroughputUploadTask(
     lateinit var throughputUploadTestResult: UploadResult
     lateinit var test: ThroughputTestRunner
     private var startTime: Long = 0
-    private val testName = JobType.THROUGHPUT_UPLOAD.name
+    private val testName = TaskType.THROUGHPUT_UPLOAD.name
     /**
      * Count of one with no reset, so only the first execute on an instance waits.
      */
@@ -167,7 +167,7 @@ class ThroughputUploadTask(
             getJobName(),
             System.currentTimeMillis(),
             dataEndpoint,
-            JobType.THROUGHPUT_UPLOAD.name,
+            TaskType.THROUGHPUT_UPLOAD.name,
             result.speed,
             result.averageSpeed,
             result.testServer,

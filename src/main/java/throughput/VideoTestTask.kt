@@ -1,6 +1,6 @@
 package throughput
 
-import app.task.TaskType as MeasurementType
+import app.task.TaskType
 import android.os.AsyncTask
 import android.os.Handler
 import android.os.SystemClock
@@ -157,7 +157,7 @@ class VideoTestTask(
             // The total length is reported as 0 when no test components are set yet.
             jobListener?.reportProgress(
                 testType, ProgressEventPayload(
-                    elapsedTime(), getJobId(), getJobName(), MeasurementType.VIDEO.name, dataEndpoint,
+                    elapsedTime(), getJobId(), getJobName(), TaskType.VIDEO.name, dataEndpoint,
                     System.currentTimeMillis(), progress,
                     videoTask?.testLength ?: 0L
                 )
@@ -182,7 +182,7 @@ class VideoTestTask(
      */
     private val resultLatch = CountDownLatch(1)
     private var errorMessage = "unknown"
-    private val testType: String = MeasurementType.VIDEO.name
+    private val testType: String = TaskType.VIDEO.name
 
     override fun execute(
         taskId: Long,
@@ -477,7 +477,7 @@ class VideoTestTask(
             taskName = getJobName(),
             dataEndpoint = dataEndpoint,
             taskEventTimeInMillis = System.currentTimeMillis(),
-            measurementType = MeasurementType.VIDEO.name,
+            measurementType = TaskType.VIDEO.name,
             initialisationTime = videoTestResult.initialisationTime,
             timeToFirstFrame = videoTestResult.timeToFirstFrame,
             bufferingTime = videoTestResult.bufferingTime,
