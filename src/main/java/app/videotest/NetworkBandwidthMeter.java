@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import app.config.AdaptiveConfig;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
@@ -41,19 +42,19 @@ public class NetworkBandwidthMeter implements BandwidthMeter, TransferListener {
 	public NetworkBandwidthMeter(Context context, AdaptiveConfig settings) {
 		this.settings = settings;
 		this.slidingPercentile = new SlidingPercentile(settings.getSlidingWindowMaxWeight());
-		this.bitrateEstimate = getInitialBitrateEstimate(0);
+		this.bitrateEstimate = getInitialBitrateEstimate(C.NETWORK_TYPE_UNKNOWN);
 		NetworkTypeObserver.getInstance(context).register(new StateChangeListener(this));
 	}
 
 	/** The configured starting estimate for a C.NETWORK_TYPE_* value, in bits per second. */
 	public long getInitialBitrateEstimate(int type) {
 		switch (type) {
-			case 2: return settings.getInitialBitrateEstimateWifi();
-			case 3: return settings.getInitialBitrateEstimate2g();
-			case 4: return settings.getInitialBitrateEstimate3g();
-			case 5: return settings.getInitialBitrateEstimateLte();
-			case 9: return settings.getInitialBitrateEstimate5gSa();
-			case 10: return settings.getInitialBitrateEstimate5gNsa();
+			case C.NETWORK_TYPE_WIFI: return settings.getInitialBitrateEstimateWifi();
+			case C.NETWORK_TYPE_2G: return settings.getInitialBitrateEstimate2g();
+			case C.NETWORK_TYPE_3G: return settings.getInitialBitrateEstimate3g();
+			case C.NETWORK_TYPE_4G: return settings.getInitialBitrateEstimateLte();
+			case C.NETWORK_TYPE_5G_SA: return settings.getInitialBitrateEstimate5gSa();
+			case C.NETWORK_TYPE_5G_NSA: return settings.getInitialBitrateEstimate5gNsa();
 			default: return settings.getInitialBitrateEstimate();
 		}
 	}

@@ -1,5 +1,6 @@
 package app.videotest;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.util.NetworkTypeObserver;
 
 import stats.SlidingPercentile;
@@ -20,12 +21,13 @@ public final class StateChangeListener implements NetworkTypeObserver.Listener {
                 // code synchronized on it.
                 synchronized (networkMeter) {
                     int previousType = networkMeter.networkType;
-                    // The update happens only on a real change, and only from type 0 unless
-                    // resetOnNetworkTypeChange is set.
-                    if ((previousType == 0 || networkMeter.resetOnNetworkTypeChange) && previousType != newNetworkType) {
+                    // The update happens only on a real change, and only from an unknown type
+                    // unless resetOnNetworkTypeChange is set.
+                    if ((previousType == C.NETWORK_TYPE_UNKNOWN || networkMeter.resetOnNetworkTypeChange) && previousType != newNetworkType) {
                         networkMeter.networkType = newNetworkType;
-                        // Types 0, 1 and 8 only record the new type; estimates and history stay.
-                        if (newNetworkType != 1 && newNetworkType != 0 && newNetworkType != 8) {
+                        // Unknown, offline and other types only record the new type; estimates and
+                        // history stay.
+                        if (newNetworkType != C.NETWORK_TYPE_OFFLINE && newNetworkType != C.NETWORK_TYPE_UNKNOWN && newNetworkType != C.NETWORK_TYPE_OTHER) {
                             networkMeter.bitrateEstimate = networkMeter.getInitialBitrateEstimate(newNetworkType);
                             long nowMs = networkMeter.clock.elapsedRealtime();
                             int sampleElapsedMs = 0;
@@ -57,9 +59,9 @@ public final class StateChangeListener implements NetworkTypeObserver.Listener {
                 PlayerBandwidthMeter playerMeter = (PlayerBandwidthMeter) this.target;
                 synchronized (playerMeter) {
                     int previousType = playerMeter.networkType;
-                    if ((previousType == 0 || playerMeter.resetOnNetworkTypeChange) && previousType != newNetworkType) {
+                    if ((previousType == C.NETWORK_TYPE_UNKNOWN || playerMeter.resetOnNetworkTypeChange) && previousType != newNetworkType) {
                         playerMeter.networkType = newNetworkType;
-                        if (newNetworkType != 1 && newNetworkType != 0 && newNetworkType != 8) {
+                        if (newNetworkType != C.NETWORK_TYPE_OFFLINE && newNetworkType != C.NETWORK_TYPE_UNKNOWN && newNetworkType != C.NETWORK_TYPE_OTHER) {
                             playerMeter.bitrateEstimate = playerMeter.getInitialBitrateEstimate(newNetworkType);
                             long nowMs = playerMeter.clock.elapsedRealtime();
                             int sampleElapsedMs = 0;
