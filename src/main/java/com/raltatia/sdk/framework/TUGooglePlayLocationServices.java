@@ -143,7 +143,7 @@ public class TUGooglePlayLocationServices<T> implements GoogleApiClient.Connecti
         int version = -1;
 
         try {
-            if (Build.VERSION.SDK_INT > 27) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 long longVersionCode = context.getPackageManager().getPackageInfo("com.google.android.gms", 0).getLongVersionCode();
                 // getLongVersionCode exists from API 28. Its low 32 bits are the same value the
                 // older versionCode field gives, so both branches return comparable numbers.
@@ -472,7 +472,7 @@ public class TUGooglePlayLocationServices<T> implements GoogleApiClient.Connecti
                 Context context = this.googleApiClient.getContext();
                 // getAttributionTag exists from API 30 and is called reflectively. Any failure
                 // leaves the tag null.
-                if (Build.VERSION.SDK_INT >= 30 && context != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && context != null) {
                     try {
                         tag = (String) Context.class.getMethod("getAttributionTag").invoke(context);
                     } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
@@ -622,7 +622,7 @@ public class TUGooglePlayLocationServices<T> implements GoogleApiClient.Connecti
                             lastKnownHorizontalAccuracy = T_StaticDefaultValues.getDefaultTestNotPerformedCode();
                         }
 
-                        if (sdkVersion > 25) {
+                        if (sdkVersion > Build.VERSION_CODES.N_MR1) {
                             if (location.hasVerticalAccuracy()) {
                                 lastKnownVerticalAccuracy = location.getVerticalAccuracyMeters();
                                 // A vertical accuracy of zero or NaN is stored as the error code.

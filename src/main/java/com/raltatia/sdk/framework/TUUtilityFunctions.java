@@ -17,7 +17,7 @@ public final class TUUtilityFunctions {
 
     /** Before Android 10 the foreground permission covers the background too. */
     public static boolean checkBackgroundLocationPermissionAvailability(Context context) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return checkLocationPermissionAvailability(context);
         }
         return context.checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
