@@ -21,7 +21,7 @@ public class GlobalTimeoutStarter implements Runnable
         this.videoTest.globalTimer = new CountDownTimer(this.videoTest.globalTimeoutMs,
                 1000L)
           {
-              @Override /* android.os.CountDownTimer */
+              @Override
               public void onFinish()
               {
                   // The event and reason are set before stopTest and onTimeout, so both run with
@@ -32,7 +32,7 @@ public class GlobalTimeoutStarter implements Runnable
                   videoTest.onTimeout(4);
               }
 
-              @Override /* android.os.CountDownTimer */
+              @Override
               public void onTick(long millisUntilFinished)
               {
                   // Writing back the remainder means a timer rebuilt from this field resumes

@@ -23,7 +23,7 @@ public class LoadingTimeoutStarter implements Runnable
         this.videoTest.loadingTimer = new CountDownTimer(this.videoTest.loadingTimeoutMs,
                 1000L)
         {
-            @Override // android.os.CountDownTimer
+            @Override
             public void onFinish()
             {
                 // The event and reason are set before stopTest and onTimeout, so both run with
@@ -34,7 +34,7 @@ public class LoadingTimeoutStarter implements Runnable
                 videoTest.onTimeout(1);
             }
 
-            @Override // android.os.CountDownTimer
+            @Override
             public void onTick(long millisUntilFinished)
             {
                 // Writing back the remainder means a timer rebuilt from this field resumes rather

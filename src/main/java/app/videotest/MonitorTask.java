@@ -11,7 +11,7 @@ public class MonitorTask implements Runnable {
         this.owner = owner;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // The monitor is set before the loop, so it exists for the first report.
         this.owner.monitor = new PlaybackMonitor() {};
