@@ -51,7 +51,7 @@ public class TUGooglePlayLocationServices<T> implements GoogleApiClient.Connecti
     private static final int LOC_OLD = 2;
     public final static int LOC_BG_RESTRICTED = 3;
     public static boolean isStoppingDueToInvalidLocation = false;
-    private static final Object buildGoogleAPiClientObject = new Object();
+    private static final Object buildGoogleApiClientObject = new Object();
     private static final String FUSED_LOCATION_PROVIDER_CLIENT_CLASS_NAME = "com.google.android.gms.location.FusedLocationProviderClient";
     private static final String LOCATION_SERVICES_CLASS_NAME = "com.google.android.gms.location.LocationServices";
     private static final String FUSED_LOCATION_PROVIDER_CLIENT_METHOD_NAME = "getFusedLocationProviderClient";
@@ -346,7 +346,7 @@ public class TUGooglePlayLocationServices<T> implements GoogleApiClient.Connecti
         }
     }
 
-    private void requestingLocationUpdates(T client, LocationRequest locationRequest, LocationCallback callback, Looper looper) {
+    private void requestLocationUpdates(T client, LocationRequest locationRequest, LocationCallback callback, Looper looper) {
         try {
             getFusedLocationProviderClientClass()
                     .getMethod(REQUEST_LOCATION_UPDATES_METHOD_NAME, LocationRequest.class, LocationCallback.class, Looper.class)
@@ -456,7 +456,7 @@ public class TUGooglePlayLocationServices<T> implements GoogleApiClient.Connecti
                         // The fused path does not set requestingLocationUpdates.
                         // stopLocationUpdates removes the update callback without checking that
                         // flag.
-                        requestingLocationUpdates(fusedLocationProviderClient, locationRequest, locationCallback, looper);
+                        requestLocationUpdates(fusedLocationProviderClient, locationRequest, locationCallback, looper);
                     }
                 } catch (Exception e) {
                     TULog.utilitiesLog(TUBaseLogCode.ERROR.high,
@@ -772,7 +772,7 @@ public class TUGooglePlayLocationServices<T> implements GoogleApiClient.Connecti
 
     private void buildApiClient() {
         // Ensures that concurrent callers build only one client.
-        synchronized (buildGoogleAPiClientObject) {
+        synchronized (buildGoogleApiClientObject) {
             try {
                 if (PlayServicesVersion.version >= FUSED_LOCATION_PROVIDER_CLIENT) {
                     if (fusedLocationProviderClient == null) {
