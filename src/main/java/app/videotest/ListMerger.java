@@ -13,10 +13,10 @@ public final class ListMerger
     /**
      * The given field comes first; the test's fields for eventTime follow in their returned order.
      */
-    public static void appendListener(ArrayList arrayList, Event.EventField eventField,
+    public static void appendEventFields(ArrayList fields, Event.EventField eventField,
                                VideoTest videoTest, AnalyticsListener.EventTime eventTime)
     {
-        arrayList.add(eventField);
-        arrayList.addAll(videoTest.getEventFields(eventTime));
+        fields.add(eventField);
+        fields.addAll(videoTest.getEventFields(eventTime));
     }
 }
