@@ -8,7 +8,7 @@ import app.config.VideoConfig
 import app.config.VideoConfigItem
 import connectivity.ConnectionProbe
 import app.core.BiConverter
-import installation.DateTimeRepository
+import installation.InstallationInfoRepository
 import app.monitor.NetworkWatcher
 import app.monitor.SettingsStore
 import app.monitor.Toggle
@@ -68,7 +68,7 @@ class TestFactory {
     // Used for migrating data from the legacy SDK
     constructor(
             context: Context,
-            installationInfoRepository: DateTimeRepository,
+            installationInfoRepository: InstallationInfoRepository,
             privacyRepository: Toggle,
             keyValueRepository: KeyValueRepository,
             secureInfoRepository: SecureInfoRepository,
@@ -254,7 +254,7 @@ class TestFactory {
     private val networkStateRepository: NetworkWatcher?
     val telephonyManager: TelephonyManager?
     private val alarmsDb: File?
-    private val installationInfoRepository: DateTimeRepository?
+    private val installationInfoRepository: InstallationInfoRepository?
     private val privacyRepository: Toggle?
     private val keyValueRepository: KeyValueRepository?
     private val secureInfoRepository: SecureInfoRepository?

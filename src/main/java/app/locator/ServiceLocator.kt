@@ -213,7 +213,7 @@ object ServiceLocator {
 
     /** Moves the legacy SDK's stored data into this one. */
     fun legacyMigration(): TestFactory = TestFactory(
-        context, installation.DateTimeRepository(getKeyValueRepository()), toggle(), getKeyValueRepository(),
+        context, installation.InstallationInfoRepository(getKeyValueRepository()), toggle(), getKeyValueRepository(),
         SecureInfoRepository(getKeyValueRepository()), ApiSecretsInitialiser(), settingsStore(),
         LegacyPreferencesStore(context), deviceLocationConverter()
     )
