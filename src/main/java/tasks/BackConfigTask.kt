@@ -8,7 +8,7 @@ import app.config.TaskSchedulerConfig
 import app.core.TaskFactory
 import app.crash.CrashReporter
 import app.monitor.SettingsStore
-import app.time.DateTimeRepository
+import app.time.ConfigJsonMapper
 import app.trigger.TriggerRegistry
 import app.trigger2.TriggerType
 import jobs.dependencies.JobDependencyChecker
@@ -20,17 +20,17 @@ import org.json.JSONException
  * reschedules tasks and triggers when the config hash differs.
  */
 class BackConfigTask(
-    val configMapper: DateTimeRepository,
+    val configMapper: ConfigJsonMapper,
     configRepository: SettingsStore,
     val taskScheduler: TaskScheduler,
     val triggerRegistry: TriggerRegistry,
-    dateTimeRepository: DateTimeRepository,
+    configJsonMapper: ConfigJsonMapper,
     val crashReporter: CrashReporter,
     val taskItemConfigMapper: TaskFactory,
     val featureToggler: JobDependencyChecker
 ) : BaseConfigTask(
     configRepository,
-    dateTimeRepository
+    configJsonMapper
 ) {
 
     override fun getTaskName() = TASK_NAME

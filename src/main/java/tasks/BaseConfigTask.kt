@@ -3,7 +3,7 @@ package tasks
 import download.DownloadResult
 import download.Downloader
 import app.monitor.SettingsStore
-import app.time.DateTimeRepository
+import app.time.ConfigJsonMapper
 import org.json.JSONException
 
 /**
@@ -11,7 +11,7 @@ import org.json.JSONException
  */
 abstract class BaseConfigTask(
         val configRepository: SettingsStore,
-        val dateTimeRepository: DateTimeRepository
+        val configJsonMapper: ConfigJsonMapper
 )  {
 
     abstract fun getTaskName():String?

@@ -31,7 +31,7 @@ public class VideoTestFactoryTest {
 
     @Test
     public void buffersFormatsAndTheTestConfigComeFromTheVideoConfig() throws Exception {
-        ServiceLocator.INSTANCE.settingsStore().saveConfig((ConfigResult.Success) ServiceLocator.INSTANCE.getDateTimeRepository()
+        ServiceLocator.INSTANCE.settingsStore().saveConfig((ConfigResult.Success) ServiceLocator.INSTANCE.getConfigJsonMapper()
                 .fromJson("{\"content\":{\"config\":{\"video\":{\"min_buffer_ms\":1000,\"max_buffer_ms\":4000,"
                         + "\"buffer_for_playback_ms\":500,\"buffer_for_playback_after_rebuffer_ms\":800,\"test_length\":7000,"
                         + "\"global_timeout\":9000,\"url_resolution_mode\":\"REMOTE\"}}}}"));

@@ -43,7 +43,7 @@ public class ThroughputTaskTest {
                 + "\"server_response\":{\"test_server\":\"" + echoServer + "\",\"test_count\":5,\"packet_size\":64,"
                 + "\"packet_delay_ms\":5,\"timeout_ms\":150,\"retry_count\":" + retries + "}}}}";
         ServiceLocator.INSTANCE.settingsStore().saveConfig(
-                (ConfigResult.Success) ServiceLocator.INSTANCE.getDateTimeRepository().fromJson(config));
+                (ConfigResult.Success) ServiceLocator.INSTANCE.getConfigJsonMapper().fromJson(config));
     }
 
     /** Runs one job of the given type as a task would and returns what the event store kept of it. */

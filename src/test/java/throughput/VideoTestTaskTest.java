@@ -75,7 +75,7 @@ public class VideoTestTaskTest {
                 + "\"min_buffer_ms\":3000,\"max_buffer_ms\":6000,\"buffer_for_playback_ms\":500,"
                 + "\"buffer_for_playback_after_rebuffer_ms\":1000" + settings + "}}}}";
         ServiceLocator.INSTANCE.settingsStore().saveConfig(
-                (ConfigResult.Success) ServiceLocator.INSTANCE.getDateTimeRepository().fromJson(config));
+                (ConfigResult.Success) ServiceLocator.INSTANCE.getConfigJsonMapper().fromJson(config));
     }
 
     /** Runs the job on a worker thread while this thread moves the clock on, as time passes on a device. */

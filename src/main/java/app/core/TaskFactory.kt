@@ -19,7 +19,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import ha.BaseTask
 import app.stats.TaskNetworkStatsCollectorFactory
 import app.schedule.ScheduleSettings
-import app.time.DateTimeRepository
+import app.time.ConfigJsonMapper
 import tasks.Task
 import app.ui.LayoutTopStatsBinding
 import app.factory.JobFactory
@@ -50,7 +50,7 @@ class TaskFactory {
      * buildTask works only with instances made by this constructor.
      */
     constructor(
-        dateTimeRepository: DateTimeRepository,
+        dateTimeRepository: ConfigJsonMapper,
         triggerFactory: JobFactory,
         jobFactory: JobFactory,
         jobResultRepository: EventStore,

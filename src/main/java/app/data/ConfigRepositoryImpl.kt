@@ -15,7 +15,7 @@ import app.mapper.ConfigMapper
 import app.mapper.MeasurementConfigMapper
 import app.monitor.SettingsStore
 import app.storage.KeyValueRepository
-import app.time.DateTimeRepository
+import app.time.ConfigJsonMapper
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -67,13 +67,13 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
      * config changes only together with the stored copy.
      */
     override fun saveConfig(result: ConfigResult.Success) {
-        val configMappers = serviceLocator.getDateTimeRepository()
+        val configMappers = serviceLocator.getConfigJsonMapper()
         val remoteConfig = result.remoteConfig
         val configJson = (configMappers.first as MeasurementConfigMapper).toJson(remoteConfig.measurementConfig)
         val taskSchedulerMapper = configMappers.second as ServerResponseTest
         val taskScheduler = remoteConfig.taskScheduler
 
-        val taskConfigMappers = taskSchedulerMapper.second as DateTimeRepository
+        val taskConfigMappers = taskSchedulerMapper.second as ConfigJsonMapper
         // A failure while building task_config is reported and replaced by an empty object, so the
         // rest of the config is still saved.
         val taskConfigJson = try {
@@ -185,7 +185,7 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
      */
     override fun loadConfig() {
         getKeyValueStore().getString("sdk_config_json-back", null)?.let { configString ->
-            when (val convertResult = serviceLocator.getDateTimeRepository().fromJson(configString)) {
+            when (val convertResult = serviceLocator.getConfigJsonMapper().fromJson(configString)) {
                 is ConfigResult.Success -> {
                     config = convertResult.remoteConfig
                     return

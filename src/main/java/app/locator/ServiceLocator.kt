@@ -53,7 +53,7 @@ object ServiceLocator {
     var _settingsStore: app.monitor.SettingsStore? = null
 
     @JvmField
-    var _dateTimeRepository: app.time.DateTimeRepository? = null
+    var _configJsonMapper: app.time.ConfigJsonMapper? = null
 
     @JvmField
     var _backConfigTask: tasks.BackConfigTask? = null
@@ -103,7 +103,7 @@ object ServiceLocator {
     /** Builds a task from a config task item. */
     @Suppress("UNCHECKED_CAST")
     fun taskFactory(): app.core.TaskFactory = _taskFactory ?: app.core.TaskFactory(
-        getDateTimeRepository(), jobFactory(), jobFactory(), eventStore(),
+        getConfigJsonMapper(), jobFactory(), jobFactory(), eventStore(),
         app.convert.ResultConverter(2) as app.core.Converter<app.config.ScheduleRequest, app.schedule.ScheduleSettings>,
         metadataStore(), toggle(), systemStatus(), networkStatsFactory(), probeResults(), settingsStore(), connectionMonitor(),
     ).also { _taskFactory = it }
@@ -223,22 +223,22 @@ object ServiceLocator {
         ?: app.data.ConfigRepositoryImpl(this).also { _settingsStore = it }
 
     /** The remote config's JSON mapper (the measurement, task item and cross-task delay mappers). */
-    fun getDateTimeRepository(): app.time.DateTimeRepository = _dateTimeRepository ?: crashReporter().let { reporter ->
+    fun getConfigJsonMapper(): app.time.ConfigJsonMapper = _configJsonMapper ?: crashReporter().let { reporter ->
         val measurementConfigMapper = app.mapper.MeasurementConfigMapper(
             app.errors.ObjectHolder(app.mapper.ConfigMapper(reporter, 0), app.mapper.ConfigMapper(reporter, 0), app.mapper.ConfigMapper(reporter, 0), reporter),
             config.json.TestConfigJsonMapper(reporter, 0), config.json.TestConfigJsonMapper(reporter, 1)
         )
-        app.time.DateTimeRepository(
+        app.time.ConfigJsonMapper(
             measurementConfigMapper,
-            androidx.fragment.app.ServerResponseTest(app.job.JobFactory(measurementConfigMapper, reporter), app.time.DateTimeRepository(app.mapper.ConfigMapper(reporter, 0), reporter))
+            androidx.fragment.app.ServerResponseTest(app.job.JobFactory(measurementConfigMapper, reporter), app.time.ConfigJsonMapper(app.mapper.ConfigMapper(reporter, 0), reporter))
         )
-    }.also { _dateTimeRepository = it }
+    }.also { _configJsonMapper = it }
 
     fun getLogger(): logger.Logger = logging.DefaultLogger()
 
     /** The "back" task: applies a downloaded remote config and reschedules the tasks and triggers. */
     fun backConfigTask(): tasks.BackConfigTask = _backConfigTask ?: tasks.BackConfigTask(
-        getDateTimeRepository(), settingsStore(), taskScheduler(), triggerRegistry(), getDateTimeRepository(), crashReporter(),
+        getConfigJsonMapper(), settingsStore(), taskScheduler(), triggerRegistry(), getConfigJsonMapper(), crashReporter(),
         taskFactory(), jobs.dependencies.JobDependencyChecker(sampleSource())
     ).also { _backConfigTask = it }
 
@@ -415,7 +415,7 @@ object ServiceLocator {
         _probeResults = null
         _crashReporter = null
         _settingsStore = null
-        _dateTimeRepository = null
+        _configJsonMapper = null
         _backConfigTask = null
         _eventStore = null
         _metadataStore = null

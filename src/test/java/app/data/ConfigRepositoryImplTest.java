@@ -42,7 +42,7 @@ public class ConfigRepositoryImplTest {
         assertFalse(store.hasRemoteConfig());
         assertTrue(store.isSdkEnabled());
 
-        ConfigResult.Success result = (ConfigResult.Success) ServiceLocator.INSTANCE.getDateTimeRepository().fromJson(CONFIG);
+        ConfigResult.Success result = (ConfigResult.Success) ServiceLocator.INSTANCE.getConfigJsonMapper().fromJson(CONFIG);
         store.saveConfig(result);
         store.putLong("back", 42L);
         store.setSdkEnabled(false);

@@ -15,7 +15,7 @@ public class NetworkBandwidthMeterTest {
 
     @Test
     public void aNewNetworkTypeResetsTheEstimateAndItsSamples() throws Exception {
-        ServiceLocator.INSTANCE.settingsStore().saveConfig((ConfigResult.Success) ServiceLocator.INSTANCE.getDateTimeRepository()
+        ServiceLocator.INSTANCE.settingsStore().saveConfig((ConfigResult.Success) ServiceLocator.INSTANCE.getConfigJsonMapper()
                 .fromJson("{\"content\":{\"config\":{\"video\":{\"adaptive\":{\"initial_bitrate_estimate_wifi\":7000000,"
                         + "\"initial_bitrate_estimate_lte\":3000000}}}}}"));
         AdaptiveConfig settings = ServiceLocator.INSTANCE.settingsStore().getMeasurementConfig().getVideoConfig().getAdaptiveConfig();

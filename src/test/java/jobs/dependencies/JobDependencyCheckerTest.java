@@ -30,7 +30,7 @@ public class JobDependencyCheckerTest {
     }
 
     private static void limits(SettingsStore store, int kilobytes, int days, int appStatusMode) throws Exception {
-        store.saveConfig((ConfigResult.Success) ServiceLocator.INSTANCE.getDateTimeRepository().fromJson(
+        store.saveConfig((ConfigResult.Success) ServiceLocator.INSTANCE.getConfigJsonMapper().fromJson(
                 "{\"content\":{\"config\":{\"data_usage_limits\":{\"kilobytes\":" + kilobytes + ",\"days\":" + days
                         + ",\"app_status_mode\":" + appStatusMode + "}}}}"));
     }

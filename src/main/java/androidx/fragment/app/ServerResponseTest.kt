@@ -38,7 +38,7 @@ class ServerResponseTest {
     }
 
     /** The remote config's task mappers: the task item mapper (first) and the cross-task delay mappers (second). */
-    constructor(taskItemMapper: app.job.JobFactory, crossTaskDelayMappers: app.time.DateTimeRepository) {
+    constructor(taskItemMapper: app.job.JobFactory, crossTaskDelayMappers: app.time.ConfigJsonMapper) {
         first = taskItemMapper
         second = crossTaskDelayMappers
     }

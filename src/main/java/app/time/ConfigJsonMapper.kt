@@ -17,7 +17,7 @@ import org.json.JSONObject
  * MeasurementConfigMapper and [second] a ServerResponseTest of the task item mapper (first) and a holder (second) of
  * the cross-task delay mapper and its crash reporter.
  */
-class DateTimeRepository(@JvmField val first: Any, @JvmField val second: Any) {
+class ConfigJsonMapper(@JvmField val first: Any, @JvmField val second: Any) {
 
     /**
      * Reads the config in the stored form {"content": {..., "config": {...}}}, the same form the
@@ -28,7 +28,7 @@ class DateTimeRepository(@JvmField val first: Any, @JvmField val second: Any) {
         val content = JSONObject(json).getJSONObject("content")
         val config = content.getJSONObject("config")
         val taskMappers = second as ServerResponseTest
-        val delayMapper = (taskMappers.second as DateTimeRepository).first as ConfigMapper
+        val delayMapper = (taskMappers.second as ConfigJsonMapper).first as ConfigMapper
         val delays = config.optJSONObject("task_config")?.optJSONArray("cross_task_delays") ?: JSONArray()
         val tasks = config.optJSONArray("tasks") ?: JSONArray()
         ConfigResult.Success(
